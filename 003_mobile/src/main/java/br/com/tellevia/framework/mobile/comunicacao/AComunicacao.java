@@ -6,6 +6,7 @@ import br.com.tellevia.framework.mobile.comunicacao.impl.BluetoothTellevia;
 import br.com.tellevia.framework.mobile.comunicacao.impl.ComunicacaoNaoImpl;
 import br.com.tellevia.framework.mobile.comunicacao.impl.SerialTellevia;
 import br.com.tellevia.framework.mobile.comunicacao.impl.SocketTellevia;
+import br.com.tellevia.framework.mobile.comunicacao.impl.UsbTellevia;
 import br.com.tellevia.framework.mobile.exception.TelleviaComunicacaoException;
 import br.com.tellevia.framework.mobile.log.TelleviaLogger;
 
@@ -33,6 +34,11 @@ public abstract class AComunicacao {
 	public int produto = 0;
 
 	/**
+	 * TIPO da Comunicação (SOCKET, BLUETOOTH, SERIAL ou USB), definido por {@link #getComunicacao(Context, Map)}.
+	 */
+	protected String pszTipoComunicacao = "";
+
+	/**
 	 * Método para escrever os dados para a Comunicação.
 	 * 
 	 * @param dados Dados que serão escrito para a Comunicação.
@@ -40,6 +46,49 @@ public abstract class AComunicacao {
 	 * @throws TelleviaComunicacaoException Caso aconteça algum erro na hora de escrever os dados, essa exceção será lançada.
 	 */
 	public abstract boolean escreverDados(String dados) throws TelleviaComunicacaoException;
+
+	/**
+	 * Método para escrever bytes sem conversão para a Comunicação (logotipos e bitmaps).
+	 *
+	 * @param dados Bytes que serão escritos para a Comunicação.
+	 * @return true se os dados foram escritos
+	 * @throws TelleviaComunicacaoException Caso aconteça algum erro na hora de escrever os dados, essa exceção será lançada.
+	 */
+	public abstract boolean escreverDados(byte[] dados) throws TelleviaComunicacaoException;
+
+	/**
+	 * Envia um QR Code para impressoras que o imprimem como bitmap. Sem efeito onde a implementação não o sobrescreve.
+	 *
+	 * @param qrCode Conteúdo do QR Code.
+	 * @throws TelleviaComunicacaoException Caso aconteça algum erro na hora de escrever os dados, essa exceção será lançada.
+	 */
+	public void escreverQrCode(String qrCode) throws TelleviaComunicacaoException {
+	}
+
+	/**
+	 * @return o TIPO da Comunicação (SOCKET, BLUETOOTH, SERIAL ou USB).
+	 */
+	public String getPszTipoComunicacao() {
+		return pszTipoComunicacao;
+	}
+
+	/**
+	 * Aguarda o término da impressão: envia ENQ (0x05) e lê o byte de status enquanto o bit 0 (ocupada)
+	 * estiver ligado.
+	 *
+	 * @return 1 impresso, -51 sem papel (bit 1 do status), 0 sem resposta.
+	 * @throws TelleviaComunicacaoException Caso aconteça algum erro na Comunicação.
+	 */
+	public int fnAguardarTerminoImpressao() throws TelleviaComunicacaoException {
+		char[] status = new char[1];
+		produto = 0;
+		do {
+			escreverDados("\u0005");
+			if (!lerDados(status))
+				return 0;
+		} while ((status[0] & 1) == 1);
+		return ((status[0] & 2) == 2) ? -51 : 1;
+	}
 
 	/**
 	 * Método para iniciar a Comunicação.
@@ -141,11 +190,14 @@ public abstract class AComunicacao {
 			com = new BluetoothTellevia(context, mpComunicacao);
 		}else if(strInstance.equals("SERIAL")){
 			com = new SerialTellevia(context, mpComunicacao);
+		}else if(strInstance.equals("USB")){
+			com = new UsbTellevia(context, mpComunicacao);
 		}else{
 			// An unknown TIPO throws instead of returning a default, so this method never returns
 			// null.
 			throw new TelleviaComunicacaoException("Erro nos parâmetros de inicialização!");
 		}
+		com.pszTipoComunicacao = strInstance;
 		// The exit entry is written only on success. Any exception above skips it.
 		TelleviaLogger.getReference().log(16, originLog, "Saída de Comunicação.");
 		return com;

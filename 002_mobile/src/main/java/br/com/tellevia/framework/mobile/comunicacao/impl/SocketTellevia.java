@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.comunicacao.AComunicacao;
 import br.com.tellevia.framework.mobile.exception.TelleviaComunicacaoException;
+import br.com.tellevia.framework.mobile.log.TelleviaLogger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -177,7 +178,16 @@ public final class SocketTellevia extends AComunicacao {
 		try {
             // An unknown CHARSET name raises UnsupportedEncodingException, which is an
             // IOException, so it closes the connection just like a send failure.
-            byte[] bufferDados = dados.getBytes(charset);
+            return escreverDados(dados.getBytes(charset));
+		} catch (IOException e) {
+			fechar();
+			throw new TelleviaComunicacaoException("Impossível de escrever os dados! Erro de conexão! [Causa: " + e.getMessage() + "]");
+		}
+	}
+
+	@Override
+	public boolean escreverDados(byte[] bufferDados) throws TelleviaComunicacaoException {
+		try {
             byte[] byteArray =  new byte[0];
             int indexIn = 0;
             int indexFim = 1000;
@@ -451,5 +461,11 @@ public final class SocketTellevia extends AComunicacao {
 	@Override
 	public void setContext(Context context) throws TelleviaComunicacaoException {
 		this.context = context;
+	}
+
+	@Override
+	protected void log(int level, String msgTrace) {
+		// This class keeps its own originLog, so it logs under it instead of the base field.
+		TelleviaLogger.getReference().log(level, originLog, msgTrace);
 	}
 }

@@ -11,6 +11,7 @@ import android.hardware.usb.UsbManager;
 
 import br.com.tellevia.framework.mobile.comunicacao.AComunicacao;
 import br.com.tellevia.framework.mobile.exception.TelleviaComunicacaoException;
+import br.com.tellevia.framework.mobile.log.TelleviaLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -416,6 +417,18 @@ public class UsbTellevia extends AComunicacao {
         }
 
         return bRetorno;
+    }
+
+    @Override
+    public boolean escreverDados(byte[] dados) throws TelleviaComunicacaoException {
+        // ISO-8859-1 maps each byte to one char and back, so the bytes go out unchanged.
+        return escreverDados(new String(dados, java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
+    @Override
+    protected void log(int level, String msgTrace) {
+        // This class keeps its own originLog, so it logs under it instead of the base field.
+        TelleviaLogger.getReference().log(level, originLog, msgTrace);
     }
 
     @Override

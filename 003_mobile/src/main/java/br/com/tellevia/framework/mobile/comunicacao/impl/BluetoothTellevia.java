@@ -243,6 +243,19 @@ public class BluetoothTellevia extends AComunicacao
 		return true;
 	}
 
+	@Override
+	public boolean escreverDados(byte[] dados) throws TelleviaComunicacaoException {
+		try{
+			if(!connected)
+				return false;
+			socketB.getOutputStream().write(dados);
+		}catch(IOException e){
+			this.fechar();
+			throw new TelleviaComunicacaoException("Impossível de escrever os dados! Erro de conexão! [Causa: "+e.getMessage()+"]");
+		}
+		return true;
+	}
+
 	/**
 	 * Fills the buffer with the latest line from ReadTask, without its CR. Unused positions hold '
 	 * ', not '\0'. A timeout, an oversized response or any other error closes the connection.

@@ -588,7 +588,7 @@ public class SerialTellevia extends AComunicacao
 				if(tipoSerial == null)
 					throw new TelleviaComunicacaoException("[SERIAL] Parametro TIPOSERIAL nulo !");
 			}
-			else
+			else if (!chave.equals("TIPO"))
 				throw new TelleviaComunicacaoException("[SERIAL] Par\u00e2metro '" + chave + "' n\u00e3o reconhecido.");
 		
 			log(272, "Novo parametro definido!");
@@ -809,6 +809,13 @@ public class SerialTellevia extends AComunicacao
 		return true;
 	}
 	
+	@Override
+	public boolean escreverDados(byte[] dados) throws TelleviaComunicacaoException
+	{
+		// ISO-8859-1 maps each byte to one char and back, so the bytes go out unchanged.
+		return escreverDados(new String(dados, java.nio.charset.StandardCharsets.ISO_8859_1));
+	}
+
 	@Override
 	public void escreverQrCode(String qrCode) throws TelleviaComunicacaoException 
 	{
