@@ -22,7 +22,7 @@ public class Tellevia extends Formatacao {
 		sublinhadoLiga = "";
 		sublinhadoDesl = "";
 		reiniciar = "";
-		status = "";
+		status = "\u001D\u0005";
 		logoLiga = "";
 		logoDesliga = "";
 		expandidoLiga = "";
@@ -96,7 +96,7 @@ public class Tellevia extends Formatacao {
 
 	@Override
 	public void gerarQrCode(String texto, StringBuffer strBufferImpressao) {
-		strBufferImpressao.append(Utils.montaQrCode(texto, "", "3"));	
+		strBufferImpressao.append(Utils.montaQrCode(texto, "M", "3"));	
 	}
 	
 
@@ -130,17 +130,17 @@ public class Tellevia extends Formatacao {
 		HashMap<String, String> mapResp = new HashMap<String, String>();
 		char[] arrayRet = retornoImp.toCharArray();
 	  	if(retornoImp.equals("00000000") || retornoImp.equals("")) {
-	 		mapResp.put("", "FALHA");
+	 		mapResp.put("IMP", "FALHA");
 	    }else {
 	    	if (arrayRet[4] == '0') { //** validando bit 4
-	    		mapResp.put("", "OPERACIONAL");
+	    		mapResp.put("IMP", "OPERACIONAL");
 	   		} else {
-	  			mapResp.put("", "FALHA");
+	  			mapResp.put("IMP", "FALHA");
 	    	}
 	  		if (arrayRet[7] == '1') { //** validando bit 7
 	   			mapResp.put("PAPEL", "POUCO");
 	  		} if (arrayRet[6] == '1') { //** validando bit 6
-	   			mapResp.put("PAPEL", "");
+	   			mapResp.put("PAPEL", "SEM");
  			}
 	  	}
 		return mapResp;

@@ -143,12 +143,12 @@ public class Tellevia_2100 extends Formatacao {
 		HashMap<String, String> mapResp = new HashMap<String, String>();
 		char[] arrayRet = retornoImp.toCharArray();
 	  	if(retornoImp.equals("00000000") || retornoImp.equals("")) {
-	 		mapResp.put("", "FALHA");
+	 		mapResp.put("IMP", "FALHA");
 	    } else {
 	    	if (arrayRet[4] == '0') { //** validando bit 4
-	    		mapResp.put("", "OPERACIONAL");
+	    		mapResp.put("IMP", "OPERACIONAL");
 	   		} else {
-	  			mapResp.put("", "FALHA");
+	  			mapResp.put("IMP", "FALHA");
 	    	}
 	  	}
 		return mapResp;

@@ -18,10 +18,18 @@ public abstract class Formatacao {
     public String centDesliga;
     public String reiniciar;
     public String status;
+    public String logoLiga;
+    public String logoDesliga;
+    public String expandidoLiga;
+    public String expandidoDesl;
 
     /**
      * Several models emit nothing unless todasImpressoras is true.
      */
+    public abstract void logotipo(StringBuffer strBufferImpressao, boolean ativar);
+
+    public abstract void expandido(StringBuffer strBufferImpressao, String texto, boolean ativar);
+
     public abstract void condensado(StringBuffer strBufferImpressao, boolean ativar, boolean todasImpressoras);
 
     public abstract void centralizar(StringBuffer strBufferImpressao, boolean ativar);
