@@ -8973,7 +8973,10 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             URL_WSDL[3] = "https://simula.invoicy.com.br/awsrecepcaonfce.aspx?wsdl";
 
             int iTpAmb = Integer.valueOf(NFSe.pesquisarValor("NFSe\\tpAmb", 0));
-            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL_WSDL[ iTpAmb ], getTimeout());
+            // A non-empty NFSe\EnderecoServidor overrides the URL chosen by tpAmb, as
+            // CONFIGURACAO\EnderecoServidor does for NFC-e.
+            String endServidorWS = NFSe.pesquisarValor("NFSe\\EnderecoServidor", 0);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(endServidorWS.equals("") ? URL_WSDL[ iTpAmb ] : endServidorWS, getTimeout());
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             SoapObject InvoiCy = new SoapObject(NAMESPACE, "InvoiCy");
