@@ -28,7 +28,7 @@ import br.com.tellevia.framework.mobile.gne.imp.Tellevia;
 import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
 import br.com.tellevia.framework.mobile.gne.imp.Datec_350;
 import br.com.tellevia.framework.mobile.gne.imp.Formatacao;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlConsulta;
+import br.com.tellevia.framework.mobile.gne.Op_XmlConsulta;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlCanc;
 import java.util.List;
 import org.jdom2.output.XMLOutputter;

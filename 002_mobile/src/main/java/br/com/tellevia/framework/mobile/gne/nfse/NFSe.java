@@ -3,7 +3,7 @@ package br.com.tellevia.framework.mobile.gne.nfse;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Persistencia;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlConsulta;
+import br.com.tellevia.framework.mobile.gne.Op_XmlConsulta;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Objetos;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Xml_ElementosEnvioNFSe;

@@ -4,79 +4,79 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar.Aux_XmlIde;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar.Aux_XmlNfce;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.AC;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.AL;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.AM;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.AP;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.BA;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CE;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CideAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CombAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ConfiguracaoAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.DF;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ES;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Email;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.EmitAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.EnderEmitAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.GO;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms00Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms10Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms20Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms30Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms40Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms51Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms60Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms70Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.Icms90Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsPartAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn101Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn102Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn201Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn202Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn500Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsSn900Auxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IcmsStAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.LeiImposto;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.MA;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.MG;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.MS;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.MT;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.MedAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.MsgPromocional;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PA;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PB;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PE;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PI;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PR;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ProdAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.RJ;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.RN;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.RO;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.RR;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.RS;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SC;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SE;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.SP;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.TO;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.AC;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.AL;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.AM;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.AP;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.BA;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CE;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CideAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CombAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.ConfiguracaoAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.DF;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.ES;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Email;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.EmitAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.EnderEmitAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.GO;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms00Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms10Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms20Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms30Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms40Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms51Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms60Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms70Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Icms90Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsPartAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsSn101Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsSn102Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsSn201Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsSn202Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsSn500Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsSn900Auxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IcmsStAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.LeiImposto;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.MA;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.MG;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.MS;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.MT;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.MedAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.MsgPromocional;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PA;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PB;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PE;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PI;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PR;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.ProdAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.RJ;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.RN;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.RO;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.RR;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.RS;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.SC;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.SE;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.SP;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.TO;
 import android.os.Environment;
 import br.com.tellevia.framework.mobile.gne.Utils;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.ElementosXmlAuxiliar;
 import java.io.File;
 import org.jdom2.Document;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.Content;
 import org.jdom2.Element;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisAliqAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisQtdeAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CofinsAliqAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CofinsNtAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CofinsOutrAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CofinsQtdeAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.CofinsSnAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.IssQnAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisNtAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisOutrAuxiliar;
-import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.PisSnAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PisAliqAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PisQtdeAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CofinsAliqAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CofinsNtAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CofinsOutrAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CofinsQtdeAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.CofinsSnAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.IssQnAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PisNtAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PisOutrAuxiliar;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.PisSnAuxiliar;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -177,6 +177,20 @@ public class Op_XmlAuxiliar {
     public static IcmsSn202Auxiliar o_202 = (IcmsSn202Auxiliar) Objetos.getInstance(24);
     public static IcmsSn500Auxiliar o_500 = (IcmsSn500Auxiliar) Objetos.getInstance(23);
     public static IcmsSn900Auxiliar o_900 = (IcmsSn900Auxiliar) Objetos.getInstance(22);
+    public static PisStAuxiliar o_st = (PisStAuxiliar) Objetos.getInstance(17);
+    public static PisAliqAuxiliar o_aliq = (PisAliqAuxiliar) Objetos.getInstance(20);
+    public static PisQtdeAuxiliar o_qtde = (PisQtdeAuxiliar) Objetos.getInstance(19);
+    public static PisNtAuxiliar o_nt = (PisNtAuxiliar) Objetos.getInstance(18);
+    public static PisOutrAuxiliar o_outr = (PisOutrAuxiliar) Objetos.getInstance(21);
+    public static CofinsAliqAuxiliar o_caliq = (CofinsAliqAuxiliar) Objetos.getInstance(16);
+    public static CofinsQtdeAuxiliar o_cqtde = (CofinsQtdeAuxiliar) Objetos.getInstance(15);
+    public static CofinsNtAuxiliar o_cnt = (CofinsNtAuxiliar) Objetos.getInstance(14);
+    public static CofinsOutrAuxiliar o_coutr = (CofinsOutrAuxiliar) Objetos.getInstance(13);
+    public static CofinsStAuxiliar o_cst = (CofinsStAuxiliar) Objetos.getInstance(12);
+
+    //CONFIGURACAO\NT e infRespTec
+    public static NtAuxiliar o_ntAuxi = new NtAuxiliar();
+    public static InfRespTecAuxiliar o_infRespTec = new InfRespTecAuxiliar();
 
     //****************************************************************************************************/
     //CONSULTA
@@ -698,7 +712,7 @@ public class Op_XmlAuxiliar {
 				gs.homoDF.setText("http://dec.fazenda.df.gov.br/ConsultarNFCe.aspx");
 				gs.prodDF.setText("http://www.fazenda.df.gov.br/nfce/qrcode");
 				gs.ChaveConHomoDF.setText("http://www.fazenda.df.gov.br/nfce/consulta");
-				gs.ChaveConProdSP.setText("http://www.fazenda.df.gov.br/nfce/consulta");
+				gs.ChaveConProdDF.setText("http://www.fazenda.df.gov.br/nfce/consulta");
 
 				gs.homoRJ.setText("http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode");
 				gs.prodRJ.setText("http://www4.fazenda.rj.gov.br/consultaNFCe/QRCode");
@@ -1041,11 +1055,11 @@ public class Op_XmlAuxiliar {
 
                 Element eListInfRespTec = gne.getChild("infRespTec");
                 o_infRespTec.setCNPJ(eListInfRespTec.getChildText("CNPJ") == null ? "" : eListInfRespTec.getChildText("CNPJ"));
-                o_infRespTec.setCNPJ(eListInfRespTec.getChildText("xContato") == null ? "" : eListInfRespTec.getChildText("xContato"));
-                o_infRespTec.setCNPJ(eListInfRespTec.getChildText("email") == null ? "" : eListInfRespTec.getChildText("email"));
-                o_infRespTec.setCNPJ(eListInfRespTec.getChildText("Fone") == null ? "" : eListInfRespTec.getChildText("Fone"));
-                o_infRespTec.setCNPJ(eListInfRespTec.getChildText("idCSRT") == null ? "" : eListInfRespTec.getChildText("idCSRT"));
-                o_infRespTec.setCNPJ(eListInfRespTec.getChildText("CSRT") == null ? "" : eListInfRespTec.getChildText("CSRT"));
+                o_infRespTec.setContato(eListInfRespTec.getChildText("xContato") == null ? "" : eListInfRespTec.getChildText("xContato"));
+                o_infRespTec.setEmail(eListInfRespTec.getChildText("email") == null ? "" : eListInfRespTec.getChildText("email"));
+                o_infRespTec.setFone(eListInfRespTec.getChildText("Fone") == null ? "" : eListInfRespTec.getChildText("Fone"));
+                o_infRespTec.setIdCSRT(eListInfRespTec.getChildText("idCSRT") == null ? "" : eListInfRespTec.getChildText("idCSRT"));
+                o_infRespTec.setCSRT(eListInfRespTec.getChildText("CSRT") == null ? "" : eListInfRespTec.getChildText("CSRT"));
 
 				/* INICIO DA LEITURA DE IMPOSTOS */
 
@@ -2280,11 +2294,51 @@ public class Op_XmlAuxiliar {
 	public static PisAliqAuxiliar PIS_aliq_aux = new PisAliqAuxiliar();
 	public static PisQtdeAuxiliar PIS_qtde_aux = new PisQtdeAuxiliar();
 	public static PisOutrAuxiliar PIS_outr_aux = new PisOutrAuxiliar();
+	public static PisStAuxiliar PIS_st_aux = new PisStAuxiliar();
+	public static PisSnAuxiliar PIS_sn_aux = new PisSnAuxiliar();
 
 	public static CofinsNtAuxiliar COFINS_nt_aux = new CofinsNtAuxiliar();
 	public static CofinsAliqAuxiliar COFINS_aliq_aux = new CofinsAliqAuxiliar();
 	public static CofinsQtdeAuxiliar COFINS_qtde_aux = new CofinsQtdeAuxiliar();
 	public static CofinsOutrAuxiliar COFINS_outr_aux = new CofinsOutrAuxiliar();
+	public static CofinsStAuxiliar COFINS_st_aux = new CofinsStAuxiliar();
+	public static CofinsSnAuxiliar COFINS_sn_aux = new CofinsSnAuxiliar();
+
+	/**
+	 * Replaces the per-item tax instances above with empty ones, so the next item starts without
+	 * the values of the last.
+	 */
+	public static void fnLimparEstruturaAuxiliar() {
+		ICMS_00_aux = new Icms00Auxiliar();
+		ICMS_10_aux = new Icms10Auxiliar();
+		ICMS_20_aux = new Icms20Auxiliar();
+		ICMS_30_aux = new Icms30Auxiliar();
+		ICMS_40_aux = new Icms40Auxiliar();
+		ICMS_51_aux = new Icms51Auxiliar();
+		ICMS_60_aux = new Icms60Auxiliar();
+		ICMS_70_aux = new Icms70Auxiliar();
+		ICMS_90_aux = new Icms90Auxiliar();
+		ICMS_sst_aux = new IcmsStAuxiliar();
+		ICMS_101_aux = new IcmsSn101Auxiliar();
+		ICMS_102_aux = new IcmsSn102Auxiliar();
+		ICMS_201_aux = new IcmsSn201Auxiliar();
+		ICMS_202_aux = new IcmsSn202Auxiliar();
+		ICMS_500_aux = new IcmsSn500Auxiliar();
+		ICMS_900_aux = new IcmsSn900Auxiliar();
+		ICMS_part_aux = new IcmsPartAuxiliar();
+		PIS_nt_aux = new PisNtAuxiliar();
+		PIS_aliq_aux = new PisAliqAuxiliar();
+		PIS_qtde_aux = new PisQtdeAuxiliar();
+		PIS_outr_aux = new PisOutrAuxiliar();
+		PIS_st_aux = new PisStAuxiliar();
+		PIS_sn_aux = new PisSnAuxiliar();
+		COFINS_nt_aux = new CofinsNtAuxiliar();
+		COFINS_aliq_aux = new CofinsAliqAuxiliar();
+		COFINS_qtde_aux = new CofinsQtdeAuxiliar();
+		COFINS_outr_aux = new CofinsOutrAuxiliar();
+		COFINS_st_aux = new CofinsStAuxiliar();
+		COFINS_sn_aux = new CofinsSnAuxiliar();
+	}
 
 	/**
 	 * Parses listaImposto into the shared auxiliary objects. Each segment names a tax group and

@@ -2072,6 +2072,20 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 	}
 
 	/**
+	 * The infRespTec group (technical responsible) from the registry's infRespTec values, or ""
+	 * when no CNPJ is set there.
+	 */
+	public String fnGerarInfRespTec() {
+		String pszCNPJ = pesquisarValor("infRespTec\\CNPJ", 1);
+		if (fnTaVazio(pszCNPJ))
+			return "";
+		return "<infRespTec><CNPJ>" + pszCNPJ + "</CNPJ>"
+				+ "<xContato>" + textoXml(pesquisarValor("infRespTec\\xContato", 1)) + "</xContato>"
+				+ "<email>" + textoXml(pesquisarValor("infRespTec\\email", 1)) + "</email>"
+				+ "<fone>" + pesquisarValor("infRespTec\\Fone", 1) + "</fone></infRespTec>";
+	}
+
+	/**
 	 * Escapes element text (&, <, >) because the result is concatenated into raw markup rather
 	 * than built as JDOM nodes. Null passes through as null.
 	 */
@@ -3802,7 +3816,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					vBCIcmsPisCofins_valor = 0;
 					vICMS_valor = 0;
 						
-					orig_str = imp500.getorig();
+					orig_str = imp500.getOrig();
 					origSN500.setText(orig_str);
 					CSOSNSN500.setText(imp500.getCSOSN());
 
@@ -4370,7 +4384,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 				
 				// The table is loaded once and then reused. If it cannot be loaded, every item
 				// lacking its own law configuration fails.
-				tabela = NFCe.tratarTabela();
+				tabela = NFCe.fnTratarTabelaNCM();
 				
 				// posi_array holds the column positions from configuration, separated by ';'.
 				if(tabela == null)

@@ -7,10 +7,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Four strings addressed by tag name: Homologacao, Producao and their ChaveConsulta counterparts.
  */
 class AC extends Tags {
-	private String homoAC;
-	private String prodAC;
-	private String chaveConHomoAC;
-	private String chaveConProdAC;
+	private String homoAC = "";
+	private String prodAC = "";
+	private String chaveConHomoAC = "";
+	private String chaveConProdAC = "";
 
 	/**
 	 * Names match exactly and case-sensitively, and any other name throws TelleviaException.
@@ -33,7 +33,6 @@ class AC extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <AC>");
 
-		// An unset field is null here, so toCharArray throws NullPointerException.
 		return valor.toCharArray();
 	}
 

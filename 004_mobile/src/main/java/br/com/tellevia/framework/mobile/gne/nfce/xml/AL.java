@@ -7,10 +7,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Four strings addressed by tag name: Homologacao, Producao and their ChaveConsulta counterparts.
  */
 class AL extends Tags {
-	private String homoAL;
-	private String prodAL;
-	private String chaveConHomoAL;
-	private String chaveConProdAL;
+	private String homoAL = "";
+	private String prodAL = "";
+	private String chaveConHomoAL = "";
+	private String chaveConProdAL = "";
 
 	/**
 	 * Names match exactly and case-sensitively, and any other name throws TelleviaException.
@@ -33,7 +33,6 @@ class AL extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <AL>");
 
-		// An unset field is null here, so toCharArray throws NullPointerException.
 		return valor.toCharArray();
 	}
 

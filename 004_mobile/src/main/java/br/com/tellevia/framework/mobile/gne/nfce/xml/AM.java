@@ -7,10 +7,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Four strings addressed by tag name: Homologacao, Producao and their ChaveConsulta counterparts.
  */
 class AM extends Tags {
-	private String homoAM;
-	private String prodAM;
-	private String chaveConHomoAM;
-	private String chaveConProdAM;
+	private String homoAM = "";
+	private String prodAM = "";
+	private String chaveConHomoAM = "";
+	private String chaveConProdAM = "";
 
 	/**
 	 * Names match exactly and case-sensitively, and any other name throws TelleviaException.
@@ -33,7 +33,6 @@ class AM extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <AM>");
 
-		// An unset field is null here, so toCharArray throws NullPointerException.
 		return valor.toCharArray();
 	}
 

@@ -7,10 +7,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Four strings addressed by tag name: Homologacao, Producao and their ChaveConsulta counterparts.
  */
 class AP extends Tags {
-	private String homoAP;
-	private String prodAP;
-	private String chaveConHomoAP;
-	private String chaveConProdAP;
+	private String homoAP = "";
+	private String prodAP = "";
+	private String chaveConHomoAP = "";
+	private String chaveConProdAP = "";
 
 	/**
 	 * Names match exactly and case-sensitively, and any other name throws TelleviaException.
@@ -33,7 +33,6 @@ class AP extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <AP>");
 
-		// An unset field is null here, so toCharArray throws NullPointerException.
 		return valor.toCharArray();
 	}
 

@@ -7,10 +7,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Four strings addressed by tag name: Homologacao, Producao and their ChaveConsulta counterparts.
  */
 class BA extends Tags {
-	private String homoBA;
-	private String prodBA;
-	private String chaveConHomoBA;
-	private String chaveConProdBA;
+	private String homoBA = "";
+	private String prodBA = "";
+	private String chaveConHomoBA = "";
+	private String chaveConProdBA = "";
 
 	/**
 	 * Names match exactly and case-sensitively, and any other name throws TelleviaException.
@@ -33,7 +33,6 @@ class BA extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <BA>");
 
-		// An unset field is null here, so toCharArray throws NullPointerException.
 		return valor.toCharArray();
 	}
 

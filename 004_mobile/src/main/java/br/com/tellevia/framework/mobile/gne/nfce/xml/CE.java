@@ -7,10 +7,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Four strings addressed by tag name: Homologacao, Producao and their ChaveConsulta counterparts.
  */
 class CE extends Tags {
-	private String homoCE;
-	private String prodCE;
-	private String chaveConHomoCE;
-	private String chaveConProdCE;
+	private String homoCE = "";
+	private String prodCE = "";
+	private String chaveConHomoCE = "";
+	private String chaveConProdCE = "";
 
 	/**
 	 * Names match exactly and case-sensitively, and any other name throws TelleviaException.
@@ -33,7 +33,6 @@ class CE extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <CE>");
 
-		// An unset field is null here, so toCharArray throws NullPointerException.
 		return valor.toCharArray();
 	}
 

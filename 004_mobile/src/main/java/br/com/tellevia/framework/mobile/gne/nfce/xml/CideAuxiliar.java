@@ -8,9 +8,9 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * bypass the tag methods.
  */
 class CideAuxiliar extends Tags {
-	String qBCProd;
-	String vAliqProd;
-	String vCIDE;
+	String qBCProd = "";
+	String vAliqProd = "";
+	String vCIDE = "";
 	
 	public String getqBCProd() {
 		return qBCProd;
@@ -33,8 +33,7 @@ class CideAuxiliar extends Tags {
 
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException{
-		// No initial value is needed, since every branch either assigns or throws. An unset field
-		// is null, and toCharArray then throws NullPointerException.
+		// No initial value is needed, since every branch either assigns or throws.
 		String valor;
 		if(tag.equals("qBCProd")){
 			valor = getqBCProd(); 

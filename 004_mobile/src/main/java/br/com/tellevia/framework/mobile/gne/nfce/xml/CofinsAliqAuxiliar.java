@@ -8,7 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * TelleviaException.
  */
 class CofinsAliqAuxiliar extends Tags {
-	String CST;
+	String CST = "";
   String vBC;
   String pCOFINS;
   String vCOFINS;
@@ -63,8 +63,6 @@ class CofinsAliqAuxiliar extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <COFINSALIQ>");
 
-		// Unset fields are null, so toCharArray throws NullPointerException instead of
-		// TelleviaException.
 		return valor.toCharArray();
 	}
 

@@ -7,7 +7,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Only CST is accepted, and every other tag throws TelleviaException.
  */
 class CofinsNtAuxiliar extends Tags {
-	String CST;
+	String CST = "";
 
 	public String getCST() {
 		return CST;
@@ -27,7 +27,6 @@ class CofinsNtAuxiliar extends Tags {
 			throw new TelleviaException("Tag não encontrada em <COFINSNT>");
 		}
 
-		// If CST was never set, this throws NullPointerException.
 		return valor.toCharArray();
 	}
 

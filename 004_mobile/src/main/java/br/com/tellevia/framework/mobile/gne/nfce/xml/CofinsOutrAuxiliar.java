@@ -8,7 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * enforces using one pair over the other.
  */
 class CofinsOutrAuxiliar extends Tags {
-	String CST;
+	String CST = "";
   String vBC;
   String pCOFINS;
   String qBCProd;
@@ -98,8 +98,6 @@ class CofinsOutrAuxiliar extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <COFINSOUTR>");
 
-		// Reading a tag that was never set throws NullPointerException, because the getter returns
-		// null.
 		return valor.toCharArray();
 	}
 

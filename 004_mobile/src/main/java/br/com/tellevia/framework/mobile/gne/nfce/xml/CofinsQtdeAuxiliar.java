@@ -8,7 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * COFINS holders here take, throw TelleviaException.
  */
 class CofinsQtdeAuxiliar extends Tags {
-	String CST;
+	String CST = "";
   String qBCProd;
   String vAliqProd;
   String vCOFINS;
@@ -56,8 +56,6 @@ class CofinsQtdeAuxiliar extends Tags {
 
 		else throw new TelleviaException("Tag não encontrada em <COFINSQTDE>");
 
-		// A tag that was never set reaches here as null, and toCharArray throws
-		// NullPointerException.
 		return valor.toCharArray();
 	}
 

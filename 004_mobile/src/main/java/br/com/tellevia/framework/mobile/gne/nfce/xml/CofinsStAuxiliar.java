@@ -7,11 +7,11 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Holds the <COFINSST> values as raw strings. Tags are matched by exact, case-sensitive name.
  */
 class CofinsStAuxiliar extends Tags {
-	String vBC;
-	String pCOFINS;
-	String qBCProd;
-	String vAliqProd;
-	String vCOFINS;
+	String vBC = "";
+	String pCOFINS = "";
+	String qBCProd = "";
+	String vAliqProd = "";
+	String vCOFINS = "";
 	
 	public CofinsStAuxiliar() {
 	}
@@ -47,10 +47,6 @@ class CofinsStAuxiliar extends Tags {
 		this.vCOFINS = vCOFINS;
 	}
 
-	/**
-	 * A tag never inserted leaves its field null, so toCharArray throws NullPointerException
-	 * instead of returning an empty array.
-	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 		String valor = "";

@@ -7,10 +7,15 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Holds the <COMB> values as raw strings with no length or format checks.
  */
 class CombAuxiliar extends Tags {
-	String cProdANP;
-	String CODIF;
-	String qTemp;
-	String UFCons;
+	String descANP = "";
+	String pGLP = "";
+	String pGNn = "";
+	String pGNi = "";
+	String vPart = "";
+	String cProdANP = "";
+	String CODIF = "";
+	String qTemp = "";
+	String UFCons = "";
 	
 	public CombAuxiliar() {
 	}
@@ -40,6 +45,37 @@ class CombAuxiliar extends Tags {
 		UFCons = uFCons;
 	}
 
+	public String getDescANP() {
+		return descANP;
+	}
+	public void setDescANP(String descANP) {
+		this.descANP = descANP;
+	}
+	public String getpGLP() {
+		return pGLP;
+	}
+	public void setpGLP(String pGLP) {
+		this.pGLP = pGLP;
+	}
+	public String getpGNn() {
+		return pGNn;
+	}
+	public void setpGNn(String pGNn) {
+		this.pGNn = pGNn;
+	}
+	public String getpGNi() {
+		return pGNi;
+	}
+	public void setpGNi(String pGNi) {
+		this.pGNi = pGNi;
+	}
+	public String getvPart() {
+		return vPart;
+	}
+	public void setvPart(String vPart) {
+		this.vPart = vPart;
+	}
+
 	/**
 	 * Reading a tag not yet inserted fails with NullPointerException, since its field is still
 	 * null.
@@ -56,6 +92,16 @@ class CombAuxiliar extends Tags {
 			valor = getqTemp();
 		else if (tag.equals("UFCons"))
 			valor = getUFCons();
+		else if (tag.equals("descANP"))
+			valor = getDescANP();
+		else if (tag.equals("pGLP"))
+			valor = getpGLP();
+		else if (tag.equals("pGNn"))
+			valor = getpGNn();
+		else if (tag.equals("pGNi"))
+			valor = getpGNi();
+		else if (tag.equals("vPart"))
+			valor = getvPart();
 		else
 			throw new TelleviaException("Tag não encontrada em <COMB>");
 		
@@ -75,6 +121,16 @@ class CombAuxiliar extends Tags {
 			setqTemp(valor);
 		else if (tag.equals("UFCons"))
 			setUFCons(valor);
+		else if (tag.equals("descANP"))
+			setDescANP(valor);
+		else if (tag.equals("pGLP"))
+			setpGLP(valor);
+		else if (tag.equals("pGNn"))
+			setpGNn(valor);
+		else if (tag.equals("pGNi"))
+			setpGNi(valor);
+		else if (tag.equals("vPart"))
+			setvPart(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <COMB>");
 		

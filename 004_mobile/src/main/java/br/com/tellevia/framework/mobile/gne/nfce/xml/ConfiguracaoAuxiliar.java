@@ -8,25 +8,34 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * SalvarXMLPDF sets salvarXML), so both dispatch chains must be changed together.
  */
 class ConfiguracaoAuxiliar extends Tags {
-	private String EmpPK;
-	private String EmpCK;
-	private String EmpCO;
-	private String Modelo;
-	private String TipoNF;
-	private String TipoAmbiente;
-	private String EstadoCFe;
-	private String Impressora;
-	private String idToken;
-	private String token;
-	private String cancInutiliza;
-	private String salvarPDF;
-	private String salvarXML;
-	private String impCompleta;
-	private String ajustarValor;
-	private String avisoCont;
-	private String numAuto;
-	private String habSat;
-	private String endServ;
+	String arredondarTruncar = "";
+	String historicoXML = "";
+	String layoutImpressao = "";
+	String localArquivos = "";
+	String localLogo = "";
+	String qrcodeBMP = "";
+	String serieContingencia = "";
+	String versaoQRCode = "";
+	String troco = "";
+	private String EmpPK = "";
+	private String EmpCK = "";
+	private String EmpCO = "";
+	private String Modelo = "";
+	private String TipoNF = "";
+	private String TipoAmbiente = "";
+	private String EstadoCFe = "";
+	private String Impressora = "";
+	private String idToken = "";
+	private String token = "";
+	private String cancInutiliza = "";
+	private String salvarPDF = "";
+	private String salvarXML = "";
+	private String impCompleta = "";
+	private String ajustarValor = "";
+	private String avisoCont = "";
+	private String numAuto = "";
+	private String habSat = "";
+	private String endServ = "";
 	
 	/**
 	 * Holds "0" or "1" when set through inserirTag. The public setter skips that check.
@@ -113,6 +122,61 @@ class ConfiguracaoAuxiliar extends Tags {
 
 	public void setEstadoCFe(String estadoCFe) {
 		EstadoCFe = estadoCFe;
+	}
+
+	public String getArredondarTruncar() {
+		return arredondarTruncar;
+	}
+	public void setArredondarTruncar(String arredondarTruncar) {
+		this.arredondarTruncar = arredondarTruncar;
+	}
+	public String getHistoricoXML() {
+		return historicoXML;
+	}
+	public void setHistoricoXML(String historicoXML) {
+		this.historicoXML = historicoXML;
+	}
+	public String getLayoutImpressao() {
+		return layoutImpressao;
+	}
+	public void setLayoutImpressao(String layoutImpressao) {
+		this.layoutImpressao = layoutImpressao;
+	}
+	public String getLocalArquivos() {
+		return localArquivos;
+	}
+	public void setLocalArquivos(String localArquivos) {
+		this.localArquivos = localArquivos;
+	}
+	public String getLocalLogo() {
+		return localLogo;
+	}
+	public void setLocalLogo(String localLogo) {
+		this.localLogo = localLogo;
+	}
+	public String getQrcodeBMP() {
+		return qrcodeBMP;
+	}
+	public void setQrcodeBMP(String qrcodeBMP) {
+		this.qrcodeBMP = qrcodeBMP;
+	}
+	public String getSerieContingencia() {
+		return serieContingencia;
+	}
+	public void setSerieContingencia(String serieContingencia) {
+		this.serieContingencia = serieContingencia;
+	}
+	public String getVersaoQRCode() {
+		return versaoQRCode;
+	}
+	public void setVersaoQRCode(String versaoQRCode) {
+		this.versaoQRCode = versaoQRCode;
+	}
+	public String getTroco() {
+		return troco;
+	}
+	public void setTroco(String troco) {
+		this.troco = troco;
 	}
 
 	/**
@@ -203,14 +267,31 @@ class ConfiguracaoAuxiliar extends Tags {
 			}
 			setEndServ(valor);
 		}
+		else if (tag.equals("ArredondarTruncar"))
+			setArredondarTruncar(valor);
+		else if (tag.equals("HistoricoXML"))
+			setHistoricoXML(valor);
+		else if (tag.equals("LayoutImpressao"))
+			setLayoutImpressao(valor);
+		else if (tag.equals("LocalArquivos"))
+			setLocalArquivos(valor);
+		else if (tag.equals("LocalLogo"))
+			setLocalLogo(valor);
+		else if (tag.equals("QrcodeBMP"))
+			setQrcodeBMP(valor);
+		else if (tag.equals("SerieContingencia"))
+			setSerieContingencia(valor);
+		else if (tag.equals("VersaoQRCode"))
+			setVersaoQRCode(valor);
+		else if (tag.equals("TrocoUltimaNFCe"))
+			setTroco(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <CONFIGURACAO>");
 			
 	}
 
 	/**
-	 * Keys mirror inserirTag. A setting never inserted is null, and toCharArray then throws
-	 * NullPointerException.
+	 * Keys mirror inserirTag.
 	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
@@ -258,6 +339,24 @@ class ConfiguracaoAuxiliar extends Tags {
 			valor = getHabSat();
 		else if (tag.equals("EnderecoServidor"))
 			valor = getEndServ();
+		else if (tag.equals("ArredondarTruncar"))
+			valor = getArredondarTruncar();
+		else if (tag.equals("HistoricoXML"))
+			valor = getHistoricoXML();
+		else if (tag.equals("LayoutImpressao"))
+			valor = getLayoutImpressao();
+		else if (tag.equals("LocalArquivos"))
+			valor = getLocalArquivos();
+		else if (tag.equals("LocalLogo"))
+			valor = getLocalLogo();
+		else if (tag.equals("QrcodeBMP"))
+			valor = getQrcodeBMP();
+		else if (tag.equals("SerieContingencia"))
+			valor = getSerieContingencia();
+		else if (tag.equals("VersaoQRCode"))
+			valor = getVersaoQRCode();
+		else if (tag.equals("TrocoUltimaNFCe"))
+			valor = getTroco();
 		else
 			throw new TelleviaException("Tag não encontrada em <CONFIGURACAO>");
 		

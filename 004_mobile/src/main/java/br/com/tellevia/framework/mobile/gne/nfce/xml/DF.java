@@ -8,18 +8,15 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * ChaveConsultaProducao. ES uses the same keys, so callers pick the class, not the tag name.
  */
 class DF extends Tags {
-	private String homoDF;
-	private String prodDF;
-	private String chaveConHomoDF;
-	private String chaveConProdDF;
+	private String homoDF = "";
+	private String prodDF = "";
+	private String chaveConHomoDF = "";
+	private String chaveConProdDF = "";
 	
 	public DF() {
 		
 	}
 	
-	/**
-	 * Reading an entry that was never inserted throws NullPointerException from toCharArray.
-	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 		String valor = "";

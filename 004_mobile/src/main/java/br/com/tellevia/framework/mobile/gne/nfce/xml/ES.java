@@ -8,18 +8,15 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * not the tag name, decides which set is touched.
  */
 class ES extends Tags {
-	private String homoES;
-	private String prodES;
-	private String chaveConHomoES;
-	private String chaveConProdES;
+	private String homoES = "";
+	private String prodES = "";
+	private String chaveConHomoES = "";
+	private String chaveConProdES = "";
 	
 	public ES() {
 		
 	}
 	
-	/**
-	 * An entry never inserted is null here, and toCharArray throws NullPointerException.
-	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 		String valor = "";

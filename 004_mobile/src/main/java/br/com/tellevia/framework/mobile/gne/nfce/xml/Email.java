@@ -5,10 +5,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
 
 class Email extends Tags {
 		
-	private String servidor;
-	private String conta;
-	private String senha;
-	private String porta;
+	private String servidor = "";
+	private String conta = "";
+	private String senha = "";
+	private String porta = "";
 	
 	public Email() {
 	}

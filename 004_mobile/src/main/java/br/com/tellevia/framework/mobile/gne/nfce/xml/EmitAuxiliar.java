@@ -10,12 +10,12 @@ import br.com.tellevia.framework.mobile.gne.Tags;
 class EmitAuxiliar extends Tags {
 
 
-	String CNPJ;
-	String CPF; 
-	String xNome;
-	String IE;
+	String CNPJ = "";
+	String CPF = "";
+	String xNome = "";
+	String IE = "";
         private String IM;
-	String CRT;
+	String CRT = "";
 	
 	
 	public String getCNPJ() {

@@ -9,13 +9,13 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class EnderEmitAuxiliar  extends Tags{
 
-	String xLgr;
-	String Nro; 
-	String xBairro;
-	String cMun; 
-	String xMun;
-	String UF;
-	String CEP;
+	String xLgr = "";
+	String Nro = "";
+	String xBairro = "";
+	String cMun = "";
+	String xMun = "";
+	String UF = "";
+	String CEP = "";
 	
 	public String getxLgr() {
 		return xLgr;
@@ -81,7 +81,6 @@ class EnderEmitAuxiliar  extends Tags{
 		else
 			throw new TelleviaException("Tag não encontrada <ENDEREMIT>");
 		
-		// A tag that was never set reaches this line as null and throws NullPointerException.
 		return valor.toCharArray();
 	}
 	

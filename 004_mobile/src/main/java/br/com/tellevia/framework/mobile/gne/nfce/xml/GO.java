@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class GO extends Tags {
 
-    private String homoGO;
-    private String prodGO;
-    private String chaveConHomoGO;
-    private String chaveConProdGO;
+    private String homoGO = "";
+    private String prodGO = "";
+    private String chaveConHomoGO = "";
+    private String chaveConProdGO = "";
     
     @Override
 	public char[] pesquisarTag(String tag) throws TelleviaException{

@@ -4,18 +4,20 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Holds the six ICMS00 values as plain strings. Amounts and rates are not parsed or validated
+ * Holds the ICMS00 values, with pFCP and vFCP, as plain strings. Amounts and rates are not parsed or validated
  * here, so their format is up to the caller.
  */
 class Icms00Auxiliar extends Tags {
+	String pFCP = "";
+	String vFCP = "";
     
 	
-	String orig;
-	String CST;
-	String modBC;
-	String vBC;
-	String pICMS;
-	String vICMS;
+	String orig = "";
+	String CST = "";
+	String modBC = "";
+	String vBC = "";
+	String pICMS = "";
+	String vICMS = "";
 	
 	public String getorig() {
 		return orig;
@@ -54,6 +56,19 @@ class Icms00Auxiliar extends Tags {
 		this.vICMS = vICMS;
 	}
 	
+	public String getpFCP() {
+		return pFCP;
+	}
+	public void setpFCP(String pFCP) {
+		this.pFCP = pFCP;
+	}
+	public String getvFCP() {
+		return vFCP;
+	}
+	public void setvFCP(String vFCP) {
+		this.vFCP = vFCP;
+	}
+
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException{
 		String valor = "";
@@ -69,6 +84,10 @@ class Icms00Auxiliar extends Tags {
 			valor = getpICMS();
 		else if ( tag.equals( "vICMS" ) )
 			valor = getvICMS();
+		else if (tag.equals("pFCP"))
+			valor = getpFCP();
+		else if (tag.equals("vFCP"))
+			valor = getvFCP();
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS00>");
 		
@@ -89,6 +108,10 @@ class Icms00Auxiliar extends Tags {
 			setpICMS(valor);
 		else if ( tag.equals( "vICMS" ) )
 			setvICMS( valor);
+		else if (tag.equals("pFCP"))
+			setpFCP(valor);
+		else if (tag.equals("vFCP"))
+			setvFCP(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS00>");
 	}

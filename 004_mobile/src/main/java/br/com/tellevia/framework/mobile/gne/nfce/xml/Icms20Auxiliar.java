@@ -4,9 +4,15 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Same layout as Icms00Auxiliar plus a base-reduction rate stored in pRedBC20.
+ * Same layout as Icms00Auxiliar plus a base-reduction rate stored in pRedBC20, the FCP values,
+ * vICMSDeson and motDesICMS.
  */
 class Icms20Auxiliar  extends  Tags{
+	String vBCFCP = "";
+	String pFCP = "";
+	String vFCP = "";
+	String vICMSDeson = "";
+	String motDesICMS = "";
 	
 	String orig;
 	String CST;
@@ -59,6 +65,37 @@ class Icms20Auxiliar  extends  Tags{
 		this.vICMS = vICMS;
 	}
 
+	public String getvBCFCP() {
+		return vBCFCP;
+	}
+	public void setvBCFCP(String vBCFCP) {
+		this.vBCFCP = vBCFCP;
+	}
+	public String getpFCP() {
+		return pFCP;
+	}
+	public void setpFCP(String pFCP) {
+		this.pFCP = pFCP;
+	}
+	public String getvFCP() {
+		return vFCP;
+	}
+	public void setvFCP(String vFCP) {
+		this.vFCP = vFCP;
+	}
+	public String getvICMSDeson() {
+		return vICMSDeson;
+	}
+	public void setvICMSDeson(String vICMSDeson) {
+		this.vICMSDeson = vICMSDeson;
+	}
+	public String getmotDesICMS() {
+		return motDesICMS;
+	}
+	public void setmotDesICMS(String motDesICMS) {
+		this.motDesICMS = motDesICMS;
+	}
+
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException{
 		String valor = "";
@@ -76,6 +113,16 @@ class Icms20Auxiliar  extends  Tags{
 			valor = getvICMS();
 		else if ( tag.equals( "pRedBC" ) )
 			valor = getpRedBC20();
+		else if (tag.equals("vBCFCP"))
+			valor = getvBCFCP();
+		else if (tag.equals("pFCP"))
+			valor = getpFCP();
+		else if (tag.equals("vFCP"))
+			valor = getvFCP();
+		else if (tag.equals("vICMSDeson"))
+			valor = getvICMSDeson();
+		else if (tag.equals("motDesICMS"))
+			valor = getmotDesICMS();
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS20>");
 		
@@ -98,6 +145,16 @@ class Icms20Auxiliar  extends  Tags{
 			setvICMS( valor);
 		else if ( tag.equals( "pRedBC" ) )
 			setpRedBC20( valor );
+		else if (tag.equals("vBCFCP"))
+			setvBCFCP(valor);
+		else if (tag.equals("pFCP"))
+			setpFCP(valor);
+		else if (tag.equals("vFCP"))
+			setvFCP(valor);
+		else if (tag.equals("vICMSDeson"))
+			setvICMSDeson(valor);
+		else if (tag.equals("motDesICMS"))
+			setmotDesICMS(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS20>");
 	}

@@ -4,10 +4,15 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Holds only substitution-tax values. Unlike Icms00Auxiliar there is no modBC, vBC, pICMS or vICMS
+ * Holds only substitution-tax values, with the FCP-ST values, vICMSDeson and motDesICMS. Unlike Icms00Auxiliar there is no modBC, vBC, pICMS or vICMS
  * tag, so those names throw TelleviaException here.
  */
 class Icms30Auxiliar extends  Tags{
+	String vBCFCPST = "";
+	String pFCPST = "";
+	String vFCPST = "";
+	String vICMSDeson = "";
+	String motDesICMS = "";
 	
 	String orig;
 	String CST;
@@ -68,6 +73,37 @@ class Icms30Auxiliar extends  Tags{
 		this.vICMSST = vICMSST;
 	}
 	
+	public String getvBCFCPST() {
+		return vBCFCPST;
+	}
+	public void setvBCFCPST(String vBCFCPST) {
+		this.vBCFCPST = vBCFCPST;
+	}
+	public String getpFCPST() {
+		return pFCPST;
+	}
+	public void setpFCPST(String pFCPST) {
+		this.pFCPST = pFCPST;
+	}
+	public String getvFCPST() {
+		return vFCPST;
+	}
+	public void setvFCPST(String vFCPST) {
+		this.vFCPST = vFCPST;
+	}
+	public String getvICMSDeson() {
+		return vICMSDeson;
+	}
+	public void setvICMSDeson(String vICMSDeson) {
+		this.vICMSDeson = vICMSDeson;
+	}
+	public String getmotDesICMS() {
+		return motDesICMS;
+	}
+	public void setmotDesICMS(String motDesICMS) {
+		this.motDesICMS = motDesICMS;
+	}
+
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException{
 		String valor = "";
@@ -87,10 +123,19 @@ class Icms30Auxiliar extends  Tags{
 			valor = getpICMSST();
 		else if ( tag.equals( "vICMSST" ) )
 			valor = getvICMSST();  
+		else if (tag.equals("vBCFCPST"))
+			valor = getvBCFCPST();
+		else if (tag.equals("pFCPST"))
+			valor = getpFCPST();
+		else if (tag.equals("vFCPST"))
+			valor = getvFCPST();
+		else if (tag.equals("vICMSDeson"))
+			valor = getvICMSDeson();
+		else if (tag.equals("motDesICMS"))
+			valor = getmotDesICMS();
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS30>");
-		// Reached only after a known tag. A tag never inserted is null here and throws
-		// NullPointerException.
+		// Reached only after a known tag.
 		return valor.toCharArray();
 	}
 	
@@ -112,6 +157,16 @@ class Icms30Auxiliar extends  Tags{
 			setpICMSST( valor );
 		else if ( tag.equals( "vICMSST" ) )
 			setvICMSST( valor );
+		else if (tag.equals("vBCFCPST"))
+			setvBCFCPST(valor);
+		else if (tag.equals("pFCPST"))
+			setpFCPST(valor);
+		else if (tag.equals("vFCPST"))
+			setvFCPST(valor);
+		else if (tag.equals("vICMSDeson"))
+			setvICMSDeson(valor);
+		else if (tag.equals("motDesICMS"))
+			setmotDesICMS(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS30>");
 	}

@@ -4,16 +4,17 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Holds four tags: orig, CST, vICMS and motDesICMS. Base and rate tags such as vBC or pICMS throw
+ * Holds five tags: orig, CST, vICMS, motDesICMS and vICMSDeson. Base and rate tags such as vBC or pICMS throw
  * TelleviaException.
  */
 class Icms40Auxiliar extends Tags {
+	String vICMSDeson = "";
     
 	
-	String orig;
-	String CST;
-	String vICMS; 
-	String motDesICMS;
+	String orig = "";
+	String CST = "";
+	String vICMS = "";
+	String motDesICMS = "";
 	
 	
 	public String getorig() {
@@ -42,6 +43,13 @@ class Icms40Auxiliar extends Tags {
 	}
 
 
+	public String getvICMSDeson() {
+		return vICMSDeson;
+	}
+	public void setvICMSDeson(String vICMSDeson) {
+		this.vICMSDeson = vICMSDeson;
+	}
+
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException{
 		String valor = "";
@@ -53,6 +61,8 @@ class Icms40Auxiliar extends Tags {
 			valor = getvICMS();
                 else if ( tag.equals( "motDesICMS") )
                         valor = getMotDesICMS();
+		else if (tag.equals("vICMSDeson"))
+			valor = getvICMSDeson();
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS40>");
 		
@@ -69,6 +79,8 @@ class Icms40Auxiliar extends Tags {
 			setvICMS( valor );
                 else if ( tag.equals( "motDesICMS" ))
                         setMotDesICMS(valor);
+		else if (tag.equals("vICMSDeson"))
+			setvICMSDeson(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS40>");		
 	}

@@ -4,9 +4,16 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Same tags as Icms20Auxiliar, but here the "pRedBC" tag maps to a field of the same name.
+ * The ICMS51 tags, with vICMSOp, pDif, vICMSDif and the FCP values; the "pRedBC" tag maps to a
+ * field of the same name.
  */
 class Icms51Auxiliar extends  Tags{
+	String vICMSOp = "";
+	String pDif = "";
+	String vICMSDif = "";
+	String vBCFCP = "";
+	String pFCP = "";
+	String vFCP = "";
     
 	
 	String orig;
@@ -61,6 +68,43 @@ class Icms51Auxiliar extends  Tags{
 		this.vICMS = vICMS;
 	}
 
+	public String getvICMSOp() {
+		return vICMSOp;
+	}
+	public void setvICMSOp(String vICMSOp) {
+		this.vICMSOp = vICMSOp;
+	}
+	public String getpDif() {
+		return pDif;
+	}
+	public void setpDif(String pDif) {
+		this.pDif = pDif;
+	}
+	public String getvICMSDif() {
+		return vICMSDif;
+	}
+	public void setvICMSDif(String vICMSDif) {
+		this.vICMSDif = vICMSDif;
+	}
+	public String getvBCFCP() {
+		return vBCFCP;
+	}
+	public void setvBCFCP(String vBCFCP) {
+		this.vBCFCP = vBCFCP;
+	}
+	public String getpFCP() {
+		return pFCP;
+	}
+	public void setpFCP(String pFCP) {
+		this.pFCP = pFCP;
+	}
+	public String getvFCP() {
+		return vFCP;
+	}
+	public void setvFCP(String vFCP) {
+		this.vFCP = vFCP;
+	}
+
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException{
 		String valor = "";
@@ -78,9 +122,20 @@ class Icms51Auxiliar extends  Tags{
 			valor = getvICMS();
 		else if ( tag.equals( "pRedBC" ) )
 			valor = getpRedBC();
+		else if (tag.equals("vICMSOp"))
+			valor = getvICMSOp();
+		else if (tag.equals("pDif"))
+			valor = getpDif();
+		else if (tag.equals("vICMSDif"))
+			valor = getvICMSDif();
+		else if (tag.equals("vBCFCP"))
+			valor = getvBCFCP();
+		else if (tag.equals("pFCP"))
+			valor = getpFCP();
+		else if (tag.equals("vFCP"))
+			valor = getvFCP();
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS51>");
-		// A known but unset tag throws NullPointerException here.
 		return valor.toCharArray();
 	}
 	
@@ -100,6 +155,18 @@ class Icms51Auxiliar extends  Tags{
 			setvICMS( valor);
 		else if ( tag.equals( "pRedBC" ) )
 			setpRedBC( valor );
+		else if (tag.equals("vICMSOp"))
+			setvICMSOp(valor);
+		else if (tag.equals("pDif"))
+			setpDif(valor);
+		else if (tag.equals("vICMSDif"))
+			setvICMSDif(valor);
+		else if (tag.equals("vBCFCP"))
+			setvBCFCP(valor);
+		else if (tag.equals("pFCP"))
+			setpFCP(valor);
+		else if (tag.equals("vFCP"))
+			setvFCP(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS51>");
 	}

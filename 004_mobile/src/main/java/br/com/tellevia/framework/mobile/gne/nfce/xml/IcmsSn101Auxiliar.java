@@ -9,7 +9,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class IcmsSn101Auxiliar extends Tags {
 
-	String orig, CSOSN, pCredSN, vCredICMSSN;
+	String orig = "", CSOSN = "", pCredSN = "", vCredICMSSN = "";
 
 	public String getorig() {
 		return orig;
@@ -44,8 +44,7 @@ class IcmsSn101Auxiliar extends Tags {
 	}
 
 	/**
-	 * Tag names must match exactly, including case. An unknown tag throws TelleviaException. A known
-	 * tag whose field was never set is null, so toCharArray throws NullPointerException.
+	 * Tag names must match exactly, including case. An unknown tag throws TelleviaException.
 	 */
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 

@@ -8,7 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class IcmsSn102Auxiliar extends Tags {
 
-	String orig, CSOSN;
+	String orig = "", CSOSN = "";
 
 	/**
 	 * @return the orig
@@ -41,8 +41,7 @@ class IcmsSn102Auxiliar extends Tags {
 	}
 
 	/**
-	 * The empty initial value is never returned, because each branch replaces it or throws. A
-	 * field that was never set gives NullPointerException from toCharArray.
+	 * The empty initial value is never returned, because each branch replaces it or throws.
 	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {

@@ -7,8 +7,11 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * Holds the <ICMS202> values, including the ST fields, as strings with no format or range check.
  */
 class IcmsSn202Auxiliar extends Tags {
+	String vBCFCPST = "";
+	String pFCPST = "";
+	String vFCPST = "";
 
-	String orig, CSOSN, modBCST, pMVAST, pRedBCST, vBCST, pICMSST, vICMSST;
+	String orig = "", CSOSN = "", modBCST = "", pMVAST = "", pRedBCST = "", vBCST = "", pICMSST = "", vICMSST = "";
 
 	public String getorig() {
 		return orig;
@@ -74,10 +77,28 @@ class IcmsSn202Auxiliar extends Tags {
 		this.vICMSST = vICMSST;
 	}
 
+	public String getvBCFCPST() {
+		return vBCFCPST;
+	}
+	public void setvBCFCPST(String vBCFCPST) {
+		this.vBCFCPST = vBCFCPST;
+	}
+	public String getpFCPST() {
+		return pFCPST;
+	}
+	public void setpFCPST(String pFCPST) {
+		this.pFCPST = pFCPST;
+	}
+	public String getvFCPST() {
+		return vFCPST;
+	}
+	public void setvFCPST(String vFCPST) {
+		this.vFCPST = vFCPST;
+	}
+
 	/**
-	 * Branch order does not matter because every tag name is distinct; testing CSOSN last only
-	 * costs extra comparisons. An unknown tag throws TelleviaException. A field that was never set
-	 * is null, so toCharArray throws NullPointerException.
+	 * Branch order does not matter because every tag name is distinct; testing CSOSN last only costs
+	 * extra comparisons. An unknown tag throws TelleviaException.
 	 */
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 
@@ -99,6 +120,12 @@ class IcmsSn202Auxiliar extends Tags {
 			valor = getvICMSST();
 		else if (tag.equals("CSOSN"))
 			valor = getCSOSN();
+		else if (tag.equals("vBCFCPST"))
+			valor = getvBCFCPST();
+		else if (tag.equals("pFCPST"))
+			valor = getpFCPST();
+		else if (tag.equals("vFCPST"))
+			valor = getvFCPST();
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS202>");
 
@@ -128,6 +155,12 @@ class IcmsSn202Auxiliar extends Tags {
 			setvICMSST(valor);
 		else if (tag.equals("CSOSN"))
 			setCSOSN(valor);
+		else if (tag.equals("vBCFCPST"))
+			setvBCFCPST(valor);
+		else if (tag.equals("pFCPST"))
+			setpFCPST(valor);
+		else if (tag.equals("vFCPST"))
+			setvFCPST(valor);
 		else
 			throw new TelleviaException("Tag não encontrada em <ICMS202>");
 

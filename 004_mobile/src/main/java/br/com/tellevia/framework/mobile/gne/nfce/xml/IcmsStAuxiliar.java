@@ -9,7 +9,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class IcmsStAuxiliar extends Tags {
 
-	String orig, CST, vBCSTRet, vICMSSTRet, vBCSTDest, vICMSSTDest;
+	String orig = "", CST = "", vBCSTRet = "", vICMSSTRet = "", vBCSTDest = "", vICMSSTDest = "";
 
 	public String getorig() {
 		return orig;
@@ -60,8 +60,7 @@ class IcmsStAuxiliar extends Tags {
 	}
 
 	/**
-	 * Lookup is exact and case-sensitive. A field that was never set is null, so toCharArray
-	 * throws NullPointerException rather than returning an empty array.
+	 * Lookup is exact and case-sensitive.
 	 */
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 

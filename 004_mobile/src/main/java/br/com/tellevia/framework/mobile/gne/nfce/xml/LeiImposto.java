@@ -9,11 +9,8 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class LeiImposto extends Tags {
 
-	private String habilitar, colunasArq, localArq, sepadorArq;
+	private String habilitar = "", colunasArq = "", localArq = "", sepadorArq = "";
 
-	/**
-	 * A setting that was never inserted is null, so toCharArray throws NullPointerException.
-	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 		String valor = "";

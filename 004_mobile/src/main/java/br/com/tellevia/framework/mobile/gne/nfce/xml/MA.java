@@ -10,12 +10,8 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class MA extends Tags {
 
-	private String homoMA, prodMA, chaveConHomoMA, chaveConProdMA;
+	private String homoMA = "", prodMA = "", chaveConHomoMA = "", chaveConProdMA = "";
 
-	/**
-	 * A value that was never inserted is null, so toCharArray throws NullPointerException instead
-	 * of returning an empty array.
-	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 		String valor = "";

@@ -9,11 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class MG extends Tags {
 
-	private String homoMG, prodMG, chaveConHomoMG, chaveConProdMG;
+	private String homoMG = "", prodMG = "", chaveConHomoMG = "", chaveConProdMG = "";
 
 	/**
-	 * Exact, case-sensitive match. A field that was never set is null, so toCharArray throws
-	 * NullPointerException.
+	 * Exact, case-sensitive match.
 	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {

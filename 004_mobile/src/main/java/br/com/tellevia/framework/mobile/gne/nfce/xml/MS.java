@@ -9,11 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class MS extends Tags {
 
-	private String homoMS, prodMS, chaveConHomoMS, chaveConProdMS;
+	private String homoMS = "", prodMS = "", chaveConHomoMS = "", chaveConProdMS = "";
 
 	/**
-	 * Exact, case-sensitive match. A field that was never set is null, so toCharArray throws
-	 * NullPointerException.
+	 * Exact, case-sensitive match.
 	 */
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {

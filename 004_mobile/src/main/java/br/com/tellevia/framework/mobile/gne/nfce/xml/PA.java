@@ -5,10 +5,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
 
 class PA extends Tags{
 	
-	private String homoPA;
-	private String prodPA;
-	private String chaveConHomoPA;
-	private String chaveConProdPA;
+	private String homoPA = "";
+	private String prodPA = "";
+	private String chaveConHomoPA = "";
+	private String chaveConProdPA = "";
 		
 	@Override
     public char[] pesquisarTag(String tag) throws TelleviaException

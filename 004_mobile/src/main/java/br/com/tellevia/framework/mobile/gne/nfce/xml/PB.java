@@ -5,10 +5,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
 
 class PB extends Tags{
 		
-	private String homoPB;
-	private String prodPB;
-	private String chaveConHomoPB;
-	private String chaveConProdPB;
+	private String homoPB = "";
+	private String prodPB = "";
+	private String chaveConHomoPB = "";
+	private String chaveConProdPB = "";
 		
 	@Override
     public char[] pesquisarTag(String tag) throws TelleviaException

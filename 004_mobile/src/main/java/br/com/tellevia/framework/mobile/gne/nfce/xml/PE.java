@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class PE extends Tags
 {
-	private String homoPE;
-	private String prodPE;
-	private String chaveConHomoPE;
-	private String chaveConProdPE;
+	private String homoPE = "";
+	private String prodPE = "";
+	private String chaveConHomoPE = "";
+	private String chaveConProdPE = "";
 	
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException
@@ -40,8 +40,7 @@ class PE extends Tags
 		{
 			throw new TelleviaException("Tag não encontrada em <PE>");
 		}
-		// A tag that was never inserted gives null here, so toCharArray throws
-		// NullPointerException instead of TelleviaException. Each call returns a new array.
+		// Each call returns a new array.
 		return valor.toCharArray();
 	}
 

@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class PI extends Tags
 {
-	private String homoPI;
-	private String prodPI;
-	private String chaveConHomoPI;
-	private String chaveConProdPI;
+	private String homoPI = "";
+	private String prodPI = "";
+	private String chaveConHomoPI = "";
+	private String chaveConProdPI = "";
 	
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException
@@ -40,8 +40,7 @@ class PI extends Tags
 		{
 			throw new TelleviaException("Tag não encontrada em <PI>");
 		}
-		// A tag that was never inserted gives null here, so toCharArray throws
-		// NullPointerException instead of TelleviaException. Each call returns a new array.
+		// Each call returns a new array.
 		return valor.toCharArray();
 	}
 

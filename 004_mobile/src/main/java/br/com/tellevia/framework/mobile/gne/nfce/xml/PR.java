@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class PR extends Tags
 {
-	private String homoPR;
-	private String prodPR;
-	private String chaveConHomoPR;
-	private String chaveConProdPR;
+	private String homoPR = "";
+	private String prodPR = "";
+	private String chaveConHomoPR = "";
+	private String chaveConProdPR = "";
 	
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException
@@ -41,8 +41,7 @@ class PR extends Tags
 			throw new TelleviaException("Tag não encontrada em <PR>");
 		}
 		
-		// A tag that was never inserted gives null here, so toCharArray throws
-		// NullPointerException instead of TelleviaException. Each call returns a new array.
+		// Each call returns a new array.
 		return valor.toCharArray();
 	}
 

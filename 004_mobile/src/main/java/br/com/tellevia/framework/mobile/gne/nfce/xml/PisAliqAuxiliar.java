@@ -12,10 +12,10 @@ class PisAliqAuxiliar extends Tags{
 	 * These fields are package-private, so code in this package can set them without going through
 	 * inserirTag.
 	 */
-	String CST;
-	String vBC;
-	String pPIS;
-	String vPIS;
+	String CST = "";
+	String vBC = "";
+	String pPIS = "";
+	String vPIS = "";
 	
 	public String getCST() {
 		return CST;
@@ -81,7 +81,6 @@ class PisAliqAuxiliar extends Tags{
 			throw new TelleviaException("Tag não encontrada em <PISALIQ>");
 		}
 		
-		// A field that was never set is null, so toCharArray throws NullPointerException here.
 		return valor.toCharArray();
 	}
 

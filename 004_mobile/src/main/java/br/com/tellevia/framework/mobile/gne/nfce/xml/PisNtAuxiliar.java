@@ -8,7 +8,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class PisNtAuxiliar extends Tags{
 
-	String CST;
+	String CST = "";
 	
 
 	public String getCST() {
@@ -33,7 +33,6 @@ class PisNtAuxiliar extends Tags{
 			throw new TelleviaException("Tag não encontr em <PISNT>");
 		}
 		
-		// If CST was never set it is null, and this throws NullPointerException.
 		return valor.toCharArray();
 	}
 

@@ -12,12 +12,12 @@ class PisOutrAuxiliar extends Tags{
 	/**
 	 * These fields are package-private and can be assigned directly within the package.
 	 */
-	String CST;
-	String vBC;
-	String pPIS;
-	String qBCProd;
-	String vAliqProd;
-	String vPIS;
+	String CST = "";
+	String vBC = "";
+	String pPIS = "";
+	String qBCProd = "";
+	String vAliqProd = "";
+	String vPIS = "";
 	
 	public String getCST() 
 	{
@@ -112,8 +112,6 @@ class PisOutrAuxiliar extends Tags{
 			throw new TelleviaException("Tag não encontrada em <PISOUTR>");
 		}
 		
-		// A field that was never set is null, so toCharArray throws NullPointerException instead
-		// of TelleviaException.
 		return valor.toCharArray();
 	}
 

@@ -8,10 +8,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class PisQtdeAuxiliar extends Tags{
 
-	String CST;
-	String qBCProd;
-	String vAliqProd;
-	String vPIS;
+	String CST = "";
+	String qBCProd = "";
+	String vAliqProd = "";
+	String vPIS = "";
 	
 	public String getCST() {
 		return CST;
@@ -77,7 +77,6 @@ class PisQtdeAuxiliar extends Tags{
 			throw new TelleviaException("Tag não encontrada em <PISQTDE>");
 		}
 		
-		// A field that was never set is null, so toCharArray throws NullPointerException here.
 		return valor.toCharArray();
 	}
 

@@ -9,11 +9,11 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class PisStAuxiliar extends Tags{
 
-	String vBC;
-	String pPIS;
-	String qBCProd;
-	String vAliqProd;
-	String vPIS;
+	String vBC = "";
+	String pPIS = "";
+	String qBCProd = "";
+	String vAliqProd = "";
+	String vPIS = "";
 	
 	public String getvBC() 
 	{
@@ -94,7 +94,6 @@ class PisStAuxiliar extends Tags{
 			throw new TelleviaException("Tag não encontrada em <PISST>");
 		}
 		
-		// A field that was never set is null, so toCharArray throws NullPointerException.
 		return valor.toCharArray();
 	}
 

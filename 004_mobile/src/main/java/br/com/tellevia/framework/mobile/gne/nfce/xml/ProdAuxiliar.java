@@ -4,13 +4,20 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Accepts only NCM, CFOP and indTot. Every other name throws TelleviaException.
+ * Accepts NCM, CFOP, indTot, CEST, indEscala, CNPJFab, cBenef, cEAN and cEANTrib. Every other
+ * name throws TelleviaException.
  */
 class ProdAuxiliar extends Tags{
+	String CEST = "";
+	String indEscala = "";
+	String CNPJFab = "";
+	String cBenef = "";
+	String cEAN = "";
+	String cEANTrib = "";
 
-	String NCM;
-	String CFOP;
-	String indTot;
+	String NCM = "";
+	String CFOP = "";
+	String indTot = "";
 	
 	public String getNCM() {
 		return NCM;
@@ -43,6 +50,43 @@ class ProdAuxiliar extends Tags{
 
 	
 
+	public String getCEST() {
+		return CEST;
+	}
+	public void setCEST(String CEST) {
+		this.CEST = CEST;
+	}
+	public String getIndEscala() {
+		return indEscala;
+	}
+	public void setIndEscala(String indEscala) {
+		this.indEscala = indEscala;
+	}
+	public String getCNPJFab() {
+		return CNPJFab;
+	}
+	public void setCNPJFab(String CNPJFab) {
+		this.CNPJFab = CNPJFab;
+	}
+	public String getcBenef() {
+		return cBenef;
+	}
+	public void setcBenef(String cBenef) {
+		this.cBenef = cBenef;
+	}
+	public String getcEAN() {
+		return cEAN;
+	}
+	public void setcEAN(String cEAN) {
+		this.cEAN = cEAN;
+	}
+	public String getcEANTrib() {
+		return cEANTrib;
+	}
+	public void setcEANTrib(String cEANTrib) {
+		this.cEANTrib = cEANTrib;
+	}
+
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 		
@@ -61,12 +105,35 @@ class ProdAuxiliar extends Tags{
 		{
 			valor = getIndTot();
 		}
+		else if (tag.equals("CEST"))
+		{
+			valor = getCEST();
+		}
+		else if (tag.equals("indEscala"))
+		{
+			valor = getIndEscala();
+		}
+		else if (tag.equals("CNPJFab"))
+		{
+			valor = getCNPJFab();
+		}
+		else if (tag.equals("cBenef"))
+		{
+			valor = getcBenef();
+		}
+		else if (tag.equals("cEAN"))
+		{
+			valor = getcEAN();
+		}
+		else if (tag.equals("cEANTrib"))
+		{
+			valor = getcEANTrib();
+		}
 		else
 		{
 			throw new TelleviaException("Tag não encontrada em <PROD>");
 		}
 		
-		// A field that was never set is null, so this throws NullPointerException.
 		return valor.toCharArray();
 	}
 
@@ -83,6 +150,30 @@ class ProdAuxiliar extends Tags{
 		else if(tag.equals("indTot"))
 		{
 			setIndTot(valor);
+		}
+		else if (tag.equals("CEST"))
+		{
+			setCEST(valor);
+		}
+		else if (tag.equals("indEscala"))
+		{
+			setIndEscala(valor);
+		}
+		else if (tag.equals("CNPJFab"))
+		{
+			setCNPJFab(valor);
+		}
+		else if (tag.equals("cBenef"))
+		{
+			setcBenef(valor);
+		}
+		else if (tag.equals("cEAN"))
+		{
+			setcEAN(valor);
+		}
+		else if (tag.equals("cEANTrib"))
+		{
+			setcEANTrib(valor);
 		}
 		else
 		{

@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class RJ extends Tags
 {
-	private String homoRJ;
-	private String prodRJ;
-	private String chaveConHomoRJ;
-	private String chaveConProdRJ;
+	private String homoRJ = "";
+	private String prodRJ = "";
+	private String chaveConHomoRJ = "";
+	private String chaveConProdRJ = "";
 	
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException
@@ -41,8 +41,7 @@ class RJ extends Tags
 			throw new TelleviaException("Tag não encontrada em <RJ>");
 		}
 		
-		// A tag that was never inserted gives null here, so toCharArray throws
-		// NullPointerException instead of TelleviaException. Each call returns a new array.
+		// Each call returns a new array.
 		return valor.toCharArray();
 	}
 

@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class RN extends Tags
 {
-	private String homoRN;
-	private String prodRN;
-	private String chaveConHomoRN;
-	private String chaveConProdRN;
+	private String homoRN = "";
+	private String prodRN = "";
+	private String chaveConHomoRN = "";
+	private String chaveConProdRN = "";
 	
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException
@@ -41,8 +41,7 @@ class RN extends Tags
 			throw new TelleviaException("Tag não encontrada em <RN>");
 		}
 		
-		// A tag that was never inserted gives null here, so toCharArray throws
-		// NullPointerException instead of TelleviaException. Each call returns a new array.
+		// Each call returns a new array.
 		return valor.toCharArray();
 	}
 

@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class RO extends Tags {
 
-    private String homoRO;
-    private String prodRO;
-    private String chaveConHomoRO;
-    private String chaveConProdRO;
+    private String homoRO = "";
+    private String prodRO = "";
+    private String chaveConHomoRO = "";
+    private String chaveConProdRO = "";
 
     /**
      * Tag names match exactly and are case-sensitive. Any other name throws TelleviaException.
@@ -32,8 +32,6 @@ class RO extends Tags {
             throw new TelleviaException("Tag não encontrada em <RO>");
         }
 
-        // A field not yet set is null, so reading it before inserirTag throws NullPointerException
-        // rather than TelleviaException.
         return valor.toCharArray();
     }
 

@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class RR extends Tags {
 
-    private String homoRR;
-    private String prodRR;
-    private String chaveConHomoRR;
-    private String chaveConProdRR;
+    private String homoRR = "";
+    private String prodRR = "";
+    private String chaveConHomoRR = "";
+    private String chaveConProdRR = "";
 
     /**
      * Tag names match exactly and are case-sensitive. Any other name throws TelleviaException.
@@ -32,8 +32,6 @@ class RR extends Tags {
             throw new TelleviaException("Tag não encontrada em <RR>");
         }
 
-        // A field not yet set is null, so reading it before inserirTag throws NullPointerException
-        // rather than TelleviaException.
         return valor.toCharArray();
     }
 

@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class RS extends Tags {
 
-    private String homoRS;
-    private String prodRS;
-    private String chaveConHomoRS;
-    private String chaveConProdRS;
+    private String homoRS = "";
+    private String prodRS = "";
+    private String chaveConHomoRS = "";
+    private String chaveConProdRS = "";
 
     /**
      * Tag names match exactly and are case-sensitive. Any other name throws TelleviaException.
@@ -32,8 +32,6 @@ class RS extends Tags {
             throw new TelleviaException("Tag não encontrada em <RS>");
         }
 
-        // A field not yet set is null, so reading it before inserirTag throws NullPointerException
-        // rather than TelleviaException.
         return valor.toCharArray();
     }
 

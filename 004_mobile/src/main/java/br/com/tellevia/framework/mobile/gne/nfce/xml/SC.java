@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class SC extends Tags {
 
-    private String homoSC;
-    private String prodSC;
-    private String chaveConHomoSC;
-    private String chaveConProdSC;
+    private String homoSC = "";
+    private String prodSC = "";
+    private String chaveConHomoSC = "";
+    private String chaveConProdSC = "";
 
     /**
      * Tag names match exactly and are case-sensitive. Any other name throws TelleviaException.
@@ -32,8 +32,6 @@ class SC extends Tags {
             throw new TelleviaException("Tag não encontrada em <SC>");
         }
 
-        // A field not yet set is null, so reading it before inserirTag throws NullPointerException
-        // rather than TelleviaException.
         return valor.toCharArray();
     }
 

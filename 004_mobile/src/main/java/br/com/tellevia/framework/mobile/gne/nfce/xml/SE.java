@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class SE  extends Tags {
 
-    private String homoSE;
-    private String prodSE;
-    private String chaveConHomoSE;
-    private String chaveConProdSE;
+    private String homoSE = "";
+    private String prodSE = "";
+    private String chaveConHomoSE = "";
+    private String chaveConProdSE = "";
 
     /**
      * Tag names match exactly and are case-sensitive. Any other name throws TelleviaException.
@@ -32,8 +32,6 @@ class SE  extends Tags {
             throw new TelleviaException("Tag não encontrada em <SE>");
         }
 
-        // A field not yet set is null, so reading it before inserirTag throws NullPointerException
-        // rather than TelleviaException.
         return valor.toCharArray();
     }
 

@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class SP extends Tags {
 
-    private String homoSP;
-    private String prodSP;
-    private String chaveConHomoSP;
-    private String chaveConProdSP;
+    private String homoSP = "";
+    private String prodSP = "";
+    private String chaveConHomoSP = "";
+    private String chaveConProdSP = "";
 
     /**
      * Tag names match exactly and are case-sensitive. Any other name throws TelleviaException.
@@ -32,8 +32,6 @@ class SP extends Tags {
             throw new TelleviaException("Tag não encontrada em <SP>");
         }
 
-        // A field not yet set is null, so reading it before inserirTag throws NullPointerException
-        // rather than TelleviaException.
         return valor.toCharArray();
     }
 

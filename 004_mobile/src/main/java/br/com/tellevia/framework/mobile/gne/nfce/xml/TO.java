@@ -9,10 +9,10 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  */
 class TO extends Tags {
 
-    private String homoTO;
-    private String prodTO;
-    private String chaveConHomoTO;
-    private String chaveConProdTO;
+    private String homoTO = "";
+    private String prodTO = "";
+    private String chaveConHomoTO = "";
+    private String chaveConProdTO = "";
 
     /**
      * Tag names match exactly and are case-sensitive. Any other name throws TelleviaException.
@@ -32,8 +32,6 @@ class TO extends Tags {
             throw new TelleviaException("Tag não encontrada em <TO>");
         }
 
-        // A field not yet set is null, so reading it before inserirTag throws NullPointerException
-        // rather than TelleviaException.
         return valor.toCharArray();
     }
 

@@ -13,6 +13,7 @@ public class Aux_XmlNfce extends Tags{
 
     private String naoReenvioCont = "";
     private String emissaoOff = "";
+    private String rangeCtg = "";
 
     public Aux_XmlNfce() {
         protocolo = "";
@@ -54,6 +55,14 @@ public class Aux_XmlNfce extends Tags{
         urlQRCode = s;
     }
 
+    public String getRangeCtg() {
+        return rangeCtg;
+    }
+
+    public void setRangeCtg(String rangeCtg) {
+        this.rangeCtg = rangeCtg;
+    }
+
     @Override
     public char[] pesquisarTag(String s)throws TelleviaException
     {   
@@ -72,6 +81,8 @@ public class Aux_XmlNfce extends Tags{
             val = getNaoReenvioCont();          
         else if( s.equals( "EmissaoOffLine" ))
             val = getEmissaoOff(); 
+        else if( s.equals( "RangeCtg" ))
+            val = getRangeCtg();
         else 
             throw new TelleviaException("Tag não encontrada em <NFCE>");
 
@@ -96,6 +107,8 @@ public class Aux_XmlNfce extends Tags{
             setNaoReenvioCont( valor );
         else if( tag.equals( "EmissaoOffLine" ))
             setEmissaoOff( valor );
+        else if( tag.equals( "RangeCtg" ))
+            setRangeCtg( valor );
         else
             throw new TelleviaException("Tag não encontrada em <NFCE>");
     }

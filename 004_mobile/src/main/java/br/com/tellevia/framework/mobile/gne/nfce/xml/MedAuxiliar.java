@@ -1,17 +1,29 @@
-package br.com.tellevia.framework.mobile.gne;
+package br.com.tellevia.framework.mobile.gne.nfce.xml;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
  * Holds the <MED> tag values, read and written by tag name through pesquisarTag and inserirTag.
  */
-class MedAuxiliar extends Tags
+public class MedAuxiliar extends Tags
 {
-	String nLote;
-	String qLote;
-	String dFab;
-	String dVal;
-	String vPMC;
+	String cProdANVISA = "";
+	String nLote = "";
+	String qLote = "";
+	String dFab = "";
+	String dVal = "";
+	String vPMC = "";
+
+	public String getcProdANVISA()
+	{
+		return cProdANVISA;
+	}
+
+	public void setcProdANVISA(String cProdANVISA)
+	{
+		this.cProdANVISA = cProdANVISA;
+	}
 	
 	public String getnLote()
 	{
@@ -68,7 +80,11 @@ class MedAuxiliar extends Tags
 	{
 		String auxiliar = "";
 		
-		if(atributo.equals("nLote"))
+		if(atributo.equals("cProdANVISA"))
+		{
+			auxiliar = getcProdANVISA();
+		}
+		else if(atributo.equals("nLote"))
 		{
 			auxiliar = getnLote();
 		}
@@ -99,7 +115,11 @@ class MedAuxiliar extends Tags
 	@Override
 	public void inserirTag(String atributo, String valor) throws TelleviaException
 	{
-		if(atributo.equals("nLote"))
+		if(atributo.equals("cProdANVISA"))
+		{
+			setcProdANVISA(valor);
+		}
+		else if(atributo.equals("nLote"))
 		{
 			setnLote(valor);
 		}

@@ -1,11 +1,14 @@
-package br.com.tellevia.framework.mobile.gne;
+package br.com.tellevia.framework.mobile.gne.nfce.xml;
+
+import br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar.Aux_XmlIde;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar.Aux_XmlNfce;
 
 /**
  * Classe que instancia os objetos utilizados para modelar o xml
  * Usa padrão singleton
  *
  */
-class Objetos 
+public class Objetos 
 {	
 	/**
 	 * Holds whatever getInstance or renovarGsDanfe returned most recently.
@@ -16,9 +19,9 @@ class Objetos
 	 * every caller shares and changes the same object.
 	 */
 	static ConfiguracaoAuxiliar o_c = null;
-	static NfceAuxiliar o_n = null; 
+	static Aux_XmlNfce o_n = null; 
 	static MsgPromocional o_m = null; 
-	static IdeAuxiliar o_i = null; 
+	static Aux_XmlIde o_i = null; 
 	static EmitAuxiliar o_em = null;
 	static EnderEmitAuxiliar o_endem = null;
 	static ProdAuxiliar o_p = null;
@@ -48,28 +51,62 @@ class Objetos
 	static Icms70Auxiliar o_70 = null;  
 	static Icms60Auxiliar o_60 = null; 
 	static Icms51Auxiliar o_51 = null; 
-	static Icsm40Auxiliar o_40 = null; 
+	static Icms40Auxiliar o_40 = null; 
 	static Icms30Auxiliar o_30 = null; 
 	static Icms20Auxiliar o_20 = null;  
 	static Icms10Auxiliar o_10 = null;  
 	static Icms00Auxiliar o_00 = null;
 	
+	static Email o_e = null;
+	static AC o_ac = null;
+	static AL o_al = null;
+	static AP o_ap = null;
+	static AM o_am = null;
+	static BA o_ba = null;
+	static CE o_ce = null;
+	static DF o_df = null;
+	static ES o_es = null;
+	static GO o_go = null;
+	static MA o_ma = null;
+	static MT o_mt = null;
+	static MS o_ms = null;
+	static MG o_mg = null;
+	static PR o_pr = null;
+	static PB o_pb = null;
+	static PA o_pa = null;
+	static PE o_pe = null;
+	static PI o_pi = null;
+	static RJ o_rj = null;
+	static RN o_rn = null;
+	static RS o_rs = null;
+	static RO o_ro = null;
+	static RR o_rr = null;
+	static SC o_sc = null;
+	static SE o_se = null;
+	static SP o_sp = null;
+	static TO o_to = null;
+	static LeiImposto o_imp = null;
+	static Op_XmlAuxiliar xmlAuxi = null;
+	static PisSnAuxiliar o_sn = null;
+	static CofinsSnAuxiliar o_csn = null;
+	
 	static ElementosXmlAuxiliar gs = null;
 	static ElementosXmlCancelamento gs_canc = null;
 	static ElementosXMlInutilizacao gs_inut = null;
-	static ElementosXmlEnvio gs_danfe = null;
+	static Xml_ElementosEnvioNFCe gs_danfe = null;
 	static ElementosXMLContingencia gs_cont = null;
-	static ElementosXMLConsulta gs_consul = null;
 	
 	private Objetos(){}
 	
 	/**
 	 * num picks the object. 1 to 3 are configuration, NFC-e and promotional message. 4 to 11 are
 	 * the document and product groups. 12 to 16 are the Cofins classes and 17 to 21 the Pis
-	 * classes. 22 to 27 are the IcmsSn classes, 28 to 38 the other Icms classes, and 39 to 44 the
-	 * XML element holders. The first call for a number creates its object and later calls return
-	 * that same instance. A number outside 1 to 44 matches no case and returns the previous
-	 * result, or null if nothing was requested yet.
+	 * classes. 22 to 27 are the IcmsSn classes, 28 to 38 the other Icms classes, 39 to 43 the
+	 * XML element holders, 45 the e-mail settings, 46 to 72 the states AC to TO, 73 the tax law
+	 * settings, 74 the Op_XmlAuxiliar instance and 76 and 77 the Pis and Cofins SN classes. The
+	 * first call for a number creates its object and later calls return that same instance. Any
+	 * other number matches no case and returns the previous result, or null if nothing was
+	 * requested yet.
 	 */
 	public static Object getInstance(int num)
 	{  		
@@ -89,7 +126,7 @@ class Objetos
 		case 2:
 			if(o_n == null)
 			{
-				o_n = new NfceAuxiliar();
+				o_n = new Aux_XmlNfce();
 				obj = o_n;
 			}
 			else
@@ -111,7 +148,7 @@ class Objetos
 		case 4:
 			if(o_i == null)
 			{
-				o_i = new IdeAuxiliar();
+				o_i = new Aux_XmlIde();
 				obj = o_i;
 			}
 			else
@@ -440,7 +477,7 @@ class Objetos
 		case 34:
 			if(o_40 == null)
 			{
-				o_40 = new Icsm40Auxiliar();
+				o_40 = new Icms40Auxiliar();
 				obj = o_40;
 			}
 			else
@@ -528,7 +565,7 @@ class Objetos
 		case 42:
 			if(gs_danfe == null)
 			{
-				gs_danfe = new ElementosXmlEnvio();
+				gs_danfe = new Xml_ElementosEnvioNFCe();
 				obj = gs_danfe;
 			}
 			else
@@ -547,16 +584,165 @@ class Objetos
 				obj = gs_cont;
 			}
 			break;
-		case 44:
-			if(gs_consul == null)
-			{
-				gs_consul = new ElementosXMLConsulta();
-				obj = gs_consul;
-			}
-			else
-			{
-				obj = gs_consul;
-			}
+		case 45:
+			if(o_e == null)
+				o_e = new Email();
+			obj = o_e;
+			break;
+		case 46:
+			if(o_ac == null)
+				o_ac = new AC();
+			obj = o_ac;
+			break;
+		case 47:
+			if(o_al == null)
+				o_al = new AL();
+			obj = o_al;
+			break;
+		case 48:
+			if(o_ap == null)
+				o_ap = new AP();
+			obj = o_ap;
+			break;
+		case 49:
+			if(o_am == null)
+				o_am = new AM();
+			obj = o_am;
+			break;
+		case 50:
+			if(o_ba == null)
+				o_ba = new BA();
+			obj = o_ba;
+			break;
+		case 51:
+			if(o_ce == null)
+				o_ce = new CE();
+			obj = o_ce;
+			break;
+		case 52:
+			if(o_df == null)
+				o_df = new DF();
+			obj = o_df;
+			break;
+		case 53:
+			if(o_es == null)
+				o_es = new ES();
+			obj = o_es;
+			break;
+		case 54:
+			if(o_go == null)
+				o_go = new GO();
+			obj = o_go;
+			break;
+		case 55:
+			if(o_ma == null)
+				o_ma = new MA();
+			obj = o_ma;
+			break;
+		case 56:
+			if(o_mt == null)
+				o_mt = new MT();
+			obj = o_mt;
+			break;
+		case 57:
+			if(o_ms == null)
+				o_ms = new MS();
+			obj = o_ms;
+			break;
+		case 58:
+			if(o_mg == null)
+				o_mg = new MG();
+			obj = o_mg;
+			break;
+		case 59:
+			if(o_pr == null)
+				o_pr = new PR();
+			obj = o_pr;
+			break;
+		case 60:
+			if(o_pb == null)
+				o_pb = new PB();
+			obj = o_pb;
+			break;
+		case 61:
+			if(o_pa == null)
+				o_pa = new PA();
+			obj = o_pa;
+			break;
+		case 62:
+			if(o_pe == null)
+				o_pe = new PE();
+			obj = o_pe;
+			break;
+		case 63:
+			if(o_pi == null)
+				o_pi = new PI();
+			obj = o_pi;
+			break;
+		case 64:
+			if(o_rj == null)
+				o_rj = new RJ();
+			obj = o_rj;
+			break;
+		case 65:
+			if(o_rn == null)
+				o_rn = new RN();
+			obj = o_rn;
+			break;
+		case 66:
+			if(o_rs == null)
+				o_rs = new RS();
+			obj = o_rs;
+			break;
+		case 67:
+			if(o_ro == null)
+				o_ro = new RO();
+			obj = o_ro;
+			break;
+		case 68:
+			if(o_rr == null)
+				o_rr = new RR();
+			obj = o_rr;
+			break;
+		case 69:
+			if(o_sc == null)
+				o_sc = new SC();
+			obj = o_sc;
+			break;
+		case 70:
+			if(o_se == null)
+				o_se = new SE();
+			obj = o_se;
+			break;
+		case 71:
+			if(o_sp == null)
+				o_sp = new SP();
+			obj = o_sp;
+			break;
+		case 72:
+			if(o_to == null)
+				o_to = new TO();
+			obj = o_to;
+			break;
+		case 73:
+			if(o_imp == null)
+				o_imp = new LeiImposto();
+			obj = o_imp;
+			break;
+		case 74:
+			if(xmlAuxi == null)
+				xmlAuxi = new Op_XmlAuxiliar();
+			obj = xmlAuxi;
+			break;
+		case 76:
+			if(o_sn == null)
+				o_sn = new PisSnAuxiliar();
+			obj = o_sn;
+			break;
+		case 77:
+			if(o_csn == null)
+				o_csn = new CofinsSnAuxiliar();
+			obj = o_csn;
 			break;
 		}
 		// Callers cast this result, so a num that does not match the expected type fails with
@@ -570,7 +756,7 @@ class Objetos
 	 */
 	public static void renovarGsDanfe()
 	{
-		gs_danfe = new ElementosXmlEnvio();
+		gs_danfe = new Xml_ElementosEnvioNFCe();
 		obj = gs_danfe;
 	}
 }

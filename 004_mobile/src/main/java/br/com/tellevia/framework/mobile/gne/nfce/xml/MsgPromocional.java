@@ -1,17 +1,19 @@
-package br.com.tellevia.framework.mobile.gne;
+package br.com.tellevia.framework.mobile.gne.nfce.xml;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Holds the <MSGPROMOCIONAL> values "Imprimir" and "Titulo". Any other tag name throws
+ * Holds the <MSGPROMOCIONAL> values "Imprimir", "Titulo" and "QtdLinhas". Any other tag name throws
  * TelleviaException.
  */
-class MsgPromocional extends Tags{	
-	private String imprimir;
-	private String titulo;
+public class MsgPromocional extends Tags{	
+	private String imprimir = "";
+	private String titulo = "";
+	private String qtdLinhas = "";
 
 	@Override
-	char[] pesquisarTag(String tag) throws TelleviaException {
+	public char[] pesquisarTag(String tag) throws TelleviaException {
 		String valor = "";
 
 		if(tag.equals("Imprimir"))
@@ -22,17 +24,20 @@ class MsgPromocional extends Tags{
 		{
 			valor = getTitulo();
 		}
+		else if(tag.equals("QtdLinhas"))
+		{
+			valor = getQtdLinhas();
+		}
 		else
 		{
 			throw new TelleviaException("Tag não encontrada em <MSGPROMOCIONAL>");
 		}
 
-		// A tag that was never set is null here, so this throws NullPointerException.
 		return valor.toCharArray();
 	}
 
 	@Override
-	void inserirTag(String tag, String valor) throws TelleviaException {
+	public void inserirTag(String tag, String valor) throws TelleviaException {
 		if(tag.equals("Imprimir"))
 		{
 			setImprimir(valor);
@@ -40,6 +45,10 @@ class MsgPromocional extends Tags{
 		else if(tag.equals("Titulo"))
 		{
 			setTitulo(valor);
+		}
+		else if(tag.equals("QtdLinhas"))
+		{
+			setQtdLinhas(valor);
 		}
 		else
 		{
@@ -63,5 +72,13 @@ class MsgPromocional extends Tags{
 	void setTitulo(String titulo) {
 		this.titulo = titulo;
 	}	
+
+	String getQtdLinhas() {
+		return qtdLinhas;
+	}
+
+	void setQtdLinhas(String qtdLinhas) {
+		this.qtdLinhas = qtdLinhas;
+	}
 
 }
