@@ -1,19 +1,30 @@
-package br.com.tellevia.framework.mobile.gne;
+package br.com.tellevia.framework.mobile.gne.nfce;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.gne.imp.Dascom;
+import br.com.tellevia.framework.mobile.gne.imp.Datec_350;
+import br.com.tellevia.framework.mobile.gne.imp.Formatacao;
+import br.com.tellevia.framework.mobile.gne.imp.Nonus;
+import br.com.tellevia.framework.mobile.gne.imp.Tellevia;
+import br.com.tellevia.framework.mobile.gne.imp.Tellevia_2100;
+import br.com.tellevia.framework.mobile.gne.imp.Tellevia_250;
+import br.com.tellevia.framework.mobile.gne.imp.Tellevia_350;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlRetorno;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Builds the NFC-e auxiliary receipt and the cancellation receipt as printer text. It uses the
  * values parsed into the inherited ret* lists and the printer-specific Formatacao chosen in
  * inicializaProcesso.
  */
-public class Layout extends OperacoesXMlRetorno
+public class Layout extends Op_XmlRetorno
 {
     // Variaveis geral
     public Formatacao format = null;
@@ -26,35 +37,27 @@ public class Layout extends OperacoesXMlRetorno
      * Holds IMPRESSORA_TELLEVIA or IMPRESSORA_DATEC and is always set together with format.
      */
     int               impressora;
-    static final int  IMPRESSORA_TELLEVIA = 0, IMPRESSORA_DATEC = 1;
+    static final int  IMPRESSORA_TELLEVIA = 0, IMPRESSORA_DATEC = 1, IMPRESSORA_OUTRA = 2;
+    /**
+     * The environment type found by inicializaProcesso, used by the layout methods.
+     */
+    private int       tipoAmbiente;
 
     //
     // Inicializa o processo
     //
-    public int inicializaProcesso(String nomeImpressora, String strPathXML, String strBufferRetornoWS)
+    public int inicializaProcesso(String nomeImpressora, String strPathXML, String xmlMemoria, String strBufferRetornoWS)
     {
         // Instanciando o objeto de impressão
-        if (nomeImpressora.equals("TELLEVIA"))
-        {
-            // Only the exact, case-sensitive names "TELLEVIA" and "DATEC" select a formatter. Any
-            // other name leaves format and impressora untouched, so on a fresh instance format
-            // stays null and later layout calls fail on it.
-            Tellevia objTellevia = new Tellevia();
-            format = objTellevia;
-            impressora = IMPRESSORA_TELLEVIA;
-
-        }
-        else if (nomeImpressora.equals("DATEC"))
-        {
-            Datec objdDatec = new Datec();
-            format = objdDatec;
-            impressora = IMPRESSORA_DATEC;
-        }
+        inicializaProcesso(nomeImpressora);
 
         int tipoAmb = 0;
         // The XML must be parsed first, because retIde decides the branch below and supplies
         // tipoAmb in contingency.
-        lerXMlVendaTellevia(strPathXML);
+        lerXMlVendaTellevia(strPathXML, xmlMemoria);
+        String xmlVenda = xmlMemoria.equals("") ? fnLerArquivoTexto(strPathXML) : xmlMemoria;
+        // The QR code the note itself carries (infNFeSupl) is the one printed.
+        qrCodeGeral = fnRetornarValorTagXML(xmlVenda, "qrCode").replace("<![CDATA[", "").replace("]]>", "").trim();
         // Emission type "9" is contingency. No authorization reply exists, so tipoAmb comes
         // straight from retIde index 3.
         if (retIde.get(7).equals("9"))
@@ -69,7 +72,7 @@ public class Layout extends OperacoesXMlRetorno
             // must contain "<protNFe"; otherwise indexOf returns -1 and substring throws.
             if (strBufferRetornoWS.equals(""))
             {
-                strBufferRetornoWS = lerArquivoTexto(strPathXML);
+                strBufferRetornoWS = xmlVenda;
                 int indexRetorno = strBufferRetornoWS.indexOf("<protNFe");
                 strBufferRetornoWS = strBufferRetornoWS.substring(indexRetorno).replace("</nfeProc>", "");
             }
@@ -83,10 +86,11 @@ public class Layout extends OperacoesXMlRetorno
         {
             // Runs after retWS is filled, so a reply without a digest value still gets one,
             // together with the key, from the XML file.
-            armazenarDigestValueEChave(strPathXML);
+            armazenarDigestValueEChave(strPathXML, xmlMemoria);
         }
 
         // Callers pass this back as tipoAmb to xmlVenda and gerarQRCodeXMl.
+        tipoAmbiente = tipoAmb;
         return tipoAmb;
     }
 
@@ -103,14 +107,39 @@ public class Layout extends OperacoesXMlRetorno
             impressora = IMPRESSORA_TELLEVIA;
 
         }
-        else if (nomeImpressora.equals("DATEC"))
+        else if (nomeImpressora.equals("DATEC250") || nomeImpressora.equals("DATEC350"))
         {
-            Datec objdDatec = new Datec();
+            Datec_350 objdDatec = new Datec_350();
             format = objdDatec;
             impressora = IMPRESSORA_DATEC;
         }
-        // Same selection as above without reading any XML. On a fresh instance this returns null
-        // when the name matches neither printer.
+        else if (nomeImpressora.equals("DARUMADR2100") || nomeImpressora.equals("DRM380"))
+        {
+            format = new Tellevia_2100();
+            impressora = IMPRESSORA_OUTRA;
+        }
+        else if (nomeImpressora.equals("NONUS"))
+        {
+            format = new Nonus();
+            impressora = IMPRESSORA_OUTRA;
+        }
+        else if (nomeImpressora.equals("TELLEVIA250"))
+        {
+            format = new Tellevia_250();
+            impressora = IMPRESSORA_OUTRA;
+        }
+        else if (nomeImpressora.equals("TELLEVIA350"))
+        {
+            format = new Tellevia_350();
+            impressora = IMPRESSORA_OUTRA;
+        }
+        else if (nomeImpressora.equals("DASCOM"))
+        {
+            format = new Dascom();
+            impressora = IMPRESSORA_OUTRA;
+        }
+        // Only the exact, case-sensitive names above select a formatter. On a fresh instance this
+        // returns null when the name matches none of them, and the layout calls then fail on it.
         return format;
     }
 
@@ -119,13 +148,23 @@ public class Layout extends OperacoesXMlRetorno
     //
     // Função responsavel por Gerar o layout a ser impresso
     //
-    void xmlVenda(StringBuffer strBufferImpressao, int numVia, int tipoAmb, String parametro, String linkQRCode)
+    public void fnGerarLayoutNFCe(StringBuffer strBufferImpressao, HashMap<String, String> parametros, int tipoNF, boolean segundaVia)
+    {
+        xmlVenda(strBufferImpressao, segundaVia ? 2 : 1, tipoAmbiente, parametros, "");
+    }
+
+    public void fnGerarLayoutNFCePDF(StringBuffer strBufferImpressao, HashMap<String, String> parametros, int tipoNF, boolean segundaVia)
+    {
+        xmlVendaSemFormatacao(strBufferImpressao, segundaVia ? 2 : 1, tipoAmbiente, parametros);
+    }
+
+    void xmlVenda(StringBuffer strBufferImpressao, int numVia, int tipoAmb, HashMap<String, String> parametros, String linkQRCode)
     {
         // Variável geral.
         String xmlFinal = "";
         // Appends the full receipt for one copy to strBufferImpressao. numVia 1 marks the consumer
-        // copy and any other value the establishment copy. parametro may carry a paid amount as
-        // key=value, and a non-empty linkQRCode replaces the generated QR content.
+        // copy and any other value the establishment copy. parametros may carry the promotional
+        // text (MSGPROMO), and a non-empty linkQRCode replaces the generated QR content.
         String texto = "";
         String nItem_Valor = "";
         String dataFinal = "";
@@ -139,7 +178,7 @@ public class Layout extends OperacoesXMlRetorno
         String tpEmis = retIde.get(7);
 
         // Verificando se irá imprimir a descrição
-        String impComp = pesquisarValor("CONFIGURACAO\\ImpressaoCompleta");
+        String impComp = pesquisarValor("CONFIGURACAO\\ImpressaoCompleta", 1);
 
         // Refazer parametro
         format.reiniciarParam(strBufferImpressao);
@@ -234,7 +273,7 @@ public class Layout extends OperacoesXMlRetorno
 
         // Escrevendo
         format.reiniciarParam(strBufferImpressao);
-        String qtdItensfinal = formatarValor(qtdItens);
+        String qtdItensfinal = fnFormatarValor("%03d", qtdItens);
         texto = "QTD. TOTAL DE ITENS*" + qtdItensfinal;
         format.escreverPadrao(texto, strBufferImpressao);
 
@@ -281,17 +320,6 @@ public class Layout extends OperacoesXMlRetorno
             pag = new ArrayList<String>();
         }
 
-        // Verificando se foi passado o parametro de troco.
-        if (!parametro.equals(""))
-        {
-            // Pegar o valor do troco.
-            int index = parametro.indexOf("=");
-            // Only the text after the first "=" counts, with ";" removed, so "X=25.00;" gives
-            // 25.00. The parsed value replaces the summed payments instead of adding to them.
-            // Without "=", indexOf is -1 and substring(-1) throws.
-            parametro = parametro.substring(index).replace(";", "").replace("=", "");
-            pagamento = Double.parseDouble(parametro);
-        }
         // Somando o troco.
         if (pagamento > totalPagar)
         {
@@ -305,7 +333,7 @@ public class Layout extends OperacoesXMlRetorno
 
         // Mesnagem leis do imposto
         format.linhaDivisoria(strBufferImpressao);
-        texto = pesquisarValor("NFCE\\MsgLeiDoImposto");
+        texto = pesquisarValor("NFCE\\MsgLeiDoImposto", 1);
         // The message is printed with every pipe removed, while the copy stored below keeps pipes
         // as markers.
         format.escreverPadrao(texto.replace("|", ""), strBufferImpressao);
@@ -324,7 +352,7 @@ public class Layout extends OperacoesXMlRetorno
         }
 
         // Gravar MsgLeiDoImposto.
-        RegAlterarValor_NFCe("NFCE\\MsgLeiDoImposto", texto);
+        RegAlterarValor("NFCE\\MsgLeiDoImposto", texto, 1);
         format.linhaDivisoria(strBufferImpressao);
 
         // Avaliando tipo de emissao.
@@ -496,17 +524,17 @@ public class Layout extends OperacoesXMlRetorno
 
             strBufferImpressao.append("\n");
             // Preenchendo MsgPromocional.
-            String imprimir = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Imprimir");
+            String imprimir = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Imprimir", 1);
             // Promotional text prints only outside contingency and when
             // NFCE\MSGPROMOCIONAL\Imprimir is "1". The body is the first element of retInfoAdic.
             if (imprimir.equals("1"))
             {
                 format.linhaDivisoria(strBufferImpressao);
-                texto = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Titulo");
+                texto = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Titulo", 1);
                 strBufferImpressao.append("\n");
                 format.escreverPadrao("*" + texto + "*", strBufferImpressao);
                 strBufferImpressao.append("\n");
-                format.escreverPadrao("*" + retInfoAdic.get(0) + "*", strBufferImpressao);
+                format.escreverPadrao("*" + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + "*", strBufferImpressao);
             }
         }
 
@@ -524,13 +552,12 @@ public class Layout extends OperacoesXMlRetorno
     //
     // Gerar o layout da impressão porem sem formatação
     //
-    String xmlVendaSemFormatacao(StringBuffer strBufferImpressao, int numVia, int tipoAmb)
+    public String xmlVendaSemFormatacao(StringBuffer strBufferImpressao, int numVia, int tipoAmb, HashMap<String, String> parametros)
     {
         // Variavel geral.
         String xmlFinal = "";
         // Builds the same receipt as plain text aligned to tamanhoAlinhamento columns, with no
-        // printer commands. Unlike xmlVenda it always lists items and takes no paid-amount
-        // parameter. It prints a QRCODE placeholder and returns the QR content for the caller to
+        // printer commands. Unlike xmlVenda it always lists items. It prints a QRCODE placeholder and returns the QR content for the caller to
         // render.
         String texto = "";
         String nItem_Valor = "";
@@ -615,7 +642,7 @@ public class Layout extends OperacoesXMlRetorno
         strBufferImpressao.append("\n");
 
         // Escrevendo
-        String qtdItensfinal = formatarValor(qtdItens);
+        String qtdItensfinal = fnFormatarValor("%03d", qtdItens);
         texto = "QTD. TOTAL DE ITENS*" + qtdItensfinal;
         escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento);
 
@@ -702,7 +729,7 @@ public class Layout extends OperacoesXMlRetorno
         // Mesnagem leis do imposto
         strBufferImpressao.append("__________________________________________________________");
         strBufferImpressao.append("\n");
-        texto = pesquisarValor("NFCE\\MsgLeiDoImposto");
+        texto = pesquisarValor("NFCE\\MsgLeiDoImposto", 1);
         escreverPadrao(texto.replace("|",""),strBufferImpressao, tamanhoAlinhamento);
         texto = texto.replaceAll("\\|(.*?)\\|", "\\|");
 
@@ -714,7 +741,7 @@ public class Layout extends OperacoesXMlRetorno
         }
 
         // Gravar MsgLeiDoImposto.
-        RegAlterarValor_NFCe("NFCE\\MsgLeiDoImposto",texto);
+        RegAlterarValor("NFCE\\MsgLeiDoImposto", texto, 1);
         strBufferImpressao.append("__________________________________________________________");
         strBufferImpressao.append("\n");
 
@@ -853,14 +880,14 @@ public class Layout extends OperacoesXMlRetorno
             escreverPadrao("*" + dataAuto_format + "*",strBufferImpressao, tamanhoAlinhamento);
 
             // Preenchendo MsgPromocional.
-            String imprimir = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Imprimir");
+            String imprimir = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Imprimir", 1);
             if(imprimir.equals("1"))
             {
                 strBufferImpressao.append("__________________________________________________________");
-                texto = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Titulo");
+                texto = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Titulo", 1);
                 strBufferImpressao.append("\n");
                 escreverPadrao("*" + texto + "*",strBufferImpressao, tamanhoAlinhamento);
-                escreverPadrao("*" + retInfoAdic.get(0) + "*",strBufferImpressao, tamanhoAlinhamento);
+                escreverPadrao("*" + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + "*",strBufferImpressao, tamanhoAlinhamento);
             }
         }
         // Finalizando processo.
@@ -870,7 +897,7 @@ public class Layout extends OperacoesXMlRetorno
     //
     // Gerar qrcode.
     //
-    String gerarQRCodeXMl(int tipoAmb) throws TelleviaException
+    public String gerarQRCodeXMl(int tipoAmb) throws TelleviaException
     {
         try
         {
@@ -913,8 +940,8 @@ public class Layout extends OperacoesXMlRetorno
                     digVal = retWS[0];// digestValue.
                     // The configuration values are read into fixed buffers: 10 chars for IdToken
                     // and 50 for Token.
-                    retornarValorTag_Nfce("CONFIGURACAO\\IdToken", idToken);
-                    retornarValorTag_Nfce("CONFIGURACAO\\Token", Token);
+                    retornarValorTag("CONFIGURACAO\\IdToken", idToken, 1);
+                    retornarValorTag("CONFIGURACAO\\Token", Token, 1);
 
 
                     // Agrupando dados.
@@ -1022,7 +1049,7 @@ public class Layout extends OperacoesXMlRetorno
                 qrCodeGeral = qrCode;
             }
             // Gravando
-            RegAlterarValor_NFCe("NFCE\\urlQRCode", qrCodeGeral);
+            RegAlterarValor("NFCE\\urlQRCode", qrCodeGeral, 1);
             return qrCodeGeral;
         }
         catch (Exception exc)
@@ -1036,7 +1063,24 @@ public class Layout extends OperacoesXMlRetorno
     //
     // Layout de impressão do cancelamento da NFC-e
     //
-    protected void layoutImpressaoCanc(StringBuffer strBufferImpressao, String nNf, String serie, String chaveAcesso, String protocolo, boolean contingencia)
+    public void fnGerarLayoutCancelamentoNFCePDF(StringBuffer strBufferImpressao, String nNf, String serie, String chaveAcesso, String protocolo, boolean contingencia)
+    {
+        // The same slip through a formatter with every printer command empty.
+        Formatacao impressora = format;
+        format = new Tellevia();
+        format.condLiga = format.condDesl = format.negritoLiga = format.negritoDesliga = format.justificado = "";
+        format.sublinhadoLiga = format.sublinhadoDesl = format.centLiga = format.centDesliga = format.reiniciar = "";
+        try
+        {
+            fnGerarLayoutCancelamentoNFCe(strBufferImpressao, nNf, serie, chaveAcesso, protocolo, contingencia);
+        }
+        finally
+        {
+            format = impressora;
+        }
+    }
+
+    public void fnGerarLayoutCancelamentoNFCe(StringBuffer strBufferImpressao, String nNf, String serie, String chaveAcesso, String protocolo, boolean contingencia)
     {
         // Prints the cancellation receipt. Emitter data come from the configuration values under
         // EMIT, not from the parsed ret* lists. format must already be set by inicializaProcesso.
@@ -1045,10 +1089,10 @@ public class Layout extends OperacoesXMlRetorno
 
         format.reiniciarParam(strBufferImpressao);
 
-        strBufferImpressao.append(pesquisarValor("EMIT\\xNome"));
+        strBufferImpressao.append(pesquisarValor("EMIT\\xNome", 1));
         strBufferImpressao.append("\n");
         strBufferImpressao.append("CNPJ-");
-        String cnpj = pesquisarValor("EMIT\\CNPJ");
+        String cnpj = pesquisarValor("EMIT\\CNPJ", 1);
         // Same 14-character CNPJ rule as the sale receipt.
         String cnpjFormatado = (new StringBuilder(String.valueOf(cnpj.substring(0, 2)))).append(".")
                 .append(cnpj.substring(2, 5)).append(".").append(cnpj.substring(5, 8)).append("/")
@@ -1056,12 +1100,12 @@ public class Layout extends OperacoesXMlRetorno
         strBufferImpressao.append(cnpjFormatado);
         strBufferImpressao.append("   ");
         strBufferImpressao.append("I.E-");
-        strBufferImpressao.append(pesquisarValor("EMIT\\IE"));
+        strBufferImpressao.append(pesquisarValor("EMIT\\IE", 1));
 
         strBufferImpressao.append("\n");
-        texto = (new StringBuilder(String.valueOf(pesquisarValor("EMIT\\ENDEREMIT\\xLgr"))))
-                .append(",").append(pesquisarValor("EMIT\\ENDEREMIT\\Nro")).append(",").append(pesquisarValor("EMIT\\ENDEREMIT\\xBairro"))
-                .append(",").append(pesquisarValor("EMIT\\ENDEREMIT\\xMun")).append("-").append(pesquisarValor("EMIT\\ENDEREMIT\\UF")).toString();
+        texto = (new StringBuilder(String.valueOf(pesquisarValor("EMIT\\ENDEREMIT\\xLgr", 1))))
+                .append(",").append(pesquisarValor("EMIT\\ENDEREMIT\\Nro", 1)).append(",").append(pesquisarValor("EMIT\\ENDEREMIT\\xBairro", 1))
+                .append(",").append(pesquisarValor("EMIT\\ENDEREMIT\\xMun", 1)).append("-").append(pesquisarValor("EMIT\\ENDEREMIT\\UF", 1)).toString();
         strBufferImpressao.append(texto);
         strBufferImpressao.append("\n");
         strBufferImpressao.append("-----------------------------------------------");
