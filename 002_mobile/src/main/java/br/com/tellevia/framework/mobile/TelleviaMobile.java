@@ -7752,9 +7752,9 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
 			
 			
 			if(pszCopiaSeguranca.equals("2")){
-				// With backup copy mode "2" the name loses "CFe" and gains "AD"; for example
-				// "CFe123" becomes "AD123.xml".
-				pszNomeArq = "AD" + pszNomeArq.replace("CFe", "") + ".xml";	
+				// With backup copy mode "2" the name loses "CFe" and gains "ADC", as the driver
+				// writes the cancellation copy; for example "CFe123" becomes "ADC123.xml".
+				pszNomeArq = "ADC" + pszNomeArq.replace("CFe", "") + ".xml";	
 			}
 			else{
 				pszNomeArq = pszNomeArq + ".xml";

@@ -1709,7 +1709,7 @@ public class Utils {
 			}else if (tipo == 2) {
 				br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar.lerXmlAuxiliar();
 				br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar.escolherObj(tagInic).inserirTag(tagFinal, pszValorTagNFCe);
-				br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar.fnGravarValorXML();
+				br.com.tellevia.framework.mobile.gne.sat.xml.Op_XmlAuxiliar.registrarInfoXmlAuxiliar();
 				
 			}
 			

@@ -55,6 +55,24 @@ public class Layout extends Op_XmlRetorno
         // key, QR signature) it fills in.
         fnPreencherInfoEstendida();
     }
+
+    /**
+     * Keeps the extended info of the CF-e just read, which Sat.fnInfoEstendida_SAT returns: its
+     * number, SAT series, emission date and time, total, and the QR code text as the layout
+     * prints it ("CFe"+key|date time|vCFe|consumer CPF or CNPJ|signature).
+     */
+    private void fnPreencherInfoEstendida()
+    {
+    	String pszCNPJCPF = (null != retDest.get("CPF") && !retDest.get("CPF").equals("")) ? retDest.get("CPF") : retDest.get("CNPJ");
+    	String pszDataHora = retIde.get("dEmi") + retIde.get("hEmi");
+    	String pszTotal = String.valueOf(retTotal.get("vCFe"));
+    	RegAlterarValor("IDENTIFICACAO_CFE\\nNF", retIde.get("nCFe"), 2);
+    	RegAlterarValor("IDENTIFICACAO_CFE\\nSerie", retIde.get("nserieSAT"), 2);
+    	RegAlterarValor("IDENTIFICACAO_CFE\\DataHoraEmissao", pszDataHora, 2);
+    	RegAlterarValor("IDENTIFICACAO_CFE\\vTotalCfe", pszTotal, 2);
+    	RegAlterarValor("PROD\\urlQRCode", "CFe" + retIde.get("chave") + "|" + pszDataHora + "|" + pszTotal + "|"
+    			+ (pszCNPJCPF == null ? "" : pszCNPJCPF) + "|" + retIde.get("assinaturaQRCODE"), 2);
+    }
     
     /**
      * Realiza o layout da venda

@@ -105,7 +105,7 @@ public class Sat extends Utils {
 	/**
 	 * One instance is shared by every Sat object.
 	 */
-	public static Op_XmlAuxiliar xmlAuxi = (Op_XmlAuxiliar) Objetos.getInstance(6);
+	public static Op_XmlAuxiliar xmlAuxi = (Op_XmlAuxiliar) Objetos.getInstance(5);
 		
 	/**
 	 * Every call re-reads the configured brand and installs a fresh implementation object. The

@@ -559,6 +559,11 @@ public class ParseNFCe_2_SAT {
 					.append("<PISNT>")
 					.append("<CST>").append(getValorFromXML(strImp, "PISNT/CST", true)).append("</CST>")
 					.append("</PISNT>");
+			}else if(strAux.equals("PISSN")){
+				strRetornoImposto
+					.append("<PISSN>")
+					.append("<CST>").append(getValorFromXML(strImp, "PISSN/CST", true)).append("</CST>")
+					.append("</PISSN>");
 			}else if(strAux.equals("PISOutr")){
 				strRetornoImposto
 					.append("<PISOutr>")

@@ -4,13 +4,50 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Holds the <IDENTIFICACAO_CFE> values as strings, each starting as "".
+ * Holds the <IDENTIFICACAO_CFE> values as strings, each starting as "": the CF-e identification
+ * and the number, SAT series, emission date and total of the last CF-e.
  */
 class Identificacao extends Tags { 
 	
 	String cnpj = "";
 	String signAc = "";
 	String numCaixa = "";
+	String nNF = "";
+	String nSerie = "";
+	String dataHoraEmissao = "";
+	String vTotalCfe = "";
+
+	public String getnNF() {
+		return nNF;
+	}
+
+	public void setnNF(String nNF) {
+		this.nNF = nNF;
+	}
+
+	public String getnSerie() {
+		return nSerie;
+	}
+
+	public void setnSerie(String nSerie) {
+		this.nSerie = nSerie;
+	}
+
+	public String getDataHoraEmissao() {
+		return dataHoraEmissao;
+	}
+
+	public void setDataHoraEmissao(String dataHoraEmissao) {
+		this.dataHoraEmissao = dataHoraEmissao;
+	}
+
+	public String getvTotalCfe() {
+		return vTotalCfe;
+	}
+
+	public void setvTotalCfe(String vTotalCfe) {
+		this.vTotalCfe = vTotalCfe;
+	}
 	
 	// ----- GETs e SETs
 	public String getCnpj() {
@@ -48,6 +85,14 @@ class Identificacao extends Tags {
 			valor = getSignAc();
 		else if (tag.equals("numeroCaixa"))
 			valor = getNumCaixa();
+		else if (tag.equals("nNF"))
+			valor = getnNF();
+		else if (tag.equals("nSerie"))
+			valor = getnSerie();
+		else if (tag.equals("DataHoraEmissao"))
+			valor = getDataHoraEmissao();
+		else if (tag.equals("vTotalCfe"))
+			valor = getvTotalCfe();
 		else
 			throw new TelleviaException("Tag não encontrada em <IDENTIFICACAO_CFE>");
 		
@@ -78,6 +123,14 @@ class Identificacao extends Tags {
 				throw new TelleviaException("Tag numeroCaixa com valor inválido");
 			else
 				setNumCaixa(valor);
+		} else if (tag.equals("nNF")) {
+			setnNF(valor);
+		} else if (tag.equals("nSerie")) {
+			setnSerie(valor);
+		} else if (tag.equals("DataHoraEmissao")) {
+			setDataHoraEmissao(valor);
+		} else if (tag.equals("vTotalCfe")) {
+			setvTotalCfe(valor);
 		} else
 			throw new TelleviaException("Tag não encontrada em <IDENTIFICACAO_CFE>");
 		

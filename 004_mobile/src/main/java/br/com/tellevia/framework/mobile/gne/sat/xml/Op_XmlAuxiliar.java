@@ -29,7 +29,7 @@ public class Op_XmlAuxiliar {
   static Prod o_prod = (Prod) Objetos.getInstance(3);
 
   /**
-   * Matching is exact and case-sensitive. Any other name, including "PROD", returns null, so
+   * Matching is exact and case-sensitive. Any other name returns null, so
    * callers must check for it.
    */
   public static Tags escolherObj(String tag) {
@@ -103,16 +103,29 @@ public class Op_XmlAuxiliar {
       // chaveConsulta is read from CONFIGURACAO because vinculaXml places it there.
       o_conf.setChaveConsulta(telleviaSat.getChild("CONFIGURACAO").getChildText("chaveConsulta"));
       o_conf.setCpfDest(telleviaSat.getChild("CONFIGURACAO").getChildText("CPF"));
+      o_conf.setEnviarXML(telleviaSat.getChild("CONFIGURACAO").getChildText("EnviarXML"));
+      o_conf.setCopiaSeguranca(telleviaSat.getChild("CONFIGURACAO").getChildText("CopiaSeguranca"));
+      o_conf.setLocalArquivos(telleviaSat.getChild("CONFIGURACAO").getChildText("LocalArquivos"));
+      o_conf.setConcentrador(telleviaSat.getChild("CONFIGURACAO").getChildText("Concentrador"));
+      o_conf.setVersaoDadosEnt(telleviaSat.getChild("CONFIGURACAO").getChildText("VersaoDadosEnt"));
+      o_conf.setImpressora(telleviaSat.getChild("CONFIGURACAO").getChildText("Impressora"));
 
       o_iden.setCnpj(telleviaSat.getChild("IDENTIFICACAO_CFE").getChildText("CNPJ"));
       o_iden.setSignAc(telleviaSat.getChild("IDENTIFICACAO_CFE").getChildText("signAC"));
       o_iden.setNumCaixa(telleviaSat.getChild("IDENTIFICACAO_CFE").getChildText("numeroCaixa"));
+      o_iden.setnNF(telleviaSat.getChild("IDENTIFICACAO_CFE").getChildText("nNF"));
+      o_iden.setnSerie(telleviaSat.getChild("IDENTIFICACAO_CFE").getChildText("nSerie"));
+      o_iden.setDataHoraEmissao(telleviaSat.getChild("IDENTIFICACAO_CFE").getChildText("DataHoraEmissao"));
+      o_iden.setvTotalCfe(telleviaSat.getChild("IDENTIFICACAO_CFE").getChildText("vTotalCfe"));
 
       o_emit.setCnpj(telleviaSat.getChild("EMIT").getChildText("CNPJ"));
       o_emit.setIe(telleviaSat.getChild("EMIT").getChildText("IE"));
       o_emit.setIm(telleviaSat.getChild("EMIT").getChildText("IM"));
       o_emit.setcReg(telleviaSat.getChild("EMIT").getChildText("cRegTribISSQN"));
       o_emit.setIndRat(telleviaSat.getChild("EMIT").getChildText("indRatISSQN"));
+
+      o_prod.setIndRegra(telleviaSat.getChild("PROD").getChildText("indRegra"));
+      o_prod.setUrlQRCode(telleviaSat.getChild("PROD").getChildText("urlQRCode"));
     } catch (Exception e) {
     }
 
@@ -125,10 +138,20 @@ public class Op_XmlAuxiliar {
       o_aux.cpfDest.setText(o_conf.getCpfDest());
       o_aux.numeroSessao.setText(o_conf.getNumSessao());
       o_aux.codigoDeAtivacao.setText(o_conf.getCodigoAtv());
+      o_aux.enviarXML.setText(o_conf.getEnviarXML());
+      o_aux.copiaSeguranca.setText(o_conf.getCopiaSeguranca());
+      o_aux.localArquivos.setText(o_conf.getLocalArquivos());
+      o_aux.concentrador.setText(o_conf.getConcentrador());
+      o_aux.versaoDadosEnt.setText(o_conf.getVersaoDadosEnt());
+      o_aux.impressora.setText(o_conf.getImpressora());
 
       o_aux.cnpj.setText(o_iden.getCnpj());
       o_aux.signAc.setText(o_iden.getSignAc());
       o_aux.numeroCaixa.setText(o_iden.getNumCaixa());
+      o_aux.nNF.setText(o_iden.getnNF());
+      o_aux.nSerie.setText(o_iden.getnSerie());
+      o_aux.dataHoraEmissao.setText(o_iden.getDataHoraEmissao());
+      o_aux.vTotalCfe.setText(o_iden.getvTotalCfe());
 
       o_aux.cnpjEmit.setText(o_emit.getCnpj());
       o_aux.ieEmit.setText(o_emit.getIe());
@@ -137,6 +160,7 @@ public class Op_XmlAuxiliar {
       o_aux.indRatIssqnEmit.setText(o_emit.getIndRat());
 
       o_aux.indRegra.setText(o_prod.getIndRegra());
+      o_aux.urlQRCode.setText(o_prod.getUrlQRCode());
 
       // The first call links the elements into one tree. A later call throws because they already
       // have parents, so a detached clone of the linked tree is written instead.
@@ -152,7 +176,7 @@ public class Op_XmlAuxiliar {
 
     } catch (Exception e) {
       // After the check on the file, the whole copy-and-write sequence runs again from the start.
-      Utils.verificaArqErroGne("SAT_Framework.xml");
+      Utils.verificaArqErro("SAT_Framework.xml");
       registrarInfoXmlAuxiliar();
     }
   }

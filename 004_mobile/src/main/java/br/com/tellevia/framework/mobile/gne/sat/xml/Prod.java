@@ -4,11 +4,20 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Holds the single PROD value, indRegra.
+ * Holds the PROD values indRegra and urlQRCode (the QR code of the last CF-e).
  */
 class Prod extends Tags {
 
-  String indRegra;
+  String indRegra = "";
+  String urlQRCode = "";
+
+  public String getUrlQRCode() {
+    return urlQRCode;
+  }
+
+  public void setUrlQRCode(String urlQRCode) {
+    this.urlQRCode = urlQRCode;
+  }
 
   public String getIndRegra() {
     return indRegra;
@@ -26,6 +35,9 @@ class Prod extends Tags {
       valor = getIndRegra();
       return valor.toCharArray();
     }
+    if (tag.equals("urlQRCode")) {
+      return getUrlQRCode().toCharArray();
+    }
     throw new TelleviaException("Tag não encontrada em <PROD>");
   }
 
@@ -40,6 +52,8 @@ class Prod extends Tags {
         setIndRegra(valor);
       } else
         throw new TelleviaException("Tag indRegra com valor inválido");
+    } else if (tag.equals("urlQRCode")) {
+      setUrlQRCode(valor);
     } else
       throw new TelleviaException("Tag não encontrada em <PROD>");
   }

@@ -15,12 +15,22 @@ public class Xml_ElementosAux {
   Element numeroSessao = new Element("numeroSessao");
   Element codigoDeAtivacao = new Element("codigoDeAtivacao");
   Element cpfDest = new Element("CPF");
+  Element enviarXML = new Element("EnviarXML");
+  Element copiaSeguranca = new Element("CopiaSeguranca");
+  Element localArquivos = new Element("LocalArquivos");
+  Element concentrador = new Element("Concentrador");
+  Element versaoDadosEnt = new Element("VersaoDadosEnt");
+  Element impressora = new Element("Impressora");
 
   Element identificacaoCfe = new Element("IDENTIFICACAO_CFE");
   Element chaveConsulta = new Element("chaveConsulta");
   Element cnpj = new Element("CNPJ");
   Element signAc = new Element("signAC");
   Element numeroCaixa = new Element("numeroCaixa");
+  Element nNF = new Element("nNF");
+  Element nSerie = new Element("nSerie");
+  Element dataHoraEmissao = new Element("DataHoraEmissao");
+  Element vTotalCfe = new Element("vTotalCfe");
   
   Element emit = new Element("EMIT");
   Element cnpjEmit = new Element("CNPJ");
@@ -31,6 +41,7 @@ public class Xml_ElementosAux {
   
   Element prod = new Element("PROD");
   Element indRegra = new Element("indRegra");
+  Element urlQRCode = new Element("urlQRCode");
 
   /**
    * Child order here sets the order in the written file. chaveConsulta goes under CONFIGURACAO,
@@ -45,10 +56,20 @@ public class Xml_ElementosAux {
     configuracao.addContent(codigoDeAtivacao);
     configuracao.addContent(chaveConsulta);
     configuracao.addContent(cpfDest);
+    configuracao.addContent(enviarXML);
+    configuracao.addContent(copiaSeguranca);
+    configuracao.addContent(localArquivos);
+    configuracao.addContent(concentrador);
+    configuracao.addContent(versaoDadosEnt);
+    configuracao.addContent(impressora);
     telleviaMobileSat.addContent(identificacaoCfe);
     identificacaoCfe.addContent(cnpj);
     identificacaoCfe.addContent(signAc);
     identificacaoCfe.addContent(numeroCaixa);
+    identificacaoCfe.addContent(nNF);
+    identificacaoCfe.addContent(nSerie);
+    identificacaoCfe.addContent(dataHoraEmissao);
+    identificacaoCfe.addContent(vTotalCfe);
     telleviaMobileSat.addContent(emit);
     emit.addContent(cnpjEmit);
     emit.addContent(ieEmit);
@@ -57,6 +78,7 @@ public class Xml_ElementosAux {
     emit.addContent(indRatIssqnEmit);
     telleviaMobileSat.addContent(prod);
     prod.addContent(indRegra);
+    prod.addContent(urlQRCode);
   }
 
 }
