@@ -50,6 +50,12 @@ class ElementosXmlAuxiliar {
 	
 	Element xml = new Element("xml");
 	Element timeoutRet = new Element("TimeoutRet");
+	Element respRetencao = new Element("RespRetencao");
+	Element tributavel = new Element("Tributavel");
+	Element historicoXML = new Element("HistoricoXML");
+	Element impressaoCompleta = new Element("ImpressaoCompleta");
+	Element localArquivos = new Element("LocalArquivos");
+	Element enderecoServidor = new Element("EnderecoServidor");
 	// vinculação dos seguimentos ao xml.
 	public void vinculaXml() {
 		nfse.addContent(rpsNumero);
@@ -85,6 +91,12 @@ class ElementosXmlAuxiliar {
 		nfse.addContent(iteListServ);
 		nfse.addContent(xml);
 		nfse.addContent(timeoutRet);
+		nfse.addContent(respRetencao);
+		nfse.addContent(tributavel);
+		nfse.addContent(historicoXML);
+		nfse.addContent(impressaoCompleta);
+		nfse.addContent(localArquivos);
+		nfse.addContent(enderecoServidor);
 		
 	}
 

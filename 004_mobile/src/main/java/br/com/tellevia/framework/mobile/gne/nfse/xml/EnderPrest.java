@@ -8,14 +8,14 @@ import br.com.tellevia.framework.mobile.gne.Tags;
  * match the enderPrest child elements, where "UF", "CEP" and "Email" are capitalized.
  */
 class EnderPrest extends Tags {
-	String tpEnd;
-	String xLgr;
-	String nro;
-	String xBairro;
-	String cMun;
-	String uf;
-	String cep;
-	String email;
+	String tpEnd = "";
+	String xLgr = "";
+	String nro = "";
+	String xBairro = "";
+	String cMun = "";
+	String uf = "";
+	String cep = "";
+	String email = "";
 
 	public String getTpEnd() {
 		return tpEnd;

@@ -11,27 +11,33 @@ class NfseAuxiliar extends Tags {
 	/**
 	 * Several tag names differ from the field names. respRet is "RespRetencao", aliqIss is
 	 * "ValAliqISS", timeOut is "TimeoutRet", tributMun is "TributMunicipio", iteListServ is
-	 * "IteListServico" and tributavel is "Tributavel".
+	 * "IteListServico", tributavel is "Tributavel", historicoXML is "HistoricoXML",
+	 * impressaoCompleta is "ImpressaoCompleta", localArquivos is "LocalArquivos" and
+	 * enderecoServidor is "EnderecoServidor".
 	 */
-	private String respRet;
-	private String tributavel;
-	private String aliqIss;
-	private String rpsNumero;
-	private String rpsSerie;
-	private String rpsTipo;
-	private String natOp;
-	private String timeOut;
-	private String OPtSn;
-	private String incCult;
-	private String Status;
-	private String tpAmb;
-	private String estadoCfe;
-	private String emppk;
-	private String empck;
-	private String empco;
-	private String tributMun;
-	private String iteListServ;
-	private String xml;
+	private String respRet = "";
+	private String tributavel = "";
+	private String aliqIss = "";
+	private String rpsNumero = "";
+	private String rpsSerie = "";
+	private String rpsTipo = "";
+	private String natOp = "";
+	private String timeOut = "";
+	private String OPtSn = "";
+	private String incCult = "";
+	private String Status = "";
+	private String tpAmb = "";
+	private String estadoCfe = "";
+	private String emppk = "";
+	private String empck = "";
+	private String empco = "";
+	private String tributMun = "";
+	private String iteListServ = "";
+	private String xml = "";
+	private String historicoXML = "";
+	private String impressaoCompleta = "";
+	private String localArquivos = "";
+	private String enderecoServidor = "";
 
 	public String getEmppk() {
 		return emppk;
@@ -65,6 +71,38 @@ class NfseAuxiliar extends Tags {
 		this.respRet = respRet;
 	}
 
+	public String getHistoricoXML() {
+		return historicoXML;
+	}
+
+	public void setHistoricoXML(String historicoXML) {
+		this.historicoXML = historicoXML;
+	}
+
+	public String getImpressaoCompleta() {
+		return impressaoCompleta;
+	}
+
+	public void setImpressaoCompleta(String impressaoCompleta) {
+		this.impressaoCompleta = impressaoCompleta;
+	}
+
+	public String getLocalArquivos() {
+		return localArquivos;
+	}
+
+	public void setLocalArquivos(String localArquivos) {
+		this.localArquivos = localArquivos;
+	}
+
+	public String getEnderecoServidor() {
+		return enderecoServidor;
+	}
+
+	public void setEnderecoServidor(String enderecoServidor) {
+		this.enderecoServidor = enderecoServidor;
+	}
+
 	@Override
 	public char[] pesquisarTag(String tag) throws TelleviaException {
 		String valor = "";
@@ -80,7 +118,7 @@ class NfseAuxiliar extends Tags {
 			valor = getRpsSerie();
 		} else if (tag.equals("rpsTipo")) {
 			valor = getRpsTipo();
-		} else if (tag.equals("natOP")) {
+		} else if (tag.equals("natOp")) {
 			valor = getNatOp();
 		} else if (tag.equals("OPtSn")) {
 			valor = getOPtSn();
@@ -106,6 +144,14 @@ class NfseAuxiliar extends Tags {
 			valor = getXml();
 		} else if (tag.equals("TimeoutRet")) {
 			valor = getTimeOut();
+		} else if (tag.equals("HistoricoXML")) {
+			valor = getHistoricoXML();
+		} else if (tag.equals("ImpressaoCompleta")) {
+			valor = getImpressaoCompleta();
+		} else if (tag.equals("LocalArquivos")) {
+			valor = getLocalArquivos();
+		} else if (tag.equals("EnderecoServidor")) {
+			valor = getEnderecoServidor();
 		} else {
 			throw new TelleviaException("Tag não encontrada em <NFSe>");
 		}
@@ -152,6 +198,14 @@ class NfseAuxiliar extends Tags {
 			setXml(valor);
 		} else if (tag.equals("TimeoutRet")) {
 			setTimeOut(valor);
+		} else if (tag.equals("HistoricoXML")) {
+			setHistoricoXML(valor);
+		} else if (tag.equals("ImpressaoCompleta")) {
+			setImpressaoCompleta(valor);
+		} else if (tag.equals("LocalArquivos")) {
+			setLocalArquivos(valor);
+		} else if (tag.equals("EnderecoServidor")) {
+			setEnderecoServidor(valor);
 		} else {
 			throw new TelleviaException("Tag não encontrada em <NFSe>");
 		}
