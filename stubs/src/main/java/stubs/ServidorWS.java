@@ -74,7 +74,7 @@ public class ServidorWS implements AutoCloseable {
         byte[] resposta;
         int status = 200;
         try {
-            Element execute = primeiro(primeiro(ler(troca.getRequestBody().readAllBytes())));
+            Element execute = primeiro(ler(troca.getRequestBody().readAllBytes()));
             Element recepcao = primeiro(execute);
             Element cabecalho = filho(recepcao, "Cabecalho");
             Element item = filho(filho(recepcao, "Dados"), "DadosItem");

@@ -206,9 +206,9 @@ public class Layout extends Op_XmlRetorno
 
         // Escrevendo.
         strBufferImpressao.append("\n");
-        format.escreverPadrao("*NFC-e - Documento Auxiliar*", strBufferImpressao);
-        format.escreverPadrao("*da Nota Fiscal Eletr\u00f4nica para Consumidor Final*", strBufferImpressao);
-        texto = "*N\u00e3o permite aproveitamento de cr\u00e9dito de ICMS*";
+        format.escreverPadrao(D_ASTERISCO + "NFC-e - Documento Auxiliar" + D_ASTERISCO, strBufferImpressao);
+        format.escreverPadrao(D_ASTERISCO + "da Nota Fiscal Eletr\u00f4nica para Consumidor Final" + D_ASTERISCO, strBufferImpressao);
+        texto = D_ASTERISCO + "N\u00e3o permite aproveitamento de cr\u00e9dito de ICMS" + D_ASTERISCO;
         format.negrito(strBufferImpressao, texto, true);
 
         // Inicio da descrição.
@@ -218,7 +218,7 @@ public class Layout extends Op_XmlRetorno
             // CONFIGURACAO\ImpressaoCompleta is "1".
             format.linhaDivisoria(strBufferImpressao);
             format.sublinhado(strBufferImpressao, true);
-            texto = "Cod.*Descricao*Qtde*Un*VlrUnit*VlrTot";
+            texto = "Cod." + D_ASTERISCO + "Descricao" + D_ASTERISCO + "Qtde" + D_ASTERISCO + "Un" + D_ASTERISCO + "VlrUnit" + D_ASTERISCO + "VlrTot";
             format.negrito(strBufferImpressao, texto, true);
             format.negrito(strBufferImpressao, texto, false);
             format.sublinhado(strBufferImpressao, false);
@@ -246,10 +246,10 @@ public class Layout extends Op_XmlRetorno
                 // the XML, e.g. 2 x 3.50 gives 7.0 before formatting.
                 pag_Str = formatarValor(Double.parseDouble(venda.get(2)) * vUnCom_Dle);
 
-                String[] textoArray = {nItem_Valor, "*" + venda.get(1), "*" + qUnCom_Str, "*" + venda.get(3), "*X", "*" + vUncom_Str, "*" + pag_Str};
+                String[] textoArray = {nItem_Valor, D_ASTERISCO + venda.get(1), D_ASTERISCO + qUnCom_Str, D_ASTERISCO + venda.get(3), D_ASTERISCO + "X", D_ASTERISCO + vUncom_Str, D_ASTERISCO + pag_Str};
                 // Columns follow the header order: code, description, quantity, unit, "X", unit
                 // price, total, separated by "*" as in the header line.
-                String textoFinalBuffer =  nItem_Valor + "*" +  venda.get(1) + "*" +  qUnCom_Str + "*" +  venda.get(3) + "*" +  "X" + "*" +  vUncom_Str + "*" +  pag_Str;
+                String textoFinalBuffer =  nItem_Valor + D_ASTERISCO +  venda.get(1) + D_ASTERISCO +  qUnCom_Str + D_ASTERISCO +  venda.get(3) + D_ASTERISCO +  "X" + D_ASTERISCO +  vUncom_Str + D_ASTERISCO +  pag_Str;
 
                 int qtdPalavras = 0;
 
@@ -274,7 +274,7 @@ public class Layout extends Op_XmlRetorno
         // Escrevendo
         format.reiniciarParam(strBufferImpressao);
         String qtdItensfinal = fnFormatarValor("%03d", qtdItens);
-        texto = "QTD. TOTAL DE ITENS*" + qtdItensfinal;
+        texto = "QTD. TOTAL DE ITENS" + D_ASTERISCO + qtdItensfinal;
         format.escreverPadrao(texto, strBufferImpressao);
 
         // Valores
@@ -284,18 +284,18 @@ public class Layout extends Op_XmlRetorno
         if (totalAcrescimo > 0)
         {
             String totalAcrescimoFormat = formatarValor(totalAcrescimo);
-            texto = "ACR\u00c9SCIMO*" + totalAcrescimoFormat;
+            texto = "ACR\u00c9SCIMO" + D_ASTERISCO + totalAcrescimoFormat;
             format.escreverPadrao(texto, strBufferImpressao);
         }
         if (totalDesconto > 0)
         {
             String totalDescontoFormat = formatarValor(totalDesconto);
-            texto = "DESCONTO*" + totalDescontoFormat;
+            texto = "DESCONTO" + D_ASTERISCO + totalDescontoFormat;
             format.escreverPadrao(texto, strBufferImpressao);
         }
-        texto = "VALOR TOTAL R$*" + valorPagFormt;
+        texto = "VALOR TOTAL R$" + D_ASTERISCO + valorPagFormt;
         format.escreverPadrao(texto, strBufferImpressao);
-        texto = "FORMA DE PAGAMENTO*Valor Pago";
+        texto = "FORMA DE PAGAMENTO" + D_ASTERISCO + "Valor Pago";
         format.escreverPadrao(texto, strBufferImpressao);
         for (int i = 0; i < listaPag.size(); i++)
         {
@@ -312,7 +312,7 @@ public class Layout extends Op_XmlRetorno
             texto = Utils.indicesPagamento(idTipoPag);
 
             // Escrevendo
-            format.escreverPadrao(texto + "*" + valorPagFormatado, strBufferImpressao);
+            format.escreverPadrao(texto + D_ASTERISCO + valorPagFormatado, strBufferImpressao);
             // Sums every payment line for the change calculation below.
             pagamento += valorPag;
 
@@ -327,7 +327,7 @@ public class Layout extends Op_XmlRetorno
             // payment prints no TROCO line.
             Double troco = pagamento - totalPagar;
             String trocoFormatado = formatarValor(troco.doubleValue());
-            texto = "TROCO R$*" + trocoFormatado;
+            texto = "TROCO R$" + D_ASTERISCO + trocoFormatado;
             format.escreverPadrao(texto, strBufferImpressao);
         }
 
@@ -339,7 +339,7 @@ public class Layout extends Op_XmlRetorno
         format.escreverPadrao(texto.replace("|", ""), strBufferImpressao);
         // Each |...| segment collapses to a single pipe (shortest match), e.g. "Tributos|12,34|"
         // becomes "Tributos|".
-        texto = texto.replaceAll("\\|(.*?)\\|", "\\|");
+        texto = texto.replaceAll("\\|(." + D_ASTERISCO + "?)\\|", "\\|");
 
         // Retirando o pipe do final do texto
         int posicaoPipe = texto.indexOf("|");
@@ -360,18 +360,18 @@ public class Layout extends Op_XmlRetorno
         {
             // Contingency takes precedence over the environment banner. tipoAmb 2 and 3 both print
             // the homologation notice.
-            format.negrito(strBufferImpressao, "*EMITIDA EM CONTING\u00caNCIA*", true);
+            format.negrito(strBufferImpressao, D_ASTERISCO + "EMITIDA EM CONTING\u00caNCIA" + D_ASTERISCO, true);
         }
         else if (tipoAmb == 2 || tipoAmb == 3)
         {
             // Escrevendo
-            format.negrito(strBufferImpressao, "*EMITIDA EM AMBIENTE DE HOMOLOGA\u00c7\u00c3O*", true);
-            format.negrito(strBufferImpressao, "*SEM VALOR FISCAL*", true);
+            format.negrito(strBufferImpressao, D_ASTERISCO + "EMITIDA EM AMBIENTE DE HOMOLOGA\u00c7\u00c3O" + D_ASTERISCO, true);
+            format.negrito(strBufferImpressao, D_ASTERISCO + "SEM VALOR FISCAL" + D_ASTERISCO, true);
 
         }
         else
         {
-            format.negrito(strBufferImpressao, "*AREA DE MENSAGEM FISCAL*", true);
+            format.negrito(strBufferImpressao, D_ASTERISCO + "AREA DE MENSAGEM FISCAL" + D_ASTERISCO, true);
         }
 
         // Imprimindo
@@ -389,7 +389,7 @@ public class Layout extends Op_XmlRetorno
                 .append("/").append(format_data.substring(4, 6)).append("/").append(format_data.substring(0, 4))
                 .append(" ").append(format_data.substring(8, format_data.length())).toString();
 
-        texto = "*N\u00famero:" + retIde.get(1) + " S\u00e9rie:" + retIde.get(6) + " Emiss\u00e3o:" + inverter_data + "*";
+        texto = D_ASTERISCO + "N\u00famero:" + retIde.get(1) + " S\u00e9rie:" + retIde.get(6) + " Emiss\u00e3o:" + inverter_data + D_ASTERISCO;
 
         format.negrito(strBufferImpressao, texto, false);
         format.escreverPadrao(texto, strBufferImpressao);
@@ -398,18 +398,18 @@ public class Layout extends Op_XmlRetorno
         // Via.
         if (numVia == 1)
         {
-            format.escreverPadrao("*Via consumidor*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + "Via consumidor" + D_ASTERISCO, strBufferImpressao);
         }
         else
         {
-            format.escreverPadrao("*Via estabelecimento*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + "Via estabelecimento" + D_ASTERISCO, strBufferImpressao);
         }
 
         // Preencher QR code e afins.
         strBufferImpressao.append("\n");
-        format.escreverPadrao("*Consulte pela Chave de Acesso em:*", strBufferImpressao);
-        format.escreverPadrao("*"  + verificarLink(tipoAmb) + "*", strBufferImpressao);
-        texto = "*CHAVE DE ACESSO*";
+        format.escreverPadrao(D_ASTERISCO + "Consulte pela Chave de Acesso em:" + D_ASTERISCO, strBufferImpressao);
+        format.escreverPadrao(D_ASTERISCO  + verificarLink(tipoAmb) + D_ASTERISCO, strBufferImpressao);
+        texto = D_ASTERISCO + "CHAVE DE ACESSO" + D_ASTERISCO;
         format.negrito(strBufferImpressao, texto, true);
         format.negrito(strBufferImpressao, texto, false);
 
@@ -480,21 +480,21 @@ public class Layout extends Op_XmlRetorno
             append("&nVersao=100").append("&tpAmb=").append(retIde.get(3)).toString();
         }
 
-        format.escreverPadrao("*CONSUMIDOR*", strBufferImpressao);
+        format.escreverPadrao(D_ASTERISCO + "CONSUMIDOR" + D_ASTERISCO, strBufferImpressao);
         strBufferImpressao.append("\n");
         // An empty destination list prints the unidentified-consumer line. Otherwise id is
         // printed, even when it stayed empty.
         if (retDest.size() == 0)
         {
-            format.escreverPadrao("*CONSUMIDOR N\u00c3O IDENTIFICADO*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + "CONSUMIDOR N\u00c3O IDENTIFICADO" + D_ASTERISCO, strBufferImpressao);
         }
         else
         {
-            format.escreverPadrao("*CNPJ/CPF/ID Estrangeiro - " + id + "*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + "CNPJ/CPF/ID Estrangeiro - " + id + D_ASTERISCO, strBufferImpressao);
         }
         format.linhaDivisoria(strBufferImpressao);
         strBufferImpressao.append("\n");
-        format.escreverPadrao("*Consulta via leitor de QR Code*", strBufferImpressao);
+        format.escreverPadrao(D_ASTERISCO + "Consulta via leitor de QR Code" + D_ASTERISCO, strBufferImpressao);
 
         // Quebrando linha.
         strBufferImpressao.append("\n");
@@ -512,7 +512,7 @@ public class Layout extends Op_XmlRetorno
             // Protocol and authorization date exist only outside contingency, so they are printed
             // only then.
             strBufferImpressao.append("\n");
-            format.escreverPadrao("*Protocolo de Autoriza\u00e7\u00e3o: " + retWS[1] + "*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + "Protocolo de Autoriza\u00e7\u00e3o: " + retWS[1] + D_ASTERISCO, strBufferImpressao);
             dataAuto = retWS[3];
             // Falls back to the emission timestamp when the reply has no authorization date. The
             // value needs at least 19 characters: yyyy-MM-ddTHH:mm:ss becomes dd/MM/yyyy HH:mm:ss.
@@ -520,7 +520,7 @@ public class Layout extends Op_XmlRetorno
             String dataAuto_format = (new StringBuilder(String.valueOf(dataAuto.substring(8, 10))))
                     .append("/").append(dataAuto.substring(5, 7)).append("/").append(dataAuto.substring(0, 4))
                     .append(" ").append(dataAuto.substring(11, 19)).toString();
-            format.escreverPadrao("*" + dataAuto_format + "*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + dataAuto_format + D_ASTERISCO, strBufferImpressao);
 
             strBufferImpressao.append("\n");
             // Preenchendo MsgPromocional.
@@ -532,9 +532,9 @@ public class Layout extends Op_XmlRetorno
                 format.linhaDivisoria(strBufferImpressao);
                 texto = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Titulo", 1);
                 strBufferImpressao.append("\n");
-                format.escreverPadrao("*" + texto + "*", strBufferImpressao);
+                format.escreverPadrao(D_ASTERISCO + texto + D_ASTERISCO, strBufferImpressao);
                 strBufferImpressao.append("\n");
-                format.escreverPadrao("*" + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + "*", strBufferImpressao);
+                format.escreverPadrao(D_ASTERISCO + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + D_ASTERISCO, strBufferImpressao);
             }
         }
 
@@ -590,15 +590,15 @@ public class Layout extends Op_XmlRetorno
 
         // Escrevendo.
         strBufferImpressao.append("\n");
-        escreverPadrao("*NFC-e - Documento Auxiliar*",strBufferImpressao, tamanhoAlinhamento);
-        escreverPadrao("*da Nota Fiscal Eletr\u00f4nica para Consumidor Final*",strBufferImpressao, tamanhoAlinhamento);
-        texto = "*N\u00e3o permite aproveitamento de cr\u00e9dito de ICMS*";
+        escreverPadrao(D_ASTERISCO + "NFC-e - Documento Auxiliar" + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
+        escreverPadrao(D_ASTERISCO + "da Nota Fiscal Eletr\u00f4nica para Consumidor Final" + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
+        texto = D_ASTERISCO + "N\u00e3o permite aproveitamento de cr\u00e9dito de ICMS" + D_ASTERISCO;
         escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento );
         strBufferImpressao.append("__________________________________________________________");
         strBufferImpressao.append("\n");
 
         // Inicio da descrição.
-        texto = "Cod.*Descricao*Qtde*Un*VlrUnit*VlrTot";
+        texto = "Cod." + D_ASTERISCO + "Descricao" + D_ASTERISCO + "Qtde" + D_ASTERISCO + "Un" + D_ASTERISCO + "VlrUnit" + D_ASTERISCO + "VlrTot";
         int nItem_Int = 0;
         int qtdItens = 0;
 
@@ -619,8 +619,8 @@ public class Layout extends Op_XmlRetorno
             nItem_Valor = venda.get(0);
             pag_Str = formatarValor(Double.parseDouble(venda.get(2)) * vUnCom_Dle);
 
-            String[] textoArray = {nItem_Valor, "*" + venda.get(1), "*" + qUnCom_Str, "*" + venda.get(3), "*X", "*" + vUncom_Str, "*" + pag_Str};
-            String textoFinalBuffer =  nItem_Valor + "*" +  venda.get(1) + "*" +  qUnCom_Str + "*" +  venda.get(3) + "*" +  "X" + "*" +  vUncom_Str + "*" +  pag_Str;
+            String[] textoArray = {nItem_Valor, D_ASTERISCO + venda.get(1), D_ASTERISCO + qUnCom_Str, D_ASTERISCO + venda.get(3), D_ASTERISCO + "X", D_ASTERISCO + vUncom_Str, D_ASTERISCO + pag_Str};
+            String textoFinalBuffer =  nItem_Valor + D_ASTERISCO +  venda.get(1) + D_ASTERISCO +  qUnCom_Str + D_ASTERISCO +  venda.get(3) + D_ASTERISCO +  "X" + D_ASTERISCO +  vUncom_Str + D_ASTERISCO +  pag_Str;
 
             int qtdPalavras = 0;
 
@@ -643,7 +643,7 @@ public class Layout extends Op_XmlRetorno
 
         // Escrevendo
         String qtdItensfinal = fnFormatarValor("%03d", qtdItens);
-        texto = "QTD. TOTAL DE ITENS*" + qtdItensfinal;
+        texto = "QTD. TOTAL DE ITENS" + D_ASTERISCO + qtdItensfinal;
         escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento);
 
         // Valores
@@ -652,18 +652,18 @@ public class Layout extends Op_XmlRetorno
         if (totalAcrescimo > 0)
         {
             String totalAcrescimoFormat = formatarValor(totalAcrescimo);
-            texto = "ACR\u00c9SCIMO*" + totalAcrescimoFormat;
+            texto = "ACR\u00c9SCIMO" + D_ASTERISCO + totalAcrescimoFormat;
             escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento);
         }
         if (totalDesconto > 0)
         {
             String totalDescontoFormat = formatarValor(totalDesconto);
-            texto = "DESCONTO*" + totalDescontoFormat;
+            texto = "DESCONTO" + D_ASTERISCO + totalDescontoFormat;
             escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento);
         }
-        texto = "VALOR TOTAL R$*" + valorPagFormt;
+        texto = "VALOR TOTAL R$" + D_ASTERISCO + valorPagFormt;
         escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento);
-        texto = "FORMA DE PAGAMENTO*Valor Pago";
+        texto = "FORMA DE PAGAMENTO" + D_ASTERISCO + "Valor Pago";
         escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento);
         for (int i = 0; i < listaPag.size(); i++)
         {
@@ -679,34 +679,34 @@ public class Layout extends Op_XmlRetorno
             switch (idTipoPag)
             {
                 case 1: // Dinheiro
-                    texto = "Dinheiro*" + valorPagFormatado;
+                    texto = "Dinheiro" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 2: // Cheque.
-                    texto = "Cheque*" + valorPagFormatado;
+                    texto = "Cheque" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 3: // Cartão de Crédito.
-                    texto = "Cart\u00e3o de Cr\u00e9dito*" + valorPagFormatado;
+                    texto = "Cart\u00e3o de Cr\u00e9dito" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 4: // Cartão de Débito.
-                    texto = "Cart\u00e3o de D\u00e9bito*" + valorPagFormatado;
+                    texto = "Cart\u00e3o de D\u00e9bito" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 5: // Crédito Loja.
-                    texto = "Cr\u00e9dito Loja*" + valorPagFormatado;
+                    texto = "Cr\u00e9dito Loja" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 10: // Vale alimentação.
-                    texto = "Vale alimenta\u00e7\u00e3o*" + valorPagFormatado;
+                    texto = "Vale alimenta\u00e7\u00e3o" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 11: // Vale Refeição.
-                    texto = "Vale Refei\u00e7\u00e3o*" + valorPagFormatado;
+                    texto = "Vale Refei\u00e7\u00e3o" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 12: // Vale presente
-                    texto = "Vale presente*" + valorPagFormatado;
+                    texto = "Vale presente" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 13: // vale combustivel
-                    texto = "Vale combustivel*" + valorPagFormatado;
+                    texto = "Vale combustivel" + D_ASTERISCO + valorPagFormatado;
                     break;
                 case 99: // Outros
-                    texto = "Outros*" + valorPagFormatado;
+                    texto = "Outros" + D_ASTERISCO + valorPagFormatado;
                     break;
             }
             // Escrevendo
@@ -722,7 +722,7 @@ public class Layout extends Op_XmlRetorno
         {
             Double troco = (pagamento - totalPagar);
             String trocoFormatado = formatarValor(troco.doubleValue());
-            texto= "TROCO R$*" + trocoFormatado;
+            texto= "TROCO R$" + D_ASTERISCO + trocoFormatado;
             escreverPadrao(texto, strBufferImpressao, tamanhoAlinhamento );
         }
 
@@ -731,7 +731,7 @@ public class Layout extends Op_XmlRetorno
         strBufferImpressao.append("\n");
         texto = pesquisarValor("NFCE\\MsgLeiDoImposto", 1);
         escreverPadrao(texto.replace("|",""),strBufferImpressao, tamanhoAlinhamento);
-        texto = texto.replaceAll("\\|(.*?)\\|", "\\|");
+        texto = texto.replaceAll("\\|(." + D_ASTERISCO + "?)\\|", "\\|");
 
         // Retirando o pipe do final do texto
         int posicaoPipe = texto.indexOf("|");
@@ -750,17 +750,17 @@ public class Layout extends Op_XmlRetorno
         if (tpEmis.equals("9"))
         {
             // Escrevendo
-            escreverPadrao("*EMITIDA EM CONTING\u00caNCIA*",strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "EMITIDA EM CONTING\u00caNCIA" + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
         }
         else if(tipoAmb == 2 || tipoAmb == 3)
         {
             // Escrevendo
-            escreverPadrao("*EMITIDA EM AMBIENTE DE HOMOLOGA\u00c7\u00c3O*",strBufferImpressao, tamanhoAlinhamento);
-            escreverPadrao("*SEM VALOR FISCAL*",strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "EMITIDA EM AMBIENTE DE HOMOLOGA\u00c7\u00c3O" + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "SEM VALOR FISCAL" + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
         }
         else
         {
-            escreverPadrao("*AREA DE MENSAGEM FISCAL*",strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "AREA DE MENSAGEM FISCAL" + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
         }
 
         // Imprimindo
@@ -770,25 +770,25 @@ public class Layout extends Op_XmlRetorno
         String inverter_data = (new StringBuilder(String.valueOf(format_data.substring(6, 8))))
                 .append("/").append(format_data.substring(4, 6)).append("/").append(format_data.substring(0, 4))
                 .append(" ").append(format_data.substring(8, format_data.length())).toString();
-        texto = "*N\u00famero:" + retIde.get(1) + " S\u00e9rie:" + retIde.get(6) + " Emiss\u00e3o:" + inverter_data + "*";
+        texto = D_ASTERISCO + "N\u00famero:" + retIde.get(1) + " S\u00e9rie:" + retIde.get(6) + " Emiss\u00e3o:" + inverter_data + D_ASTERISCO;
         escreverPadrao(texto, strBufferImpressao, tamanhoAlinhamento);
         strBufferImpressao.append("\n");
 
         // Via.
         if(numVia == 1)
         {
-            escreverPadrao("*Via consumidor*",strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "Via consumidor" + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
         }
         else
         {
-            escreverPadrao("*Via estabelecimento*", strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "Via estabelecimento" + D_ASTERISCO, strBufferImpressao, tamanhoAlinhamento);
         }
 
         // Preencher QR code e afins.
         strBufferImpressao.append("\n");
-        escreverPadrao("*Consulte pela Chave de Acesso em:*", strBufferImpressao, tamanhoAlinhamento);
-        escreverPadrao("*"  + verificarLink(tipoAmb) + "*",strBufferImpressao, tamanhoAlinhamento);
-        texto = "*CHAVE DE ACESSO*";
+        escreverPadrao(D_ASTERISCO + "Consulte pela Chave de Acesso em:" + D_ASTERISCO, strBufferImpressao, tamanhoAlinhamento);
+        escreverPadrao(D_ASTERISCO  + verificarLink(tipoAmb) + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
+        texto = D_ASTERISCO + "CHAVE DE ACESSO" + D_ASTERISCO;
         escreverPadrao(texto, strBufferImpressao, tamanhoAlinhamento);
 
         // Imprimindo a chave de acesso
@@ -850,19 +850,19 @@ public class Layout extends Op_XmlRetorno
                     append("&nVersao=100").append("&tpAmb=").append(retIde.get(3)).toString();
         }
 
-        escreverPadrao("*CONSUMIDOR*", strBufferImpressao, tamanhoAlinhamento);
+        escreverPadrao(D_ASTERISCO + "CONSUMIDOR" + D_ASTERISCO, strBufferImpressao, tamanhoAlinhamento);
         strBufferImpressao.append("\n");
         if (retDest.size() == 0)
         {
-            escreverPadrao("*CONSUMIDOR N\u00c3O IDENTIFICADO*", strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "CONSUMIDOR N\u00c3O IDENTIFICADO" + D_ASTERISCO, strBufferImpressao, tamanhoAlinhamento);
         }
         else
         {
-            escreverPadrao("*CNPJ/CPF/ID Estrangeiro - " + id + "*",strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "CNPJ/CPF/ID Estrangeiro - " + id + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
         }
         strBufferImpressao.append("__________________________________________________________");
         strBufferImpressao.append("\n");
-        escreverPadrao("*Consulta via leitor de QR Code*", strBufferImpressao, tamanhoAlinhamento);
+        escreverPadrao(D_ASTERISCO + "Consulta via leitor de QR Code" + D_ASTERISCO, strBufferImpressao, tamanhoAlinhamento);
 
         // Gerar o QrCode.
         String qrCode = gerarQRCodeXMl(tipoAmb);
@@ -871,13 +871,13 @@ public class Layout extends Op_XmlRetorno
         if (!tpEmis.equals("9"))
         {
             strBufferImpressao.append("\n");
-            escreverPadrao("*Protocolo de Autoriza\u00e7\u00e3o: " + retWS[1] + "*",strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + "Protocolo de Autoriza\u00e7\u00e3o: " + retWS[1] + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
             // Always uses the emission timestamp, even when the reply holds an authorization date.
             dataAuto = retIde.get(2);
             String dataAuto_format = (new StringBuilder(String.valueOf(dataAuto.substring(8, 10))))
                     .append("/").append(dataAuto.substring(5, 7)).append("/").append(dataAuto.substring(0, 4))
                     .append(" ").append(dataAuto.substring(11, 19)).toString();
-            escreverPadrao("*" + dataAuto_format + "*",strBufferImpressao, tamanhoAlinhamento);
+            escreverPadrao(D_ASTERISCO + dataAuto_format + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
 
             // Preenchendo MsgPromocional.
             String imprimir = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Imprimir", 1);
@@ -886,8 +886,8 @@ public class Layout extends Op_XmlRetorno
                 strBufferImpressao.append("__________________________________________________________");
                 texto = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Titulo", 1);
                 strBufferImpressao.append("\n");
-                escreverPadrao("*" + texto + "*",strBufferImpressao, tamanhoAlinhamento);
-                escreverPadrao("*" + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + "*",strBufferImpressao, tamanhoAlinhamento);
+                escreverPadrao(D_ASTERISCO + texto + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
+                escreverPadrao(D_ASTERISCO + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
             }
         }
         // Finalizando processo.
@@ -1112,22 +1112,22 @@ public class Layout extends Op_XmlRetorno
         strBufferImpressao.append("\n");
         if (contingencia == false)
         {
-            format.escreverPadrao("*Cancelamento NFC-e*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + "Cancelamento NFC-e" + D_ASTERISCO, strBufferImpressao);
         }
         else
         {
-            format.escreverPadrao("*Cancelamento NFC-e EM CONTING\u00caNCIA OFF-LINE*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + "Cancelamento NFC-e EM CONTING\u00caNCIA OFF-LINE" + D_ASTERISCO, strBufferImpressao);
         }
         strBufferImpressao.append("-----------------------------------------------");
         strBufferImpressao.append("\n");
 
         // Integer.valueOf drops leading zeros, so "000123" prints as 123. A non-numeric nNf throws
         // NumberFormatException.
-        texto = "*N\u00famero NFCe Cancelada:" + Integer.valueOf(nNf) + "*" + "S\u00e9rie:" + serie + "*";
+        texto = D_ASTERISCO + "N\u00famero NFCe Cancelada:" + Integer.valueOf(nNf) + D_ASTERISCO + "S\u00e9rie:" + serie + D_ASTERISCO;
         format.escreverPadrao(texto, strBufferImpressao);
         strBufferImpressao.append("\n");
 
-        format.escreverPadrao("*CHAVE DE ACESSO NFCe CANCELADA*", strBufferImpressao);
+        format.escreverPadrao(D_ASTERISCO + "CHAVE DE ACESSO NFCe CANCELADA" + D_ASTERISCO, strBufferImpressao);
         strBufferImpressao.append("\n");
         format.condensado(strBufferImpressao, true, true);
         // chaveAcesso needs at least 44 characters, or substring throws.
@@ -1144,11 +1144,11 @@ public class Layout extends Op_XmlRetorno
         // none.
         if (contingencia == false)
         {
-            texto = "*Protocolo de Autoriza\u00e7\u00e3o cancelamento*";
+            texto = D_ASTERISCO + "Protocolo de Autoriza\u00e7\u00e3o cancelamento" + D_ASTERISCO;
             format.escreverPadrao(texto, strBufferImpressao);
             strBufferImpressao.append("\n");
 
-            format.escreverPadrao("*" + protocolo + "*", strBufferImpressao);
+            format.escreverPadrao(D_ASTERISCO + protocolo + D_ASTERISCO, strBufferImpressao);
         }
 
 

@@ -1982,10 +1982,10 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 	public String fnGerarPag(String [] pszDadosPersistencia){
 		String pszRetorno = "";		
 		StringBuffer strPag = new StringBuffer();		
-		// An array of exactly two entries selects the plain form (payment type and amount). Any
-		// other length is read as a card payment, using the card keys and adding the card
-		// subgroup.
-		if (pszDadosPersistencia.length == 2){
+		// An array of exactly three entries selects the plain form (payment type, amount and
+		// change). Any other length is read as a card payment, using the card keys and adding the
+		// card subgroup.
+		if (pszDadosPersistencia.length == 3){
 			String psztPag = procurarTagPersistencia("pszFormaPgto", pszDadosPersistencia);
 			String pszvPag = procurarTagPersistencia("pszValor", pszDadosPersistencia);			
 			

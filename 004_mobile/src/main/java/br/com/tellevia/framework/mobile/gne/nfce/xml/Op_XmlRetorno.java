@@ -138,10 +138,14 @@ public class Op_XmlRetorno extends Utils{
 					.getChildren("pag", XSI_NAMESPACE);
 			tagImp = new String[]{"tPag", "vPag"};
 			for (Element ePag : lista_pgto) {
-				//ADD pagamentos
-				completarLista(ePag, tagImp, retPag, XSI_NAMESPACE);
-				listaPag.add(retPag);
-				retPag = new ArrayList<String>();
+				// Under NT 4.00 one pag holds every payment, each in a pag of its own.
+				List<Element> internos = ePag.getChildren("pag", XSI_NAMESPACE);
+				for (Element eInterno : internos.isEmpty() ? java.util.Collections.singletonList(ePag) : internos) {
+					//ADD pagamentos
+					completarLista(eInterno, tagImp, retPag, XSI_NAMESPACE);
+					listaPag.add(retPag);
+					retPag = new ArrayList<String>();
+				}
 			}
 
 			// retornando Tag IDE
