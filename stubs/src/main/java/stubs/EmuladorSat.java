@@ -98,7 +98,7 @@ public final class EmuladorSat {
             ultimaChave = "CFe" + chave;
             ultimaVenda = filho(ler(cfe), "infCFe");
             String consumidor = dest == null ? "" : texto(dest, "CPF") + texto(dest, "CNPJ");
-            return sessao + "|06000|0000|Emitido com sucesso + conteudo notas.||" + base64(cfe) + "|" + agora + "|" + ultimaChave
+            return sessao + "|06000|0000|Emitido com sucesso + conteudo notas.|||" + base64(cfe) + "|" + agora + "|" + ultimaChave
                     + "|" + total + "|" + consumidor + "|" + assinatura;
         } catch (Exception e) {
             return sessao + "|06098|1999|Rejeicao: dados da venda invalidos (" + e.getMessage() + ")||";
@@ -128,7 +128,7 @@ public final class EmuladorSat {
                     + "</vCFe></total><infAdic/></infCFe></CFeCanc>";
             ultimaVenda = null;
             ultimaChave = "CFe" + nova;
-            return sessao + "|07000|0000|Cupom cancelado com sucesso + conteudo CF-eCancelamento.||" + base64(cfe) + "|" + agora + "|"
+            return sessao + "|07000|0000|Cupom cancelado com sucesso + conteudo CF-eCancelamento.|||" + base64(cfe) + "|" + agora + "|"
                     + ultimaChave + "|" + vCFe + "||" + assinatura;
         } catch (Exception e) {
             return sessao + "|07098|1999|Rejeicao: " + e.getMessage() + "||";

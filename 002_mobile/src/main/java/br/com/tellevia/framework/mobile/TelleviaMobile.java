@@ -7081,7 +7081,7 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
 				// example, 0xFF12 becomes "00010010".
 				pszRetornoBinario = pszRetornoBinario.substring(8, pszRetornoBinario.length());
 				 
-			}else if(pszTipoConexao.equals("USB")) {
+			}else if(pszTipoConexao.equals("USB") || pszTipoConexao.equals("SOCKET")) {
 				int iRetornoBinario = Integer.valueOf(pszRetornoBinario);
 				pszRetornoBinario = String.format("%08d", iRetornoBinario);
 			} 

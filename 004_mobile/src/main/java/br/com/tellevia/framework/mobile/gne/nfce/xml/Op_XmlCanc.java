@@ -59,14 +59,18 @@ public class Op_XmlCanc {
 
 			Namespace name = elementRoot.getNamespace();
 
-			// Uses root children named Evento without a namespace when there are any. Otherwise it
-			// uses the children of the first infEvento under evento, in the root's namespace.
+			// Uses the children of the root's Evento (without a namespace) when there is one.
+			// Otherwise it uses the children of the first infEvento under evento, in the root's
+			// namespace.
 			List<Element> lista = elementRoot.getChildren("Evento");
 
 			if (lista.size() == 0) {
 
 				lista = ((Element) elementRoot.getChild("evento", name)
 						.getChildren("infEvento", name).get(0)).getChildren();
+			} else {
+
+				lista = lista.get(0).getChildren();
 			}
 
 			for (Element e : lista) {
