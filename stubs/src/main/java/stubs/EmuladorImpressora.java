@@ -2,7 +2,7 @@
  * Stand-in for the printer (fiscal and non-fiscal) that the library drives. It listens on a
  * loopback TCP port for SocketTellevia, and serves as the device behind the FTDI, SerialPort and
  * JBInterface stand-ins once attached with setSerial(...). It answers:
- * - FS frames (1C, type, command, parameters, XOR, 0D|00, 00): ":00000" + CR when the XOR checks,
+ * - FS frames (1C, type C|F|R, command, parameters, XOR, 0D|00, 00): ":00000" + CR when the XOR checks,
  *   ":00001" + CR when it does not;
  * - the status commands (1D 05, 1B 76) and ENQ (05): the status byte (bit 3 clear = operational,
  *   bit 1 = out of paper, bit 0 = busy);
@@ -70,7 +70,7 @@ public class EmuladorImpressora implements Closeable {
         if (n == 0) {
             return resposta;
         }
-        if ((dados[0] & 0xFF) == 0x1C && n >= 5 && dados[n - 1] == 0) {
+        if ((dados[0] & 0xFF) == 0x1C && n >= 5 && "CFR".indexOf(dados[1]) >= 0 && dados[n - 1] == 0) {
             int xor = 0;
             for (int i = 0; i < n - 3; i++) {
                 xor ^= dados[i] & 0xFF;

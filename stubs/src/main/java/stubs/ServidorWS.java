@@ -203,6 +203,7 @@ public class ServidorWS implements AutoCloseable {
         String inicial = texto(consulta, "NumeroInicial");
         String serie = texto(consulta, "Serie");
         List<String> documentos = new ArrayList<>();
+        Map<String, String> ultimaDaSerie = null;
         for (Nota nota : notas) {
             Map<String, String> c = nota.campos;
             boolean doModelo = modelo.equals("NFSe") == "NFSe".equals(c.get("DocModelo"));
@@ -210,10 +211,17 @@ public class ServidorWS implements AutoCloseable {
             boolean porNumero = chave.isEmpty() && !inicial.equals("0") && !inicial.isEmpty() && serie.equals(c.get("DocSerie"))
                     && Long.parseLong(c.get("DocNumero")) >= Long.parseLong(inicial)
                     && Long.parseLong(c.get("DocNumero")) <= Long.parseLong(texto(consulta, "NumeroFinal"));
+            // numbers 0 to 0 of a series ask for the last note of that series
+            if (chave.isEmpty() && inicial.equals("0") && !serie.isEmpty() && serie.equals(c.get("DocSerie")) && doModelo) {
+                ultimaDaSerie = c;
+            }
             boolean porData = !texto(consulta, "DataEmissaoInicial").isEmpty() && c.containsKey("DocDataEmissao");
             if (doModelo && (porChave || porNumero || porData)) {
                 documentos.add(documento(c, agora));
             }
+        }
+        if (ultimaDaSerie != null) {
+            documentos.add(documento(ultimaDaSerie, agora));
         }
         if (documentos.isEmpty()) {
             Map<String, String> vazio = new LinkedHashMap<>();

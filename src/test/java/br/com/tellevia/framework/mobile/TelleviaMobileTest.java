@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stubs.EmuladorImpressora;
 
@@ -37,12 +48,8 @@ public class TelleviaMobileTest {
                 "@SOCKET(HOST=127.0.0.1;PORT=" + impressora.getPorta() + ";TIMEOUT=60000)" + extra);
     }
 
-    /** Waits until the emulator, which reads on its own thread, has printed the text. */
     private boolean impresso(String texto) throws InterruptedException {
-        for (int i = 0; i < 100 && !impressora.impresso().contains(texto); i++) {
-            Thread.sleep(20);
-        }
-        return impressora.impresso().contains(texto);
+        return AmbienteNFCe.impresso(impressora, texto);
     }
 
     @Test
@@ -64,5 +71,97 @@ public class TelleviaMobileTest {
         } catch (TelleviaException e) {
             assertNotNull(e.getMessage());
         }
+    }
+
+    @Test
+    public void comandoFiscalComChecksum() {
+        TelleviaMobile tellevia = facadeSocket("");
+        assertEquals("\u0003\u0000\u0000", tellevia.checkSum("AB"));
+        assertEquals("\u001B\r\u0000", tellevia.checkSum("\u001B"));
+        char[] retorno = new char[10];
+        assertEquals(0, tellevia.enviarComando_FS_F("001ABC", retorno));
+        assertEquals(":00000", new String(retorno).trim());
+    }
+
+    @Test
+    public void codigoDeBarrasVertical() throws Exception {
+        TelleviaMobile tellevia = facadeSocket("");
+        assertEquals(0, tellevia.ImprimeCodBarras("EAN13", "789123456789", "CAFE", "V|2|50|S"));
+        assertTrue(impresso("\u001Ba\u0001\u0002\u0032\u0001789123456789"));
+        assertEquals(-1, tellevia.ImprimeCodBarras("EAN13", "78912345678", "CAFE", "V|2|50|S"));
+    }
+
+    @Test
+    public void logotipoDeBmpMonocromatico() throws Exception {
+        TelleviaMobile tellevia = facadeSocket("");
+        byte[] bmp = new byte[62 + 8 * 4];
+        bmp[0] = 'B';
+        bmp[1] = 'M';
+        bmp[10] = 62;
+        bmp[18] = 8;
+        bmp[22] = 8;
+        bmp[28] = 1;
+        File arquivo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.bmp");
+        Files.write(arquivo.toPath(), bmp);
+        assertEquals(1, tellevia.eCarregarLogoBMP(arquivo.getPath()));
+        // 8x8 dots, all black (clear bits): one column byte each, FF
+        assertTrue(impresso("\u001Cq\u0001\u0001\u0000\u0001\u0000\u00FF\u00FF\u00FF\u00FF\u00FF\u00FF\u00FF\u00FF\u0000"));
+        assertEquals(-1, tellevia.eCarregarLogoBMP(new File(arquivo.getParent(), "nada.bmp").getPath()));
+    }
+
+    @Test
+    public void logEmMemoria() throws Exception {
+        TelleviaMobile tellevia = facadeSocket("@FRAMEWORK(LOGMEMORIA=20)");
+        tellevia.enviarComando("x");
+        String[] logs = new String[20];
+        for (int i = 0; i < 100 && logs[0] == null; i++) {
+            Thread.sleep(20);
+            try {
+                tellevia.mostrarLog(logs);
+            } catch (TelleviaException vazio) {
+                // the logger hands the traces on from its own thread
+            }
+        }
+        assertTrue(logs[0].contains("[FRAMEWORK_"));
+        Thread.sleep(200); // the last traces of the command
+        assertEquals(0, tellevia.resetarLog());
+        try {
+            tellevia.mostrarLog(new String[20]);
+            fail();
+        } catch (TelleviaException e) {
+            assertEquals(-1, e.getCode());
+        }
+    }
+
+    @Test
+    public void impressoraSerialPeloFtdi() throws Exception {
+        EmuladorImpressora.setSerial(impressora);
+        TelleviaMobile tellevia = TelleviaMobile.inicializar(RuntimeEnvironment.getApplication(),
+                "@SERIAL(PORTA=0;VELOCIDADE=9600;TIMEOUT=2000;TIPOSERIAL=TELLEVIA)");
+        assertEquals(0, tellevia.enviarComando("Pela serial\n"));
+        assertTrue(impressora.impresso().contains("Pela serial\n"));
+        char[] retorno = new char[10];
+        assertEquals(0, tellevia.enviarComando_FS_C("216001", retorno));
+        assertEquals(":00000", new String(retorno).trim());
+    }
+
+    @Test
+    public void dispositivosBluetoothPareados() {
+        BluetoothDevice impressoraBt = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(impressoraBt).setName("IMPRESSORA");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impressoraBt));
+        List<String> dispositivos = TelleviaMobile.retornaDispositivosBluetooth();
+        assertEquals(Collections.singletonList("00:11:22:33:44:55 [IMPRESSORA]"), dispositivos);
+    }
+
+    @Test
+    public void parametrosDaComunicacao() {
+        TelleviaMobile tellevia = facadeSocket("");
+        assertEquals(0, tellevia.confParametros("@SOCKET(TIMEOUT=5000)"));
+        String[] valores = new String[2];
+        assertEquals(0, tellevia.retornarParametros("@SOCKET(HOST,TIMEOUT)", valores));
+        assertEquals("127.0.0.1", valores[0]);
+        assertEquals("5000", valores[1]);
+        assertEquals("FALSE", tellevia.retornarParametroFramework("TRATAEXCECAO"));
     }
 }

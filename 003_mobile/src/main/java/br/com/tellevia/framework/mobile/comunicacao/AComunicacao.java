@@ -74,20 +74,29 @@ public abstract class AComunicacao {
 
 	/**
 	 * Aguarda o término da impressão: envia ENQ (0x05) e lê o byte de status enquanto o bit 0 (ocupada)
-	 * estiver ligado.
+	 * estiver ligado, por cerca de 10 segundos.
 	 *
-	 * @return 1 impresso, -51 sem papel (bit 1 do status), 0 sem resposta.
+	 * @return 1 impresso, -51 sem papel (bit 1 do status), 0 sem resposta ou ainda ocupada.
 	 * @throws TelleviaComunicacaoException Caso aconteça algum erro na Comunicação.
 	 */
 	public int fnAguardarTerminoImpressao() throws TelleviaComunicacaoException {
-		char[] status = new char[1];
+		char[] status = new char[8];
 		produto = 0;
-		do {
-			escreverDados("\u0005");
-			if (!lerDados(status))
-				return 0;
-		} while ((status[0] & 1) == 1);
-		return ((status[0] & 2) == 2) ? -51 : 1;
+		try {
+			for (int consulta = 0; consulta < 100; consulta++) {
+				escreverDados("\u0005");
+				boolean lido = false;
+				// a reply read too early is not there yet: look again for a while
+				for (int leitura = 0; leitura < 20 && !(lido = lerDados(status)); leitura++)
+					Thread.sleep(10);
+				if (lido && (status[0] & 1) == 0)
+					return ((status[0] & 2) == 2) ? -51 : 1;
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return 0;
 	}
 
 	/**

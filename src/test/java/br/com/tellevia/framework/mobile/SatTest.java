@@ -1,0 +1,59 @@
+package br.com.tellevia.framework.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** SAT CF-e through the NFC-e calls with CONFIGURACAO\HabilitarSAT=1, against the SAT emulator. */
+@RunWith(RobolectricTestRunner.class)
+public class SatTest extends AmbienteNFCe {
+
+    @Before
+    public void habilitarSat() {
+        String[][] registro = {{"CONFIGURACAO\\marcaSAT", "URANO"}, {"CONFIGURACAO\\codigoDeAtivacao", "12345678"},
+            {"CONFIGURACAO\\CopiaSeguranca", "0"}, {"CONFIGURACAO\\Impressora", "TELLEVIA"}, {"EMIT\\CNPJ", "11222333000181"},
+            {"IDENTIFICACAO_CFE\\CNPJ", "16716114000172"}, {"IDENTIFICACAO_CFE\\signAC", "ASSINATURA DO AC"}};
+        for (String[] valor : registro) {
+            assertEquals(1, tellevia.RegAlterarValor_SAT(valor[0], valor[1]));
+        }
+        tellevia.RegAlterarValor_NFCe("CONFIGURACAO\\HabilitarSAT", "1");
+    }
+
+    private String sat(String tag) {
+        char[] valor = new char[100];
+        tellevia.RegRetornarValor_SAT(tag, valor);
+        return new String(valor).trim();
+    }
+
+    @Test
+    public void vendaECancelamentoPeloSat() throws Exception {
+        assertEquals(1, tellevia.rStatusWS_NFCe());
+        assertEquals("0.06", sat("CONFIGURACAO\\VersaoDadosEnt"));
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        assertEquals(1, tellevia.aCFConfPisSn_SAT("49"));
+        assertEquals(1, tellevia.aCFConfCofinsSn_SAT("49"));
+        assertEquals(1, vendaDoItemAberto("12.50"));
+        String chave = sat("CONFIGURACAO\\chaveConsulta");
+        assertEquals(47, chave.length());
+        char[] total = new char[20];
+        assertEquals(1, tellevia.rInfoEstendida_NFCe("6", total));
+        assertEquals("12.50", new String(total).trim());
+        assertTrue(impresso("CUPOM FISCAL ELETR"));
+
+        assertNotEquals(1, tellevia.tCFCancelar_NFCe("", "", "1" + chave.substring(4), "", "cancelamento"));
+        assertEquals(1, tellevia.tCFCancelar_NFCe("", "", chave.substring(3), "", "cancelamento"));
+        assertNotEquals(chave, sat("CONFIGURACAO\\chaveConsulta"));
+    }
+
+    private int vendaDoItemAberto(String preco) {
+        tellevia.aCFVender_NFCe("I", "1", preco, "D$", "0", "001", "UN", "ITEM");
+        tellevia.aCFTotalizar_NFCe("D$", "0");
+        tellevia.aCFEfetuarPagamento_NFCe("01", preco);
+        return tellevia.tCFEncerrar_NFCe("");
+    }
+}
