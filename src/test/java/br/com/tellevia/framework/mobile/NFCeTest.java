@@ -94,6 +94,7 @@ public class NFCeTest extends AmbienteNFCe {
             Thread.sleep(20);
         }
         assertTrue(impressora.impresso().indexOf("Via consumidor", antes) > 0);
+        assertEquals(1, tellevia.iCFImprimir_NFCe("EnvioWS.xml", "RetornoWS.xml", "", 48, 1));
         char[] url = new char[300];
         assertEquals(1, tellevia.rURLQrcode_NFCe(url));
         assertTrue(new String(url).trim().contains("p=" + registro("NFCE\\ChaveAcesso")));

@@ -115,7 +115,7 @@ public class TelleviaMobile {
         this.context = context;
     }
 
-    private String pszTipoEnvio = null;
+    private String pszTipoEnvio = "";
 
     private String nomeFachada;
 

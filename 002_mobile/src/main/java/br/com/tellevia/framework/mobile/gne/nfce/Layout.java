@@ -51,6 +51,12 @@ public class Layout extends Op_XmlRetorno
         // Instanciando o objeto de impressão
         inicializaProcesso(nomeImpressora);
 
+        // A caller may hand the XML itself in place of its file name.
+        if (strPathXML.contains("<"))
+        {
+            xmlMemoria = strPathXML;
+        }
+
         int tipoAmb = 0;
         // The XML must be parsed first, because retIde decides the branch below and supplies
         // tipoAmb in contingency.
