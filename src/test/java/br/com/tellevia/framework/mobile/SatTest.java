@@ -13,9 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SatTest extends AmbienteNFCe {
 
+    /** The SAT registry lives in a static singleton: one scenario per test class. */
+
     @Before
     public void habilitarSat() {
-        String[][] registro = {{"CONFIGURACAO\\marcaSAT", "URANO"}, {"CONFIGURACAO\\codigoDeAtivacao", "12345678"},
+        habilitarSat(tellevia, "URANO");
+    }
+
+    static void habilitarSat(TelleviaMobile tellevia, String marca) {
+        String[][] registro = {{"CONFIGURACAO\\marcaSAT", marca}, {"CONFIGURACAO\\codigoDeAtivacao", "12345678"},
             {"CONFIGURACAO\\CopiaSeguranca", "0"}, {"CONFIGURACAO\\Impressora", "TELLEVIA"}, {"EMIT\\CNPJ", "11222333000181"},
             {"IDENTIFICACAO_CFE\\CNPJ", "16716114000172"}, {"IDENTIFICACAO_CFE\\signAC", "ASSINATURA DO AC"}};
         for (String[] valor : registro) {
@@ -24,7 +30,7 @@ public class SatTest extends AmbienteNFCe {
         tellevia.RegAlterarValor_NFCe("CONFIGURACAO\\HabilitarSAT", "1");
     }
 
-    private String sat(String tag) {
+    static String sat(TelleviaMobile tellevia, String tag) {
         char[] valor = new char[100];
         tellevia.RegRetornarValor_SAT(tag, valor);
         return new String(valor).trim();
@@ -33,12 +39,12 @@ public class SatTest extends AmbienteNFCe {
     @Test
     public void vendaECancelamentoPeloSat() throws Exception {
         assertEquals(1, tellevia.rStatusWS_NFCe());
-        assertEquals("0.06", sat("CONFIGURACAO\\VersaoDadosEnt"));
+        assertEquals("0.06", sat(tellevia, "CONFIGURACAO\\VersaoDadosEnt"));
         tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
         assertEquals(1, tellevia.aCFConfPisSn_SAT("49"));
         assertEquals(1, tellevia.aCFConfCofinsSn_SAT("49"));
         assertEquals(1, vendaDoItemAberto("12.50"));
-        String chave = sat("CONFIGURACAO\\chaveConsulta");
+        String chave = sat(tellevia, "CONFIGURACAO\\chaveConsulta");
         assertEquals(47, chave.length());
         char[] total = new char[20];
         assertEquals(1, tellevia.rInfoEstendida_NFCe("6", total));
@@ -47,7 +53,7 @@ public class SatTest extends AmbienteNFCe {
 
         assertNotEquals(1, tellevia.tCFCancelar_NFCe("", "", "1" + chave.substring(4), "", "cancelamento"));
         assertEquals(1, tellevia.tCFCancelar_NFCe("", "", chave.substring(3), "", "cancelamento"));
-        assertNotEquals(chave, sat("CONFIGURACAO\\chaveConsulta"));
+        assertNotEquals(chave, sat(tellevia, "CONFIGURACAO\\chaveConsulta"));
     }
 
     private int vendaDoItemAberto(String preco) {
