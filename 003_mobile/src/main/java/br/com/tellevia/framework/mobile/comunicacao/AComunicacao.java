@@ -74,7 +74,7 @@ public abstract class AComunicacao {
 
 	/**
 	 * Aguarda o término da impressão: envia ENQ (0x05) e lê o byte de status enquanto o bit 0 (ocupada)
-	 * estiver ligado, por cerca de 10 segundos.
+	 * estiver ligado, por até cerca de 30 segundos.
 	 *
 	 * @return 1 impresso, -51 sem papel (bit 1 do status), 0 sem resposta ou ainda ocupada.
 	 * @throws TelleviaComunicacaoException Caso aconteça algum erro na Comunicação.
