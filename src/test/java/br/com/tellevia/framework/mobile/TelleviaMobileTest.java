@@ -8,6 +8,11 @@ import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import stubs.EmuladorImpressora;
@@ -163,5 +170,25 @@ public class TelleviaMobileTest {
         assertEquals("127.0.0.1", valores[0]);
         assertEquals("5000", valores[1]);
         assertEquals("FALSE", tellevia.retornarParametroFramework("TRATAEXCECAO"));
+    }
+
+    @Test
+    public void impressoraUsb() {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbDevice usb = mock(UsbDevice.class);
+        when(usb.getVendorId()).thenReturn(9144);
+        when(usb.getProductId()).thenReturn(5);
+        when(usb.getDeviceName()).thenReturn("/dev/bus/usb/001/002");
+        UsbInterface controle = mock(UsbInterface.class);
+        UsbInterface dados = mock(UsbInterface.class);
+        when(usb.getInterface(0)).thenReturn(controle);
+        when(usb.getInterface(1)).thenReturn(dados);
+        when(controle.getEndpoint(0)).thenReturn(mock(UsbEndpoint.class));
+        when(dados.getEndpoint(0)).thenReturn(mock(UsbEndpoint.class));
+        when(dados.getEndpoint(1)).thenReturn(mock(UsbEndpoint.class));
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
+        TelleviaMobile tellevia = TelleviaMobile.inicializar(context, "@USB()");
+        assertEquals(0, tellevia.iniciarComunicacao());
+        assertEquals(0, tellevia.enviarComando("Pela USB\n"));
     }
 }
