@@ -3,12 +3,13 @@
  * loopback TCP port for SocketTellevia, and serves as the device behind the FTDI, SerialPort and
  * JBInterface stand-ins once attached with setSerial(...). It answers:
  * - FS frames (1C, type C|F|R, command, parameters, XOR, 0D|00, 00): ":00000" + CR when the XOR checks,
- *   ":00001" + CR when it does not;
+ *   ":00001" + CR when it does not; a frame that comes in pieces is joined up to its final 00;
  * - the status commands (1D 05, 1B 76) and ENQ (05): the status byte (bit 3 clear = operational,
  *   bit 1 = out of paper, bit 0 = busy);
  * - a vertical barcode (1B 61 ...): ":E00" + CR.
- * Everything else is print data, kept for reading back with impresso(). Connections are served one
- * after the other; each new connection gets the last reply at once, until the next command.
+ * Everything else is print data, kept for reading back with impresso() (the FS frames with quadros()).
+ * Connections are served one after the other; each new connection gets the last reply at once, until
+ * the next command.
  */
 package stubs;
 
@@ -21,6 +22,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public class EmuladorImpressora implements Closeable {
 
@@ -28,6 +31,8 @@ public class EmuladorImpressora implements Closeable {
 
     private final ServerSocket servidor;
     private final ByteArrayOutputStream impresso = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream quadro = new ByteArrayOutputStream();
+    private final List<String> quadros = new ArrayList<>();
     private byte[] ultimaResposta = new byte[0];
     private int status = 0x10;
     private Socket atual;
@@ -63,9 +68,23 @@ public class EmuladorImpressora implements Closeable {
         return new String(impresso.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
+    /** The FS frames answered so far, as ISO-8859-1 text. */
+    public synchronized List<String> quadros() {
+        return new ArrayList<>(quadros);
+    }
+
     /** Handles one command or block of print data and returns the reply (maybe empty). */
     public synchronized byte[] processar(byte[] dados) {
         byte[] resposta = new byte[0];
+        if (dados.length > 0 && (quadro.size() > 0 || ((dados[0] & 0xFF) == 0x1C
+                && (dados.length == 1 || "CFR".indexOf(dados[1]) >= 0)))) {
+            quadro.write(dados, 0, dados.length);
+            if (dados[dados.length - 1] != 0) {
+                return resposta; // the rest of the FS frame is still to come
+            }
+            dados = quadro.toByteArray();
+            quadro.reset();
+        }
         int n = dados.length;
         if (n == 0) {
             return resposta;
@@ -76,6 +95,7 @@ public class EmuladorImpressora implements Closeable {
                 xor ^= dados[i] & 0xFF;
             }
             resposta = texto((xor == (dados[n - 3] & 0xFF)) ? ":00000\r" : ":00001\r");
+            quadros.add(new String(dados, StandardCharsets.ISO_8859_1));
         } else if ((n == 1 && dados[0] == 0x05) || (n == 2 && ((dados[0] == 0x1D && dados[1] == 0x05)
                 || (dados[0] == 0x1B && dados[1] == 'v')))) {
             resposta = new byte[] {(byte) status};

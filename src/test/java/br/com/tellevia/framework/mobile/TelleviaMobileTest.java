@@ -9,12 +9,21 @@ import static org.junit.Assert.fail;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Utils;
+import br.com.tellevia.framework.mobile.gne.nfce.xml.Op_XmlAuxiliar;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +76,8 @@ public class TelleviaMobileTest {
         assertEquals(0, tellevia.enviarComando("Linha de teste\n"));
         assertEquals(0, tellevia.fecharComunicacao());
         assertTrue(impresso("Linha de teste\n"));
+        assertEquals(0, tellevia.enviarComandoDual("<ce>TITULO</ce><b>Negrito</b><l>"));
+        assertTrue(impresso("\u001Bj1TITULO\u001Bj0\u001BE\u0000Negrito\u001BF\u0000\n"));
     }
 
     @Test
@@ -116,6 +127,52 @@ public class TelleviaMobileTest {
         assertEquals(-1, tellevia.eCarregarLogoBMP(new File(arquivo.getParent(), "nada.bmp").getPath()));
     }
 
+    /** A 1-bit BMP in external storage whose stored row r (bottom-up) starts with the bytes r and 0x80|r. */
+    private static File bmpPromocional(int largura, int altura) throws Exception {
+        int linha = ((largura + 31) / 32) * 4;
+        byte[] bmp = new byte[62 + linha * altura];
+        bmp[0] = 'B';
+        bmp[1] = 'M';
+        bmp[10] = 62;
+        bmp[18] = (byte) largura;
+        bmp[22] = (byte) altura;
+        bmp[28] = 1;
+        for (int r = 0; r < altura; r++) {
+            bmp[62 + r * linha] = (byte) r;
+            bmp[63 + r * linha] = (byte) (0x80 | r);
+        }
+        File arquivo = new File(Environment.getExternalStorageDirectory(), "promo" + altura + ".bmp");
+        Files.write(arquivo.toPath(), bmp);
+        return arquivo;
+    }
+
+    @Test
+    public void bitmapPromocionalPequenoEGrande() throws Exception {
+        new Op_XmlAuxiliar().GerarXmlAuxiliar(); // the registry that tells where the file lies
+        TelleviaMobile tellevia = facadeSocket("");
+        tellevia.eCarregarBitmapPromocional_ECF(bmpPromocional(16, 10).getName(), "1", "0");
+        StringBuilder esperado = new StringBuilder("\u001CC\u00D8010025000016000010000");
+        for (int i = 9; i >= 0; i--) {
+            esperado.append(String.format("%03d%03d", 255 - i, 127 - i));
+        }
+        assertEquals(1, impressora.quadros().size());
+        assertEquals(esperado.toString(), impressora.quadros().get(0).substring(0, esperado.length()));
+
+        tellevia.eCarregarBitmapPromocional_ECF(bmpPromocional(200, 200).getName(), "2", "0");
+        assertEquals(2, impressora.quadros().size());
+        assertEquals(3 + 2 + 4 + 15 + 3 * 25 * 200 + 3, impressora.quadros().get(1).length());
+    }
+
+    @Test
+    public void qrCodeSemPreenchimento() throws Exception {
+        String url = "https://www.sefaz.rs.gov.br/NFCE/NFCE-COM.aspx?chNFe=4314&nVersao=100";
+        Bitmap bitmap = Utils.fnGerarQrCode(url, "", 240, 240);
+        int[] pontos = new int[240 * 240];
+        bitmap.getPixels(pontos, 0, 240, 0, 0, 240, 240);
+        BinaryBitmap imagem = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pontos)));
+        assertEquals(url, new QRCodeReader().decode(imagem).getText());
+    }
+
     @Test
     public void logEmMemoria() throws Exception {
         TelleviaMobile tellevia = facadeSocket("@FRAMEWORK(LOGMEMORIA=20)");
@@ -150,6 +207,14 @@ public class TelleviaMobileTest {
         char[] retorno = new char[10];
         assertEquals(0, tellevia.enviarComando_FS_C("216001", retorno));
         assertEquals(":00000", new String(retorno).trim());
+        for (String tipo : new String[] {"TELLEVIA", "NONUS", "DASCOM"}) {
+            tellevia = TelleviaMobile.inicializar(RuntimeEnvironment.getApplication(),
+                    "@SERIAL(PORTA=0;VELOCIDADE=9600;TIMEOUT=2000;TIPOSERIAL=" + tipo + ")");
+            assertEquals(tipo, 0, tellevia.iniciarComunicacao());
+            assertEquals(tipo, 0, tellevia.retornarStatusConexao());
+            assertEquals(tipo, 0, tellevia.fecharComunicacao());
+            assertEquals(tipo, -1, tellevia.retornarStatusConexao());
+        }
     }
 
     @Test
@@ -162,7 +227,7 @@ public class TelleviaMobileTest {
     }
 
     @Test
-    public void parametrosDaComunicacao() {
+    public void parametrosDaComunicacao() throws Exception {
         TelleviaMobile tellevia = facadeSocket("");
         assertEquals(0, tellevia.confParametros("@SOCKET(TIMEOUT=5000)"));
         String[] valores = new String[2];
@@ -170,6 +235,13 @@ public class TelleviaMobileTest {
         assertEquals("127.0.0.1", valores[0]);
         assertEquals("5000", valores[1]);
         assertEquals("FALSE", tellevia.retornarParametroFramework("TRATAEXCECAO"));
+        assertEquals(0, tellevia.fecharComunicacao());
+
+        TelleviaMobile semLink = TelleviaMobile.inicializar(RuntimeEnvironment.getApplication(),
+                "@FRAMEWORK(TRATAEXCECAO=FALSE)");
+        assertEquals(0, semLink.confParametros("@SOCKET(HOST=127.0.0.1;PORT=" + impressora.getPorta() + ")"));
+        assertEquals(0, semLink.enviarComando("Link tardio\n"));
+        assertTrue(impresso("Link tardio\n"));
     }
 
     @Test

@@ -1257,9 +1257,8 @@ public class TelleviaMobile {
 			//obtem o size do arquivo
 			iFileSize = geral.length;													
 			
-			// The whole file size, header included, is divided by the height. A height of 0 throws
-			// ArithmeticException.
-			int iTamanhoColuna = iFileSize/height;     // obtem o numero de bytes por coluna 
+			// A 1-bit BMP row is padded to a multiple of 4 bytes.
+			int iTamanhoColuna = ((width + 31) / 32) * 4;     // obtem o numero de bytes por coluna 
 			int iRealTamanhoColuna = width / 8;	       // calcula o numero real de colunas
 			int iResto = (width % 8);                 //obtem o resto do número de colunas / 8
 			char uszMask; 
@@ -1395,9 +1394,9 @@ public class TelleviaMobile {
 				strComunicacao = strComunicacao.substring(iniFramework, strComunicacao.indexOf(")")+1);
 				Map<String, String> mpComunicacao = new HashMap<String, String>();				
 				definirValorComunicacao(mpComunicacao, strComunicacao);
-				// comm is built from the map only once. Later calls pass every key, TIPO and NOME
-				// included, to setParameter on the existing object.
-				if( comm == null ){
+				// comm is built from the map only once (the default null link counts as none). Later
+				// calls pass every key, TIPO and NOME included, to setParameter on the existing object.
+				if( comm == null || comm == AComunicacao.COMUNICACAO_PADRAO ){
 					comm = AComunicacao.getComunicacao(getContext(),mpComunicacao);
 				} else {
 					Iterator<String> itKey = mpComunicacao.keySet().iterator();

@@ -122,6 +122,17 @@ public class TelleviaScannerTest {
     }
 
     @Test
+    public void voltaALerDepoisDeUmInicioQueFalhou() throws Exception {
+        TelleviaScanner scanner = TelleviaScanner.inicializar(activity, container, "@SCAN(CAMERAFRONTAL=TRUE)");
+        assertEquals(-1, scanner.lerCodigoDeBarrasAssincrono(callBack));
+        assertEquals(0, scanner.confParametros("@SCAN(CAMERAFRONTAL=FALSE)"));
+        assertEquals(0, scanner.lerCodigoDeBarrasAssincrono(callBack));
+
+        mostrar(quadro("NFC-e 123", BarcodeFormat.QR_CODE, 300, 300));
+        assertEquals(1, lidos.size());
+    }
+
+    @Test
     public void parametroInvalidoDevolveNuloOuLancaComTrataExcecao() {
         assertNull(TelleviaScanner.inicializar(activity, container, "SCAN(TIPOCODIGO=[EAN_13])"));
         assertNull(TelleviaScanner.inicializar(activity, container, "@SCAN(BRILHO=1)"));

@@ -261,7 +261,7 @@ public class TelleviaScanner implements ISendHandler, SurfaceHolder.Callback {
             }
 
         } catch (Exception e) {
-
+            hasSurface = false;
             if (conf.isTrataExcecao()) {
                 throw new TelleviaException("Falha na inicialização da leitura.[CAUSE : " + e.getMessage() + "]");
             } else {

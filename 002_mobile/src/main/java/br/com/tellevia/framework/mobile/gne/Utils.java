@@ -1435,7 +1435,7 @@ public class Utils {
 			ByteBuffer bbuf = utf8Encoder.encode(CharBuffer.wrap(url));
 			myArray = bbuf.array();
 		
-			String data = new String(myArray,UTF8_CHARSET);
+			String data = new String(myArray, 0, bbuf.limit(), UTF8_CHARSET);
 			BitMatrix matrix = null;
 			Writer writer = new QRCodeWriter();
 

@@ -12,16 +12,16 @@ public class Tellevia extends Formatacao {
 	boolean condensado = false;
 
 	public Tellevia() {
-		condLiga = "";
-		condDesl = "";
-		centLiga = "";
-		centDesliga = "";
-		justificado = "";
-		negritoLiga = "";
-		negritoDesliga = "";
-		sublinhadoLiga = "";
-		sublinhadoDesl = "";
-		reiniciar = "";
+		condLiga = "\u001B\u000F";
+		condDesl = "\u0012";
+		centLiga = "\u001Bj1";
+		centDesliga = "\u001Bj0";
+		justificado = "\u001Bj0";
+		negritoLiga = "\u001BE\u0000";
+		negritoDesliga = "\u001BF\u0000";
+		sublinhadoLiga = "\u001B-\u0001";
+		sublinhadoDesl = "\u001B-\u0000";
+		reiniciar = "\u001B@";
 		status = "\u001D\u0005";
 		logoLiga = "";
 		logoDesliga = "";

@@ -233,6 +233,7 @@ public class SerialTellevia extends AComunicacao
 	public void fechar() throws TelleviaComunicacaoException 
 	{
 		// Only one path is closed: the FTDI device if one exists, otherwise the NONUS stream.
+		// All three are then forgotten, so isConnected gives false.
 		if(ftdiDev != null)
 		{
 			/* FTDI - Fecha o dispositivo FTDI se estiver aberto */
@@ -254,6 +255,9 @@ public class SerialTellevia extends AComunicacao
 				throw new TelleviaComunicacaoException(e.getMessage());
 			}
 		}
+		ftdiDev = null;
+		serialDev = null;
+		output = null;
 	}
 	
 	/**
@@ -740,8 +744,7 @@ public class SerialTellevia extends AComunicacao
 	@Override
 	public boolean isConnected() throws TelleviaComunicacaoException
 	{
-		// Only checks that a device or stream was assigned. fechar never clears these fields, so
-		// this stays true after a close, and iniciar will call fechar again.
+		// Only checks that a device or stream was assigned; fechar clears them.
 		if(ftdiDev != null || output != null)
 		{
 			/* Verifica se a porta esta aberto */
