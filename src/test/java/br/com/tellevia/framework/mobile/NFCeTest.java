@@ -141,4 +141,97 @@ public class NFCeTest extends AmbienteNFCe {
         impressora.setSemPapel(true);
         assertEquals(-51, tellevia.rStatusImpressora_NFCe());
     }
+
+    /** Totalizes with no discount, pays the amount given in cash and closes; the XML sent. */
+    private String encerrar(String pagamento) {
+        assertEquals(1, tellevia.aCFTotalizar_NFCe("D$", "0"));
+        assertEquals(1, tellevia.aCFEfetuarPagamento_NFCe("Dinheiro", pagamento));
+        assertEquals(1, tellevia.tCFEncerrar_NFCe(""));
+        return ultimoEnviado();
+    }
+
+    @Test
+    public void gruposDeIcmsNoXmlEnviado() {
+        assertEquals(1, tellevia.RegAlterarValor_NFCe("IMPOSTO\\ICMS\\ICMS30\\pMVAST", "30.00"));
+        assertEquals("30.00", registro("IMPOSTO\\ICMS\\ICMS30\\pMVAST"));
+        tellevia.RegAlterarValor_NFCe("IMPOSTO\\ICMS\\ICMS60\\vICMSSubstituto", "1.80");
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        assertEquals(1, tellevia.aCFConfICMS20_NFCe("0", "20", "3", "10.00", "18.00", "", ""));
+        tellevia.aCFVender_NFCe("I", "1", "10.00", "D$", "0", "001", "UN", "ICMS20");
+        assertEquals(1, tellevia.aCFConfICMS51_NFCe("0", "51", "3", "", "18.00", "1.80", "100.00", "1.80"));
+        tellevia.aCFVender_NFCe("I", "1", "10.00", "D$", "0", "002", "UN", "ICMS51");
+        assertEquals(1, tellevia.aCFConfICMS60_NFCe("0", "60", "10.00", "1.80"));
+        tellevia.aCFVender_NFCe("I", "1", "10.00", "D$", "0", "003", "UN", "ICMS60");
+        assertEquals(1, tellevia.aCFConfICMSSN201_NFCe("0", "201", "4", "30.00", "", "18.00", "2.00", "0.20"));
+        tellevia.aCFVender_NFCe("I", "1", "10.00", "D$", "0", "004", "UN", "SN201");
+        assertEquals(1, tellevia.aCFConfICMSPart_NFCe("0", "10", "3", "10.00", "18.00", "4", "30.00", "10.00",
+                "10.00", "18.00", "100.00", "SC"));
+        tellevia.aCFVender_NFCe("I", "1", "10.00", "D$", "0", "005", "UN", "PART");
+        String xml = encerrar("100.00");
+        assertTrue(xml.contains("<ICMS20><orig>0</orig><CST>20</CST><modBC>3</modBC><pRedBC>10.00</pRedBC><vBC>9.00</vBC>"));
+        assertTrue(xml.contains("<vICMSDif>1.80</vICMSDif><vICMS>1.80</vICMS></ICMS51>"));
+        assertTrue(xml.contains("<CST>60</CST><vBCSTRet>10.00</vBCSTRet><vICMSSTRet>1.80</vICMSSTRet></ICMS60>"));
+        assertTrue(xml.contains("<vBCST>13.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>2.34</vICMSST>"
+                + "<pCredSN>2.00</pCredSN><vCredICMSSN>0.20</vCredICMSSN></ICMSSN201>"));
+        assertTrue(xml.contains("<UFST>SC</UFST></ICMSPart>"));
+    }
+
+    @Test
+    public void rastroCombustivelEANETransportadora() {
+        tellevia.RegAlterarValor_NFCe("IDE\\indPres", "4");
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        assertEquals(1, tellevia.aCFConfRastro_NFCe("LOTE1;2,000;2026-01-10;2027-01-10;"));
+        tellevia.aCFVender_NFCe("I", "2", "5.00", "D$", "0", "001", "UN", "REMEDIO");
+        assertEquals(1, tellevia.aCFConfCombustivel_NFCe("320102001", "", "", "", "RS", "", "", "", "1", "", "2",
+                "100.000", "110.000", "descANP=GASOLINA C COMUM"));
+        tellevia.aCFVender_NFCe("I", "10", "6.00", "D$", "0", "002", "LT", "GASOLINA");
+        assertEquals(1, tellevia.aCFVenderCompleto_NFCe("I", "1", "3.00", "D$", "0", "003", "01061200", "5102", "UN",
+                "PAO", "CEST=1234567;cEAN=7891234567895;"));
+        assertEquals(1, tellevia.aCFIdentificarTransportadora_NFCe("11222333000181", "TRANSPORTES SA", "123456789",
+                "RUA A", "PORTO ALEGRE", "RS"));
+        String xml = encerrar("100.00");
+        tellevia.RegAlterarValor_NFCe("IDE\\indPres", "1");
+        assertTrue(xml.contains("<indTot>1</indTot><rastro><nLote>LOTE1</nLote><qLote>2.000</qLote>"
+                + "<dFab>2026-01-10</dFab><dVal>2027-01-10</dVal></rastro></prod>"));
+        assertTrue(xml.contains("<cProdANP>320102001</cProdANP><descANP>GASOLINA C COMUM</descANP>"));
+        assertTrue(xml.contains("<cEAN>7891234567895</cEAN>") && xml.contains("<CEST>1234567</CEST>"));
+        assertTrue(xml.contains("<transp><modFrete>9</modFrete><transporta><CNPJ>11222333000181</CNPJ>"));
+        assertTrue(xml.contains("<UF>RS</UF></transporta></transp>"));
+    }
+
+    @Test
+    public void totalizaComDescontoDepoisDeCancelarItem() {
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        tellevia.aCFVender_NFCe("I", "1", "10.00", "D$", "0", "001", "UN", "A");
+        tellevia.aCFVender_NFCe("I", "1", "20.00", "D$", "0", "002", "UN", "B");
+        tellevia.aCFVender_NFCe("I", "1", "30.00", "D$", "0", "003", "UN", "C");
+        assertEquals(1, tellevia.aCFCancelarItem_NFCe("2"));
+        assertEquals(1, tellevia.aCFTotalizar_NFCe("D$", "4.00"));
+        assertEquals(1, tellevia.aCFEfetuarPagamento_NFCe("Dinheiro", "36.00"));
+        assertEquals(1, tellevia.tCFEncerrar_NFCe(""));
+        assertTrue(ultimoEnviado().contains("<vDesc>4.00</vDesc>") && ultimoEnviado().contains("<vNF>36.00</vNF>"));
+    }
+
+    @Test
+    public void leiDoImpostoAposDesconto() throws Exception {
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        assertEquals(1, tellevia.aCFValorLeiImposto_NFCe("11,43"));
+        assertEquals(1, tellevia.aCFConfLeiImposto_NFCe("01061200", "", "0", "10.00", "20.00", "18.00", "05.00"));
+        tellevia.aCFVender_NFCe("I", "1", "100.00", "D$", "0", "001", "UN", "A");
+        assertEquals(1, tellevia.aCFTotalizar_NFCe("D%", "10"));
+        tellevia.aCFEfetuarPagamento_NFCe("Dinheiro", "90.00");
+        assertEquals(1, tellevia.tCFEncerrar_NFCe(""));
+        // 10% federal + 18% state + 5% municipal of the 90.00 left after the discount
+        assertTrue(ultimoEnviado().contains("<imposto><vTotTrib>29.70</vTotTrib><ICMS>"));
+        assertTrue(!ultimoEnviado().contains("leiImposto"));
+        assertTrue(impresso("(Lei Federal 12.741/2012) 11,43"));
+    }
+
+    @Test
+    public void encerraComMensagemPromocionalLigada() throws Exception {
+        tellevia.RegAlterarValor_NFCe("NFCE\\MSGPROMOCIONAL\\Imprimir", "1");
+        assertEquals(1, vender("10.00"));
+        tellevia.RegAlterarValor_NFCe("NFCE\\MSGPROMOCIONAL\\Imprimir", "0");
+        assertTrue(impresso("Mensagem Promocional"));
+    }
 }

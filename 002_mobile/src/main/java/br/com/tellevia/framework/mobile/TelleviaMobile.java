@@ -3534,7 +3534,7 @@ public int aCFConfPisOutr_NFCe(String pszCST, String pszpPIS, String pszvAliqPro
     }
 
     /**
-     * Stores a tax value for later use instead of sending it anywhere. The value is not validated
+     * Writes the tax value between the pipes of NFCE\MsgLeiDoImposto. The value is not validated
      * here.
      */
     public int aCFValorLeiImposto_NFCe(String pszValorImposto) throws TelleviaException {
@@ -3544,9 +3544,7 @@ public int aCFConfPisOutr_NFCe(String pszCST, String pszpPIS, String pszvAliqPro
                 this.construtorNFCe();
             }
             nf.GerarXmlAuxiliar();
-            // Static field, so the stored value is shared by every instance and replaced on each
-            // call.
-            Utils.pszValorImpostoMemoria = pszValorImposto;
+            NFCe.anterarValorImposto(pszValorImposto);
         } catch (TelleviaException e) {
             if (mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
                 log(16, "aCFValorLeiImposto_NFCe(" + e.getCode() + ")");

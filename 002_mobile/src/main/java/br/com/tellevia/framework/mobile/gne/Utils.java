@@ -2404,9 +2404,9 @@ public class Utils {
 				contador++;
 				continue;
 			}
-			encontrouTag = arrayTags[contador].matches("(.*)" + nomeTag + "(.*)");
+			encontrouTag = arrayTags[contador].startsWith(nomeTag + D_CERQUILHA);
 			if (encontrouTag) {
-				// Para na primeira linha que contem o nome da tag
+				// Para na primeira linha cujo nome e a tag
 				String[] valorArray = arrayTags[contador].split(D_CERQUILHA);
 				if (valorArray.length > 1) {
 					if (valorArray[0].equals(nomeTag)) {

@@ -345,7 +345,7 @@ public class Layout extends Op_XmlRetorno
         format.escreverPadrao(texto.replace("|", ""), strBufferImpressao);
         // Each |...| segment collapses to a single pipe (shortest match), e.g. "Tributos|12,34|"
         // becomes "Tributos|".
-        texto = texto.replaceAll("\\|(." + D_ASTERISCO + "?)\\|", "\\|");
+        texto = texto.replaceAll("\\|(.*?)\\|", "\\|");
 
         // Retirando o pipe do final do texto
         int posicaoPipe = texto.indexOf("|");
@@ -532,7 +532,7 @@ public class Layout extends Op_XmlRetorno
             // Preenchendo MsgPromocional.
             String imprimir = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Imprimir", 1);
             // Promotional text prints only outside contingency and when
-            // NFCE\MSGPROMOCIONAL\Imprimir is "1". The body is the first element of retInfoAdic.
+            // NFCE\MSGPROMOCIONAL\Imprimir is "1". The body is the first element of retInfoAdic, if any.
             if (imprimir.equals("1"))
             {
                 format.linhaDivisoria(strBufferImpressao);
@@ -540,7 +540,7 @@ public class Layout extends Op_XmlRetorno
                 strBufferImpressao.append("\n");
                 format.escreverPadrao(D_ASTERISCO + texto + D_ASTERISCO, strBufferImpressao);
                 strBufferImpressao.append("\n");
-                format.escreverPadrao(D_ASTERISCO + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + D_ASTERISCO, strBufferImpressao);
+                format.escreverPadrao(D_ASTERISCO + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.isEmpty() ? "" : retInfoAdic.get(0)) + D_ASTERISCO, strBufferImpressao);
             }
         }
 
@@ -737,7 +737,7 @@ public class Layout extends Op_XmlRetorno
         strBufferImpressao.append("\n");
         texto = pesquisarValor("NFCE\\MsgLeiDoImposto", 1);
         escreverPadrao(texto.replace("|",""),strBufferImpressao, tamanhoAlinhamento);
-        texto = texto.replaceAll("\\|(." + D_ASTERISCO + "?)\\|", "\\|");
+        texto = texto.replaceAll("\\|(.*?)\\|", "\\|");
 
         // Retirando o pipe do final do texto
         int posicaoPipe = texto.indexOf("|");
@@ -893,7 +893,7 @@ public class Layout extends Op_XmlRetorno
                 texto = pesquisarValor("NFCE\\MSGPROMOCIONAL\\Titulo", 1);
                 strBufferImpressao.append("\n");
                 escreverPadrao(D_ASTERISCO + texto + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
-                escreverPadrao(D_ASTERISCO + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.get(0)) + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
+                escreverPadrao(D_ASTERISCO + (parametros.containsKey("MSGPROMO") ? parametros.get("MSGPROMO") : retInfoAdic.isEmpty() ? "" : retInfoAdic.get(0)) + D_ASTERISCO,strBufferImpressao, tamanhoAlinhamento);
             }
         }
         // Finalizando processo.

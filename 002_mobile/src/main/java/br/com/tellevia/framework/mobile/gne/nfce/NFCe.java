@@ -7387,7 +7387,7 @@ public class NFCe extends Utils {
 		pszICMSPart[12] = "ICMSpICMSST" + D_CERQUILHA + fnFormatarValor("%.2f", Double.valueOf(dbpICMSST));//Alíquota do imposto do ICMS ST
 		pszICMSPart[13] = "ICMSvICMSST" + D_CERQUILHA + fnFormatarValor("%.2f", Double.valueOf(dbvICMSST));//Valor do ICMS ST
 		pszICMSPart[14] = "ICMSpBCOp" + D_CERQUILHA + procurarTagPersistencia("pszpBCOp",pszImpostoItem);//Percentual da BC operação própria
-		pszICMSPart[15] = "ICMSUFST" + D_CERQUILHA + procurarTagPersistencia("pszmotDesICMS",pszImpostoItem);//UF para qual é devido o ICMS ST
+		pszICMSPart[15] = "ICMSUFST" + D_CERQUILHA + procurarTagPersistencia("pszUFST",pszImpostoItem);//UF para qual é devido o ICMS ST
 
 		return pszICMSPart;
 	}
@@ -7512,13 +7512,15 @@ public class NFCe extends Utils {
         pszICMSSN201[3] = "ICMSModBCST" + D_CERQUILHA + procurarTagPersistencia("pszModBCST",pszImpostoItem);//Modalidade de determinação da BC do ICMS ST
         pszICMSSN201[4] = "ICMSpMVAST" + D_CERQUILHA + procurarTagPersistencia("pszpMVAST",pszImpostoItem);//Percentual margem de valor adicionado do ICMS ST
         pszICMSSN201[5] = "ICMSpRedBCST" + D_CERQUILHA + procurarTagPersistencia("pszpRedBCST",pszImpostoItem);//Percentual da redução de BC do ICMS ST
-        pszICMSSN201[6] = "ICMSvBCST" + D_CERQUILHA + procurarTagPersistencia("pszvBCST",pszImpostoItem);//Valor da BC do ICMS ST
+        pszICMSSN201[6] = "ICMSvBCST" + D_CERQUILHA + fnFormatarValor("%.2f", Double.valueOf(dbvBCST));//Valor da BC do ICMS ST
         pszICMSSN201[7] = "ICMSpICMSST" + D_CERQUILHA + fnFormatarValor("%.2f", Double.valueOf(dbpICMSST));//Alíquota do imposto do ICMS ST
         pszICMSSN201[8] = "ICMSvICMSST" + D_CERQUILHA + fnFormatarValor("%.2f", Double.valueOf(dbvICMSST));//Valor do ICMS ST
+        pszICMSSN201[9] = "ICMSpCredSN" + D_CERQUILHA + procurarTagPersistencia("pszpCredSN",pszImpostoItem);//Alíquota aplicável de cálculo do crédito
+        pszICMSSN201[10] = "ICMSvCredICMSSN" + D_CERQUILHA + procurarTagPersistencia("pszvCredICMSSN",pszImpostoItem);//Valor crédito do ICMS que pode ser aproveitado
         //4 00
         //Pesquisado para identificar versao NT
         strVersaoNT = pesquisarValor("CONFIGURACAO\\NT\\VersaoNT",1);
-        // Slots 9 to 13 are only assigned for NT 4.00, and are otherwise left null in the 14-slot
+        // Slots 11 to 13 are only assigned for NT 4.00, and are otherwise left null in the 14-slot
         // array.
         if (strVersaoNT.matches("4\\.?00"))
         {
@@ -7527,7 +7529,7 @@ public class NFCe extends Utils {
             dbvFCPST = 0;
 
             pszpFCPST = procurarTagPersistencia("pszpFCPST",pszImpostoItem);//Percentual do FCP retido por Substituição Tributária
-            // When pFCPST is empty, all of slots 9 to 13 are written as tags with empty values.
+            // When pFCPST is empty, slots 11 to 13 are written as tags with empty values.
             if (!fnTaVazio(pszpFCPST))
             {
                 dbpFCPST = Double.valueOf(pszpFCPST);
@@ -7535,15 +7537,11 @@ public class NFCe extends Utils {
                 // 2% gives 1.30.
                 dbvFCPST = arredondarTruncar((dbvBCST * (dbpFCPST / 100)),2);
 
-                pszICMSSN201[9] = "ICMSpCredSN" + D_CERQUILHA + procurarTagPersistencia("pszpCredSN",pszImpostoItem);//Alíquota aplicável de cálculo do crédito
-                pszICMSSN201[10] = "ICMSvCredICMSSN" + D_CERQUILHA + procurarTagPersistencia("pszvCredICMSSN",pszImpostoItem);//Valor crédito do ICMS que pode ser aproveitado
                 pszICMSSN201[11] = "ICMSvBCFCPST" + D_CERQUILHA + fnFormatarValor("%.2f",Double.valueOf(dbvBCST));//Valor da BC do FCP retido por Substituição Tributária
                 pszICMSSN201[12] = "ICMSpFCPST" + D_CERQUILHA + fnFormatarValor("%.2f",Double.valueOf(dbpFCPST));//Percentual do FCP retido por Substituição Tributária
                 pszICMSSN201[13] = "ICMSvFCPST" + D_CERQUILHA + fnFormatarValor("%.2f",Double.valueOf(dbvFCPST));//Valor do FCP retido por Substituição Tributária
             }
             else{
-                pszICMSSN201[9] = "ICMSpCredSN" + D_CERQUILHA + "";
-                pszICMSSN201[10] = "ICMSvCredICMSSN" + D_CERQUILHA + "";
                 pszICMSSN201[11] = "ICMSvBCFCPST" + D_CERQUILHA + "";
                 pszICMSSN201[12] = "ICMSpFCPST" + D_CERQUILHA + "";
                 pszICMSSN201[13] = "ICMSvFCPST" + D_CERQUILHA + "";
@@ -9678,6 +9676,7 @@ public class NFCe extends Utils {
             // the tax, fuel and trace records appended later are never visible to them.
             String[] pszItemVenda = new String[pszDadosPersistenciaTemp.size()];
             pszItemVenda = pszDadosPersistenciaTemp.toArray(pszItemVenda);
+            pszDadosPersistenciaTemp.add("pszcEAN" + D_CERQUILHA + strcEAN);
             String[] pszLeiImpostoTemp = getLeiImposto();
             String[] pszComb = getCombustivel();
             String[] pszICMSTemp = getImpostoICMS();
@@ -10877,9 +10876,10 @@ public class NFCe extends Utils {
             }
             
             // Item taxes are recomputed on the new base only when something was spread. Any
-            // failure aborts with -133.
+            // failure aborts with -133. A cancelled item has no line left and is skipped.
             if (dbValorDescAcresc > 0) {
                 for (int i = 1; i <= iQuantidadeItensVendidos; i++) {
+                    if (fnTaVazio(objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("02", i + ""))) continue;
                     dbvProd = 0;
                     dbvDesc = 0;
                     dbvOutro = 0;
@@ -13430,8 +13430,9 @@ public class NFCe extends Utils {
             for (int i = 1; i <= getContadorItens(); i++) {
                 String pszDET = objPersistenciaAuxiliar.fnRetornarLinhaPersistencia("02", i + "");
                 if (!fnTaVazio(pszDET)) {
-                    // Item rows carry two leading fields before the XML fragment.
-                    pszDET = pszDET.split("\\" + D_PIPE, 3)[2];
+                    // Item rows carry two leading fields before the XML fragment; the law-of-tax
+                    // rates kept for recomputing are not sent.
+                    pszDET = pszDET.split("\\" + D_PIPE, 3)[2].replaceAll("<leiImposto(\\w+)>[^<]*</leiImposto\\1>", "");
                     if (iContador == 1) {
                         // In environments 2 and 3 only the first item's xProd is replaced with the
                         // homologation notice.
@@ -15591,6 +15592,31 @@ public class NFCe extends Utils {
 		} catch (TelleviaException e) {
 			throw e;
 		}
+	}
+
+	/** Writes the value between the first pair of pipes of NFCE\MsgLeiDoImposto. */
+	public static void anterarValorImposto(String valor){
+		verificarMaquinStatus("1,2,3,4");
+
+		String msgAtual = pesquisarValor("NFCE\\MsgLeiDoImposto", 1).concat("|");
+		String procuraInicio = "(.*?)\\|";
+		String procuraFim = "\\|(.*?)\\|";
+		String msgfinal = "";
+
+		Pattern p = Pattern.compile(procuraInicio);
+		Matcher m = p.matcher(msgAtual);
+		Pattern p1 = Pattern.compile(procuraFim);
+		Matcher m1 = p1.matcher(msgAtual);
+
+		if(m.find()){
+			if(m1.find()){
+				msgfinal = m.group()+valor+m1.group();
+				msgfinal = msgfinal.substring(0, msgfinal.length()-1);
+			}else{
+				msgfinal = m.group()+" "+valor+"|";
+			}
+		}
+		RegAlterarValor("NFCE\\MsgLeiDoImposto", msgfinal, 1);
 	}
 
 	protected static void verificarMaquinStatus(String status) throws TelleviaException{

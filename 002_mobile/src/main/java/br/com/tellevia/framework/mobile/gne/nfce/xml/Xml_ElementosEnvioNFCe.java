@@ -336,6 +336,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 		StringBuffer strProd = new StringBuffer();	
 		
 		String pszcProd = escaparXml(procurarTagPersistencia("pszCodigoItem", pszDadosPersistencia));
+		String pszcEAN = escaparXml(procurarTagPersistencia("pszcEAN", pszDadosPersistencia));
 		String pszxProd = escaparXml(procurarTagPersistencia("pszDescricaoItem", pszDadosPersistencia));
 		String pszNCM = escaparXml(procurarTagPersistencia("pszNCM", pszDadosPersistencia));
 		String pszCEST = escaparXml(procurarTagPersistencia("pszCEST", pszDadosPersistencia));
@@ -360,7 +361,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 		
 		strProd.append("<prod>")
 			.append("<cProd>").append(pszcProd).append("</cProd>")
-			.append("<cEAN>").append("").append("</cEAN>")
+			.append("<cEAN>").append(pszcEAN).append("</cEAN>")
 			.append("<xProd>").append(pszxProd).append("</xProd>")
 			.append("<NCM>").append(pszNCM).append("</NCM>");
 			
@@ -381,6 +382,17 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 			.append("<vOutro>").append(pszvOutr).append("</vOutro>")
 			.append("<indTot>").append(pszindTot).append("</indTot>");
 	
+			// rastro follows indTot when aCFConfRastro_NFCe configured one.
+			if (fnTaVazio(procurarTagPersistencia("ConfRastro", pszDadosPersistencia)) == false) {
+				strProd.append("<rastro>");
+				for (String pszTag : new String[] {"nLote", "qLote", "dFab", "dVal", "cAgreg"}) {
+					String pszValor = escaparXml(procurarTagPersistencia(pszTag, pszDadosPersistencia));
+					if (fnTaVazio(pszValor) == false)
+						strProd.append("<" + pszTag + ">").append(pszValor).append("</" + pszTag + ">");
+				}
+				strProd.append("</rastro>");
+			}
+
 			// The comb group goes inside prod, after indTot and before the closing tag. pszRetorno
 			// is only scratch here and is overwritten below.
 			if (fnTaVazio(pszCombustivel) == false){
@@ -403,6 +415,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 		StringBuffer strComb = new StringBuffer();	
 		
 		String pszcProdANP = escaparXml(Utils.procurarTagPersistencia("COMBcProdANP",pszDadosPersistencia));
+		String pszdescANP = escaparXml(Utils.procurarTagPersistencia("COMBdescANP",pszDadosPersistencia));
 		String pszpMixGN = escaparXml(Utils.procurarTagPersistencia("COMBpMixGN",pszDadosPersistencia));
 		String pszCODIF = escaparXml(Utils.procurarTagPersistencia("COMBCODIF",pszDadosPersistencia));
 		String pszqTemp = escaparXml(Utils.procurarTagPersistencia("COMBqTemp",pszDadosPersistencia));		
@@ -417,9 +430,12 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 		String pszvEncFinal = escaparXml(Utils.procurarTagPersistencia("COMBvEncFinal",pszDadosPersistencia));
 		
 		// cProdANP, UFCons, nBico, nTanque, vEncIni and vEncFin are always written, even when
-		// empty. Only pMixGN, CODIF, qTemp, nBomba and the CIDE group are optional.
+		// empty. Only descANP, pMixGN, CODIF, qTemp, nBomba and the CIDE group are optional.
 		strComb.append("<comb>")
 				.append("<cProdANP>").append(pszcProdANP).append("</cProdANP>");
+				if(fnTaVazio(pszdescANP) == false){
+					strComb.append("<descANP>").append(pszdescANP).append("</descANP>");
+				}
 				if(fnTaVazio(pszpMixGN) == false){
 					strComb.append("<pMixGN>").append(pszpMixGN).append("</pMixGN>");
 				}
@@ -465,6 +481,14 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 			
 		if (fnTaVazio(pszvTotTrib) == false)
 			strImposto.append("<vTotTrib>").append(pszvTotTrib).append("</vTotTrib>");
+
+		// The rates stay with the item so that a discount can recompute vTotTrib; NFCe takes them
+		// out before the XML is sent.
+		for (String pszEsfera : new String[] {"Federal", "Estadual", "Municipal"}) {
+			String pszAliquota = procurarTagPersistencia("LeiImposto" + pszEsfera, pszDadosPersistencia);
+			if (fnTaVazio(pszAliquota) == false)
+				strImposto.append("<leiImposto" + pszEsfera + ">").append(pszAliquota).append("</leiImposto" + pszEsfera + ">");
+		}
 	
 		//ICMS
 		String pszImpostoICMS = procurarTagPersistencia("pszImpostoICMS", pszDadosPersistencia);		
@@ -858,9 +882,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
         String pszorig = procurarTagPersistencia("ICMSorig", pszDadosPersistencia);
         String pszCST = procurarTagPersistencia("ICMSCST", pszDadosPersistencia);
         String pszvBCSTRet = procurarTagPersistencia("ICMSvBCSTRet", pszDadosPersistencia);
-        // The key read for vICMSSTRet is ICMSCvICMSSTRet. Any change to this key has to match the
-        // key the value was stored under.
-        String pszvICMSSTRet = procurarTagPersistencia("ICMSCvICMSSTRet", pszDadosPersistencia);
+        String pszvICMSSTRet = procurarTagPersistencia("ICMSvICMSSTRet", pszDadosPersistencia);
 
         strICMS60.append("<ICMS60>")
                 .append("<orig>" + pszorig + "</orig>")
@@ -1949,7 +1971,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 				&& fnTaVazio(pszUF)){
 			strTransp.append("<transp>").append("<modFrete>").append("9").append("</modFrete>").append("</transp>");
 		} else {
-			strTransp.append("<transp>").append("<modFrete>").append("9").append("</modFrete>").append("</transp>")
+			strTransp.append("<transp>").append("<modFrete>").append("9").append("</modFrete>")
 			.append("<transporta>");
 		
 			// Once any carrier field is filled, the document must be exactly 11 characters (CPF)
@@ -1968,7 +1990,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 			.append("<xEnder>").append(fnEscaparTextoXml(pszEndereco)).append("</xEnder>")
 			.append("<xMun>").append(fnEscaparTextoXml(pszMunicipio)).append("</xMun>")
 			.append("<UF>").append(fnEscaparTextoXml(pszUF)).append("</UF>")
-			.append("</transporta>");
+			.append("</transporta>").append("</transp>");
 		}
 		
 		pszRetorno = strTransp.toString();

@@ -14,13 +14,13 @@ class Icms20Auxiliar  extends  Tags{
 	String vICMSDeson = "";
 	String motDesICMS = "";
 	
-	String orig;
-	String CST;
-	String modBC;
-	String pRedBC20;
-	String vBC;
-	String pICMS;
-	String vICMS;
+	String orig = "";
+	String CST = "";
+	String modBC = "";
+	String pRedBC20 = "";
+	String vBC = "";
+	String pICMS = "";
+	String vICMS = "";
 	
 	public String getorig() {
 		return orig;

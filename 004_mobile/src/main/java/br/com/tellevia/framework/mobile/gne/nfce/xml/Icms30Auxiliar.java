@@ -14,14 +14,14 @@ class Icms30Auxiliar extends  Tags{
 	String vICMSDeson = "";
 	String motDesICMS = "";
 	
-	String orig;
-	String CST;
-	String modBCST;
-	String pMVAST;
-	String pRedBCST;
-	String vBCST;
-	String pICMSST;
-	String vICMSST; 
+	String orig = "";
+	String CST = "";
+	String modBCST = "";
+	String pMVAST = "";
+	String pRedBCST = "";
+	String vBCST = "";
+	String pICMSST = "";
+	String vICMSST = ""; 
 		
 	
 	public String getorig() {

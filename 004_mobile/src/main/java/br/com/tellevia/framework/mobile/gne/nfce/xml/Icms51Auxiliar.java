@@ -16,13 +16,13 @@ class Icms51Auxiliar extends  Tags{
 	String vFCP = "";
     
 	
-	String orig;
-	String CST;
-	String modBC;
-	String pRedBC;
-	String vBC;
-	String pICMS;
-	String vICMS;
+	String orig = "";
+	String CST = "";
+	String modBC = "";
+	String pRedBC = "";
+	String vBC = "";
+	String pICMS = "";
+	String vICMS = "";
 	
 	
 	public String getorig() {

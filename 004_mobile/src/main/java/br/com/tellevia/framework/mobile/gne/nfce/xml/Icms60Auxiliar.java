@@ -19,10 +19,10 @@ class Icms60Auxiliar extends  Tags{
 	String pICMSEfet = "";
 	String vICMSEfet = "";
 
-	String orig;
-	String CST;
-	String vBCSTRet;
-	String vICMSSTRet;
+	String orig = "";
+	String CST = "";
+	String vBCSTRet = "";
+	String vICMSSTRet = "";
 	
 	public String getorig() {
 		return orig;
