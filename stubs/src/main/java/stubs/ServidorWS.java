@@ -3,9 +3,10 @@
  * answering the SOAP 1.1 "Execute" call (namespace InvoiCy). It checks EmpCK as the MD5 of its
  * secret followed by the document (Codigo 203 when it differs) and computes every reply from the
  * document it got and from what it authorised before:
- * NFe -> SitCodigo 100 with the key, a protocol and the nfeProc in base64; EnvioEvento -> 101;
- * Inutilizacao -> 102; DescartarDocumento -> 100; teste -> Codigo 999; Consulta -> the matching
- * notes (or one status document), the server time being the 12th child; NFS-e Envio -> 100 and
+ * NFe -> SitCodigo 100 with the key, a protocol and the nfeProc in base64; EnvioEvento -> 101
+ * (Codigo 217 for a note it never authorised); Inutilizacao -> 102; DescartarDocumento -> 100;
+ * teste -> Codigo 999; Consulta -> the matching notes (by key, number range or emission date
+ * range, or one status document), the server time being the 12th child; NFS-e Envio -> 100 and
  * its Consulta -> DocSitCodigo 100 with a link; CFe / CFeCanc -> 100.
  */
 package stubs;
@@ -149,7 +150,7 @@ public class ServidorWS implements AutoCloseable {
                 Element evento = filho(raiz, "Evento");
                 Nota nota = procurar(texto(evento, "ChaAcesso"), texto(evento, "NtfNumero"), texto(evento, "NtfSerie"));
                 if (nota == null) {
-                    mensagem(corpo, "100", "Evento rejeitado", List.of(situacao("217", "Rejeicao: NF-e nao consta na base de dados")));
+                    mensagem(corpo, "217", "Rejeicao: NF-e nao consta na base de dados", null);
                     return;
                 }
                 String prot = String.valueOf(++protocolo);
@@ -215,7 +216,10 @@ public class ServidorWS implements AutoCloseable {
             if (chave.isEmpty() && inicial.equals("0") && !serie.isEmpty() && serie.equals(c.get("DocSerie")) && doModelo) {
                 ultimaDaSerie = c;
             }
-            boolean porData = !texto(consulta, "DataEmissaoInicial").isEmpty() && c.containsKey("DocDataEmissao");
+            String emissao = c.getOrDefault("DocDataEmissao", "");
+            boolean porData = !texto(consulta, "DataEmissaoInicial").isEmpty() && !emissao.isEmpty()
+                    && emissao.substring(0, 19).compareTo(texto(consulta, "DataEmissaoInicial")) >= 0
+                    && emissao.substring(0, 19).compareTo(texto(consulta, "DataEmissaoFinal")) <= 0;
             if (doModelo && (porChave || porNumero || porData)) {
                 documentos.add(documento(c, agora));
             }

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,16 +56,42 @@ public class NFCeTest extends AmbienteNFCe {
         assertTrue(servidor.recebidos().stream().noneMatch(d -> d.startsWith("<NFe")));
     }
 
+    /** The protocol printed under the first cancellation slip after the given position. */
+    private String protocoloDoCancelamento(int desde) throws InterruptedException {
+        String slip = "(?s).*?Cancelamento NFC-e.*?cancelamento\\s*(\\d+)\\s.*";
+        for (int i = 0; i < 100 && !impressora.impresso().substring(desde).matches(slip); i++) {
+            Thread.sleep(20);
+        }
+        return impressora.impresso().substring(desde).replaceAll(slip, "$1");
+    }
+
     @Test
     public void cancelamentoDaNotaAutorizada() throws Exception {
         assertEquals(1, vender("10.00"));
         String chave = registro("NFCE\\ChaveAcesso");
+        String autorizacao = registro("NFCE\\ProtocoloAutorizacao");
         assertEquals(1, tellevia.tCFCancelar_NFCe("", "", chave, "", "Cancelamento de teste"));
         assertTrue(ultimoEnviado().startsWith("<EnvioEvento>") && ultimoEnviado().contains(chave));
-        assertTrue(impresso("Cancelamento NFC-e"));
+        String protocoloCancelamento = protocoloDoCancelamento(0);
+        assertNotEquals(autorizacao, protocoloCancelamento);
         char[] situacao = new char[100];
         assertEquals(1, tellevia.rRetornarInformacao_NFCe("CHAVE", "", "", "", chave, "2", situacao));
         assertEquals("<DocSitCodigo>101</DocSitCodigo>;", new String(situacao).trim());
+
+        int antes = impressora.impresso().length();
+        assertEquals(1, tellevia.iCFReImprimir_NFCe("", "", chave));
+        assertEquals(protocoloCancelamento, protocoloDoCancelamento(antes));
+        assertTrue(impressora.impresso().indexOf("Via consumidor", antes) > 0);
+
+        antes = impressora.impresso().length();
+        tellevia.tCFCancelar_NFCe("", "", chave.substring(0, 30) + "99999999999999", "", "Cancelamento de teste");
+        char[] codigo = new char[10];
+        char[] descricao = new char[100];
+        tellevia.rAvisoErro_NFCe(codigo, descricao);
+        assertEquals("217", new String(codigo).trim());
+        assertEquals("Rejeicao: NF-e nao consta na base de dados", new String(descricao).trim());
+        Thread.sleep(200);
+        assertEquals(-1, impressora.impresso().indexOf("Cancelamento NFC-e", antes));
     }
 
     @Test
@@ -78,7 +110,20 @@ public class NFCeTest extends AmbienteNFCe {
         assertEquals(1, tellevia.rValidadeCertificado_NFCe(vencimento, dias));
         assertEquals("365", new String(dias).trim());
         assertEquals(1, vender("10.00"));
-        long vendida = Long.parseLong(registro("NFCE\\ChaveAcesso").substring(25, 34));
+        String chave = registro("NFCE\\ChaveAcesso");
+        String hoje = new SimpleDateFormat("ddMMyyyy").format(new Date());
+        String ontem = new SimpleDateFormat("ddMMyyyy").format(new Date(System.currentTimeMillis() - 86400000L));
+        char[] situacao = new char[100];
+        assertEquals(1, tellevia.rRetornarInformacao_NFCe("DATA", hoje, hoje, "", "", "2", situacao));
+        assertEquals("<DocSitCodigo>100</DocSitCodigo>;", new String(situacao).trim());
+        situacao = new char[100];
+        tellevia.rRetornarInformacao_NFCe("DATA", ontem, ontem, "", "", "2", situacao);
+        assertEquals("<DocSitCodigo></DocSitCodigo>;", new String(situacao).trim());
+        File pasta = new File(Environment.getExternalStorageDirectory(), "recuperados");
+        pasta.mkdirs();
+        assertEquals(1, tellevia.rRecuperarXML_NFCe(hoje, hoje, "100", pasta.getPath()));
+        assertTrue(new File(pasta, chave + ".xml").exists());
+        long vendida = Long.parseLong(chave.substring(25, 34));
         tellevia.RegAlterarValor_NFCe("IDE\\nNF", "50");
         assertEquals(1, tellevia.confNumSeriesNF_NFCe("1", "900"));
         assertEquals(String.valueOf(vendida + 1), registro("IDE\\nNF"));
@@ -95,6 +140,9 @@ public class NFCeTest extends AmbienteNFCe {
         }
         assertTrue(impressora.impresso().indexOf("Via consumidor", antes) > 0);
         assertEquals(1, tellevia.iCFImprimir_NFCe("EnvioWS.xml", "RetornoWS.xml", "", 48, 1));
+        assertEquals(1, tellevia.iCFImprimirParametrizado_NFCe("EnvioWS.xml", "RetornoWS.xml", "", 48, 1,
+                "TROCO=9.99;TXTLIVRE=Obrigado pela preferencia"));
+        assertTrue(impresso("Obrigado pela preferencia"));
         char[] url = new char[300];
         assertEquals(1, tellevia.rURLQrcode_NFCe(url));
         assertTrue(new String(url).trim().contains("p=" + registro("NFCE\\ChaveAcesso")));
@@ -128,6 +176,8 @@ public class NFCeTest extends AmbienteNFCe {
             assertEquals(1, vender("10.00"));
             assertEquals(1, tellevia.tEnviarEmail_NFCe("cliente@exemplo.com"));
             assertEquals(1, smtp.getReceivedMessages().length);
+            long numero = Long.parseLong(registro("NFCE\\ChaveAcesso").substring(25, 34));
+            assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[0]).contains("Numero da nota: " + numero + "\r\n"));
             assertEquals("NFC-e Tellevia", smtp.getReceivedMessages()[0].getSubject());
             assertEquals(-99, tellevia.tEnviarEmail_NFCe("a@b"));
         } finally {

@@ -5458,11 +5458,12 @@ public int aCFConfPisOutr_NFCe(String pszCST, String pszpPIS, String pszvAliqPro
                 // skipped.
                 if (retornoUTF.get("COD").equals(pszStatusNF)) {
                     // Only the exact text "INTERNO" selects internal storage. Any other value,
-                    // including "interno", selects the alternative.
+                    // including "interno", is the folder the file goes to.
                     boolean armazInt = pszPath.equals("INTERNO") ? true : false;
                     // The file is named after the access key, so the same note fetched again uses
                     // the same name.
-                    nf.gravarArquivoTXTXml(retornoUTF.get("XML"), retornoUTF.get("CHAVE") + ".xml", armazInt);
+                    String pszArquivo = retornoUTF.get("CHAVE") + ".xml";
+                    nf.gravarArquivoTXTXml(retornoUTF.get("XML"), armazInt ? pszArquivo : new File(pszPath, pszArquivo).getPath(), armazInt);
                     // Stays -1 when no note in the period has the requested status.
                     iRetorno = 1;
                 }
@@ -6964,10 +6965,12 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
 				iRetorno=GerarArquivoFormatadoNF_NFCe("EnvioWS.xml",retorno[0],48,0, buf,nomeImpressora_Nfce.toString(), "");
 				 
 				// When field 4 of the separated response is "101", the cancellation receipt is
-				// printed as well, and its result replaces the sale's.
+				// printed as well, from the event document that holds its protocol, and its result
+				// replaces the sale's.
 				if(xmlDescripto[4].equals("101")) {
+					 NFCe.apagarArquivo("XMl_Cancelamento.xml");
 					 NFCe.gerarArquivo(xmlDescripto[3],"XMl_Cancelamento.xml");
-					 iRetorno =GerarArquivoFormatadoCanc_NFCe("XMl_Cancelamento.xml",xmlResp[0],nomeImpressora_Nfce.toString(),false);
+					 iRetorno =GerarArquivoFormatadoCanc_NFCe("XMl_Cancelamento.xml",xmlDescripto[3],nomeImpressora_Nfce.toString(),false);
 				 }
 			 
 			 }else {

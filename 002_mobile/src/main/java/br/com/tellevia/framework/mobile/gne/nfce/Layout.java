@@ -343,6 +343,9 @@ public class Layout extends Op_XmlRetorno
         // The message is printed with every pipe removed, while the copy stored below keeps pipes
         // as markers.
         format.escreverPadrao(texto.replace("|", ""), strBufferImpressao);
+        // The free text given to iCFImprimirParametrizado_NFCe follows it.
+        if (parametros.containsKey("TXTLIVRE"))
+            format.escreverPadrao(parametros.get("TXTLIVRE"), strBufferImpressao);
         // Each |...| segment collapses to a single pipe (shortest match), e.g. "Tributos|12,34|"
         // becomes "Tributos|".
         texto = texto.replaceAll("\\|(.*?)\\|", "\\|");
@@ -737,6 +740,8 @@ public class Layout extends Op_XmlRetorno
         strBufferImpressao.append("\n");
         texto = pesquisarValor("NFCE\\MsgLeiDoImposto", 1);
         escreverPadrao(texto.replace("|",""),strBufferImpressao, tamanhoAlinhamento);
+        if (parametros.containsKey("TXTLIVRE"))
+            escreverPadrao(parametros.get("TXTLIVRE"), strBufferImpressao, tamanhoAlinhamento);
         texto = texto.replaceAll("\\|(.*?)\\|", "\\|");
 
         // Retirando o pipe do final do texto

@@ -16379,8 +16379,11 @@ public class NFCe extends Utils {
 			String porta =  pesquisarValor("CONFIGURACAO\\EMAIL\\Porta",1);
 			String tipoEmi = pesquisarValor("IDE\\tpEmis", 1);
 			String qrCode = pesquisarValor("NFCE\\urlQRCode", 1);
-			String nnf = pesquisarValor("IDE\\nNF", 1);
-			String serie = pesquisarValor("IDE\\Serie",1);
+			// Number and series of the note just issued, from its access key: IDE\nNF already
+			// holds the next number.
+			String chave = pesquisarValor("NFCE\\ChaveAcesso", 1);
+			String nnf = String.valueOf(Long.parseLong(chave.substring(25, 34)));
+			String serie = String.valueOf(Integer.parseInt(chave.substring(22, 25)));
 			String emissor = pesquisarValor("EMIT\\xNome",1);
 			String tipoAmb = pesquisarValor("CONFIGURACAO\\TipoAmbiente", 1);
 			
