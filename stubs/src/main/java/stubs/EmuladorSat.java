@@ -2,9 +2,9 @@
  * Stand-in for a SAT CF-e device (the fiscal equipment behind com.zpm.sat.comunica.SAT and
  * br.com.tellevia.frameworksat.mobile.TelleviaMobileSAT). One emulator serves both surfaces: it
  * checks the activation code, builds the CF-e from the sale XML it gets (the 44-digit key with its
- * check digit, item and total values, payment and change, a counter for nCFe), accepts a
- * cancellation only for its last sale, and answers in the pipe-separated layouts of the SAT
- * functions (06000, 07000, 10000 and their error codes).
+ * check digit, item values, vProd/vDesc/vOutro/vCFe totals, payment and change, a counter for
+ * nCFe), refuses a sale without items, accepts a cancellation only for its last sale, and answers
+ * in the pipe-separated layouts of the SAT functions (06000, 07000, 10000 and their error codes).
  */
 package stubs;
 
@@ -59,13 +59,20 @@ public final class EmuladorSat {
             String chave = chave(texto(emit, "CNPJ"), agora);
             StringBuilder det = new StringBuilder();
             BigDecimal total = BigDecimal.ZERO;
+            BigDecimal[] somas = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO}; // vProd, vDesc, vOutro
             NodeList itens = infCFe.getElementsByTagName("det");
+            if (itens.getLength() == 0) {
+                return sessao + "|06010|1999|Rejeicao: CF-e sem itens||";
+            }
             for (int i = 0; i < itens.getLength(); i++) {
                 Element item = (Element) itens.item(i);
                 Element prod = filho(item, "prod");
                 BigDecimal vProd = valor(texto(prod, "qCom")).multiply(valor(texto(prod, "vUnCom"))).setScale(2, RoundingMode.HALF_EVEN);
                 BigDecimal vItem = vProd.subtract(valor(texto(prod, "vDesc"))).add(valor(texto(prod, "vOutro")));
                 total = total.add(vItem);
+                somas[0] = somas[0].add(vProd);
+                somas[1] = somas[1].add(valor(texto(prod, "vDesc")));
+                somas[2] = somas[2].add(valor(texto(prod, "vOutro")));
                 det.append("<det nItem=\"").append(i + 1).append("\"><prod>").append(copia(prod, "cProd", "cEAN", "xProd", "NCM", "CFOP",
                         "uCom", "qCom", "vUnCom")).append("<vProd>").append(vProd).append("</vProd>").append(copia(prod, "indRegra", "vDesc", "vOutro"))
                         .append("<vItem>").append(vItem).append("</vItem></prod></det>");
@@ -76,7 +83,7 @@ public final class EmuladorSat {
             for (int i = 0; i < meios.getLength(); i++) {
                 Element mp = (Element) meios.item(i);
                 pago = pago.add(valor(texto(mp, "vMP")));
-                pgto.append("<MP><cMP>").append(Integer.parseInt(texto(mp, "cMP"))).append("</cMP><vMP>").append(texto(mp, "vMP")).append("</vMP></MP>");
+                pgto.append("<MP><cMP>").append(texto(mp, "cMP")).append("</cMP><vMP>").append(texto(mp, "vMP")).append("</vMP></MP>");
             }
             if (pago.compareTo(total) < 0) {
                 return sessao + "|06010|1099|Rejeicao: valor pago menor que o total do CF-e||";
@@ -92,7 +99,8 @@ public final class EmuladorSat {
                     + "</ide><emit><CNPJ>" + texto(emit, "CNPJ") + "</CNPJ><xNome>CONTRIBUINTE " + texto(emit, "CNPJ")
                     + "</xNome><enderEmit><xLgr>RUA DO EMITENTE</xLgr><nro>1</nro><xBairro>CENTRO</xBairro><xMun>SAO PAULO</xMun><CEP>01001000</CEP></enderEmit>"
                     + copia(emit, "IE", "IM", "cRegTribISSQN", "indRatISSQN") + "</emit><dest>" + (dest == null ? "" : copia(dest, "CPF", "CNPJ", "xNome"))
-                    + "</dest>" + det + "<total><ICMSTot><vProd>" + total + "</vProd></ICMSTot><vCFe>" + total + "</vCFe>"
+                    + "</dest>" + det + "<total><ICMSTot><vProd>" + somas[0] + "</vProd><vDesc>" + somas[1].setScale(2, RoundingMode.HALF_EVEN)
+                    + "</vDesc><vOutro>" + somas[2].setScale(2, RoundingMode.HALF_EVEN) + "</vOutro></ICMSTot><vCFe>" + total + "</vCFe>"
                     + copia(filho(infCFe, "total"), "vCFeLei12741") + "</total>" + pgto + "<infAdic>"
                     + copia(filho(infCFe, "infAdic"), "infCpl") + "</infAdic></infCFe></CFe>";
             ultimaChave = "CFe" + chave;

@@ -33,5 +33,15 @@ public class NFSeTest extends AmbienteNFCe {
         assertEquals(1, tellevia.RegRetornarValor_NFSe("NFSe\\rpsNumero", rps));
         assertEquals("2", new String(rps).trim());
         assertTrue(impresso("TOMADOR"));
+
+        // the next note: a service without value is refused with its own code, and a note with
+        // no service is not closed nor sent
+        int enviados = servidor.recebidos().size();
+        assertEquals(1, tellevia.aCFAbrir_NFSe("12345678909", "TOMADOR", "RUA", "R", "1", "", "CENTRO", "4314902",
+                "PORTO ALEGRE", "RS", "90000000", "tomador@exemplo.com"));
+        assertEquals(-123, tellevia.acfVender_NFSe("Consultoria", "", "0.00", "7.50", "2", "0.00", "0.00",
+                "0.00", "0.00", "0.00", "0.00", "0.00", "0.00"));
+        assertEquals(-135, tellevia.tcfEncerrar_NFSe("1"));
+        assertEquals(enviados, servidor.recebidos().size());
     }
 }

@@ -54,6 +54,17 @@ public class SatTest extends AmbienteNFCe {
         assertNotEquals(1, tellevia.tCFCancelar_NFCe("", "", "1" + chave.substring(4), "", "cancelamento"));
         assertEquals(1, tellevia.tCFCancelar_NFCe("", "", chave.substring(3), "", "cancelamento"));
         assertNotEquals(chave, sat(tellevia, "CONFIGURACAO\\chaveConsulta"));
+
+        // an item discount: the gross total keeps the item's value, the discount is shown apart
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        tellevia.aCFConfPisSn_SAT("49");
+        tellevia.aCFConfCofinsSn_SAT("49");
+        tellevia.aCFVender_NFCe("I", "1", "42.30", "D$", "1.00", "001", "UN", "ITEM");
+        tellevia.aCFTotalizar_NFCe("D$", "0");
+        tellevia.aCFEfetuarPagamento_NFCe("01", "50.00");
+        assertEquals(1, tellevia.tCFEncerrar_NFCe(""));
+        assertTrue(impresso("TOTAL R$                                  41.30"));
+        assertTrue(impresso("Total bruto de itens                      42.30"));
     }
 
     private int vendaDoItemAberto(String preco) {

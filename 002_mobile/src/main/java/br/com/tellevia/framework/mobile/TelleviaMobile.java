@@ -8731,10 +8731,8 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             return iRetorno;
         } catch (TelleviaException e) {
             if (this.mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
-                // Unlike the other NFSe calls, this returns the static NFCe.erro and not the
-                // exception's own code.
-                this.log(16, "acfVender_NFSe(" + NFCe.erro + ")");
-                return NFCe.erro;
+                this.log(16, "acfVender_NFSe(" + e.getCode() + ")");
+                return e.getCode();
             }
 
             this.log(16, "acfVender_NFSe(" + e.getMessage() + ")");

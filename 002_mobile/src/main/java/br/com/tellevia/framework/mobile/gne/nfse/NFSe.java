@@ -67,6 +67,7 @@ public class NFSe extends Utils
     public int venderNFCePersistencia( String[] valor) throws TelleviaException 
     {
         objPers = new VendeServNFSe();
+        objPers.verificaMaquina();
         int iRetorno = -1;
         
         // Campos obrigatorios: indices 0, 1, 4 e 5
@@ -110,6 +111,7 @@ public class NFSe extends Utils
     public int encerrarNFSePersistencia(String valor) throws TelleviaException 
     {
         objPers = new EncerrarNFSe();
+        objPers.verificaMaquina();
         int iRetorno = -1;
         
         String tag[] = {"respRet"};

@@ -37,9 +37,8 @@ public class Op_XmlRetorno extends Utils {
   public String[] infoEstendida = null;
 
   /**
-   * Uses the same two locations as the auxiliary file: SD card first, then primary external
-   * storage. TelleviaException is not declared, so it must be unchecked. Only the original message
-   * is kept.
+   * Looks on the SD card first, then at an absolute path as given or in the SAT files folder.
+   * TelleviaException is not declared, so it must be unchecked. Only the original message is kept.
    */
   protected void lerXMLVendaTellevia(String pathXml) {
     try{
@@ -51,7 +50,8 @@ public class Op_XmlRetorno extends Utils {
         File xmlMap = new File("/storage/extSdCard", pathXml);
         doc = builder.build(xmlMap);
       }catch (Exception e){
-        File xmlMap = new File(Environment.getExternalStorageDirectory(), pathXml);
+        // An absolute path as given, else where Utils.gerarArquivoSAT wrote it (LocalArquivos).
+        File xmlMap = new File(pathXml).isAbsolute() ? new File(pathXml) : Utils.fnLerLocalArquivoRetornaFile(pathXml, "", 2);
         doc = builder.build(xmlMap);
       }      
       
@@ -184,7 +184,8 @@ public class Op_XmlRetorno extends Utils {
         File xmlMap = new File("/storage/extSdCard", pathXml);
         doc = builder.build(xmlMap);
       }catch (Exception e){
-        File xmlMap = new File(Environment.getExternalStorageDirectory(), pathXml);
+        // An absolute path as given, else where Utils.gerarArquivoSAT wrote it (LocalArquivos).
+        File xmlMap = new File(pathXml).isAbsolute() ? new File(pathXml) : Utils.fnLerLocalArquivoRetornaFile(pathXml, "", 2);
         doc = builder.build(xmlMap);
       }      
       Element infCfe = doc.getRootElement();
