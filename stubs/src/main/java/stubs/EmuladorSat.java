@@ -58,8 +58,9 @@ public final class EmuladorSat {
             String agora = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             String chave = chave(texto(emit, "CNPJ"), agora);
             StringBuilder det = new StringBuilder();
-            BigDecimal total = BigDecimal.ZERO;
-            BigDecimal[] somas = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO}; // vProd, vDesc, vOutro
+            BigDecimal totalProd = BigDecimal.ZERO;
+            BigDecimal totalDesc = BigDecimal.ZERO.setScale(2);
+            BigDecimal totalOutro = BigDecimal.ZERO.setScale(2);
             NodeList itens = infCFe.getElementsByTagName("det");
             if (itens.getLength() == 0) {
                 return sessao + "|06010|1999|Rejeicao: CF-e sem itens||";
@@ -68,15 +69,17 @@ public final class EmuladorSat {
                 Element item = (Element) itens.item(i);
                 Element prod = filho(item, "prod");
                 BigDecimal vProd = valor(texto(prod, "qCom")).multiply(valor(texto(prod, "vUnCom"))).setScale(2, RoundingMode.HALF_EVEN);
-                BigDecimal vItem = vProd.subtract(valor(texto(prod, "vDesc"))).add(valor(texto(prod, "vOutro")));
-                total = total.add(vItem);
-                somas[0] = somas[0].add(vProd);
-                somas[1] = somas[1].add(valor(texto(prod, "vDesc")));
-                somas[2] = somas[2].add(valor(texto(prod, "vOutro")));
+                BigDecimal vDesc = valor(texto(prod, "vDesc"));
+                BigDecimal vOutro = valor(texto(prod, "vOutro"));
+                BigDecimal vItem = vProd.subtract(vDesc).add(vOutro);
+                totalProd = totalProd.add(vProd);
+                totalDesc = totalDesc.add(vDesc);
+                totalOutro = totalOutro.add(vOutro);
                 det.append("<det nItem=\"").append(i + 1).append("\"><prod>").append(copia(prod, "cProd", "cEAN", "xProd", "NCM", "CFOP",
                         "uCom", "qCom", "vUnCom")).append("<vProd>").append(vProd).append("</vProd>").append(copia(prod, "indRegra", "vDesc", "vOutro"))
                         .append("<vItem>").append(vItem).append("</vItem></prod></det>");
             }
+            BigDecimal total = totalProd.subtract(totalDesc).add(totalOutro);
             BigDecimal pago = BigDecimal.ZERO;
             StringBuilder pgto = new StringBuilder("<pgto>");
             NodeList meios = infCFe.getElementsByTagName("MP");
@@ -99,8 +102,8 @@ public final class EmuladorSat {
                     + "</ide><emit><CNPJ>" + texto(emit, "CNPJ") + "</CNPJ><xNome>CONTRIBUINTE " + texto(emit, "CNPJ")
                     + "</xNome><enderEmit><xLgr>RUA DO EMITENTE</xLgr><nro>1</nro><xBairro>CENTRO</xBairro><xMun>SAO PAULO</xMun><CEP>01001000</CEP></enderEmit>"
                     + copia(emit, "IE", "IM", "cRegTribISSQN", "indRatISSQN") + "</emit><dest>" + (dest == null ? "" : copia(dest, "CPF", "CNPJ", "xNome"))
-                    + "</dest>" + det + "<total><ICMSTot><vProd>" + somas[0] + "</vProd><vDesc>" + somas[1].setScale(2, RoundingMode.HALF_EVEN)
-                    + "</vDesc><vOutro>" + somas[2].setScale(2, RoundingMode.HALF_EVEN) + "</vOutro></ICMSTot><vCFe>" + total + "</vCFe>"
+                    + "</dest>" + det + "<total><ICMSTot><vProd>" + totalProd + "</vProd><vDesc>" + totalDesc
+                    + "</vDesc><vOutro>" + totalOutro + "</vOutro></ICMSTot><vCFe>" + total + "</vCFe>"
                     + copia(filho(infCFe, "total"), "vCFeLei12741") + "</total>" + pgto + "<infAdic>"
                     + copia(filho(infCFe, "infAdic"), "infCpl") + "</infAdic></infCFe></CFe>";
             ultimaChave = "CFe" + chave;
