@@ -100,6 +100,7 @@ public class TelleviaMobile {
 			}
 			else {
 				logs = new String[capacidade];
+				this.capacidade = capacidade;
 				TelleviaLogger.getReference().addTraceListener(this);
 				active = true;
 			}
@@ -172,12 +173,17 @@ public class TelleviaMobile {
 			String [] aux = logs;
 			logs = new String[nCapacidade];
 			int inicio = iniFila;
-			for(int i=0; i<nCapacidade; i++){
+			int total = (finFila - iniFila + capacidade) % capacidade;
+			if( total > nCapacidade - 1 )
+				inicio = (finFila - (nCapacidade - 1) + capacidade) % capacidade;
+			int i = 0;
+			while( inicio != finFila ){
 				logs[i] = aux[inicio];
+				i++;
 				inicio = (inicio + 1) % capacidade;
-				if( inicio == finFila )
-					break;
 			}
+			iniFila = 0;
+			finFila = i;
 			capacidade = nCapacidade;			
 		}
 
@@ -475,9 +481,9 @@ public class TelleviaMobile {
 				Thread.sleep( 100 );
 			}
 
-			mBtAdapter.startDiscovery();
-
-			while( mBtAdapter.isDiscovering() == false );
+			if( mBtAdapter.startDiscovery() ) {
+				while( mBtAdapter.isDiscovering() == false );
+			}
 
 			mBtAdapter.cancelDiscovery();
 
@@ -624,10 +630,10 @@ public class TelleviaMobile {
 				throw new TelleviaException( "Parametro inválido, deve iniciar por @." );
 			}
 
-			String[] param = paramConf.split("[@; ]+");
+			String[] param = paramConf.split("[@;]+");
 
 			for( int i=1; i < param.length; i++ ){
-				String strConf = param[i];
+				String strConf = param[i].trim();
 
 				if( strConf.trim().equals( "" ) ){
 					continue;
@@ -639,7 +645,7 @@ public class TelleviaMobile {
 					String[] strParametros = param[ i ].substring( param[ i ].indexOf("(") + 1 ).split( "[(),]+" );
 					for( int j = 0; j < strParametros.length; j++ ){
 						if( !strParametros[ j ].trim().equals( "" ) ){
-							String strValor = mpConstFramework.get( strParametros[ j ] );
+							String strValor = mpConstFramework.get( strParametros[ j ].trim() );
 							if( strValor == null ){
 								throw new TelleviaComunicacaoException( "Parametro incorreto. Não foi possível encontrar a chave '" + strParametros[ j ] + "' no identificador de configuração @FRAMEWORK" );
 							}
@@ -652,7 +658,7 @@ public class TelleviaMobile {
 					String[] strParametros = param[ i ].substring( param[ i ].indexOf("(") + 1 ).split( "[(),]+" );
 					for( int j = 0; j < strParametros.length; j++ ){
 						if( !strParametros[ j ].trim().equals( "" ) ){
-							String strValor = comm.getParameter( strParametros[ j ] );
+							String strValor = comm.getParameter( strParametros[ j ].trim() );
 							if( strValor == null ){
 								throw new TelleviaComunicacaoException( "Parametro incorreto. Não foi possível encontrar a chave '" + strParametros[ j ] + "' no identificador de configuração @FRAMEWORK" );
 							}
