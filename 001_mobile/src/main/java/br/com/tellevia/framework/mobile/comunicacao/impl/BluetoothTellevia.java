@@ -427,6 +427,8 @@ public class BluetoothTellevia extends AComunicacao {
 					
 					// Overwrites, so a reply not yet taken by lerDados is lost.
 					setRetorno( mensagem );
+					if(caracter < 0)
+						throw new IOException("Fim do stream de dados.");
 				}
 			}
 			catch(Exception e)
