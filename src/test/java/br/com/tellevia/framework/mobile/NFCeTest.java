@@ -150,6 +150,8 @@ public class NFCeTest extends AmbienteNFCe {
 
     @Test
     public void contingenciaOfflineEReenvio() throws Exception {
+        // a resend with nothing stored must not keep the next timeout out of contingency
+        assertEquals(0, tellevia.tEnviarContingenciaOffline_NFCe(0));
         try (ServerSocket mudo = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             tellevia.setTimeout(1000);
             tellevia.RegAlterarValor_NFCe("CONFIGURACAO\\EnderecoServidor", "http://127.0.0.1:" + mudo.getLocalPort() + "/ws");

@@ -188,6 +188,11 @@ public class TelleviaMobileTest {
         }
         assertTrue(logs[0].contains("[FRAMEWORK_"));
         Thread.sleep(200); // the last traces of the command
+        // a capacity below the lines held keeps the log readable
+        assertEquals(0, tellevia.confParametros("@FRAMEWORK(LOGMEMORIA=3)"));
+        String[] menos = new String[3];
+        assertEquals(0, tellevia.mostrarLog(menos));
+        assertTrue(menos[0].contains("[FRAMEWORK_"));
         assertEquals(0, tellevia.resetarLog());
         try {
             tellevia.mostrarLog(new String[20]);

@@ -435,10 +435,16 @@ public class TelleviaMobile {
 
             // Start discovery.
             mBtAdapter.startDiscovery();
-            // This spins without sleeping until discovery reports it has started, then cancels it
-            // at once.
+            // This polls every 100 ms, for about one second at most, until discovery reports it
+            // has started, then cancels it at once.
+            numTentativas = 1;
             while (mBtAdapter.isDiscovering() == false) {
+                if (numTentativas > 10) {
+                    break;
+                }
+                numTentativas++;
 
+                Thread.sleep(100);
             }
             mBtAdapter.cancelDiscovery();
 
@@ -1595,13 +1601,15 @@ public class TelleviaMobile {
 			String[] aux = logs;
 			logs = new String [nCapacidade];
 			int inicio = iniFila;
+			int i = 0;
 			
-			for(int i=0; i < nCapacidade;i++){
+			while(inicio != finFila && i < nCapacidade - 1){
 				logs[i]=aux[inicio];
 				inicio = (inicio + 1) % capacidade;
-				if(inicio == finFila)
-					break;
+				i++;
 			}
+			iniFila = 0;
+			finFila = i;
 			capacidade = nCapacidade;
 		}
 		
@@ -4675,7 +4683,7 @@ public int aCFConfPisOutr_NFCe(String pszCST, String pszpPIS, String pszvAliqPro
                 || e.toString().contains("I/O error during system call, Connection timed out")) {
             // On a cancellation timeout, the data is read back from the stored cancellation XML
             // and the note is cancelled offline. Success (1) is reported as -16.
-            if (getTipoEnvio().equals("CANC")) {
+            if ("CANC".equals(getTipoEnvio())) {
                 log(16, "TIMEOUT do servidor, resposta nao encontrada");
 
                 String pszLocalArquivos = Utils.pesquisarValor("CONFIGURACAO\\LocalArquivos", 1);
@@ -6002,8 +6010,8 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             if (iniciadoNFCe == false) {
                 construtorNFCe();
             }
-            // These flags mark the run as a contingency resend. They are cleared only after the
-            // loop finishes.
+            // These flags mark the run as a contingency resend. The send type is cleared only
+            // after the loop finishes; the offline flag is cleared whenever the method leaves.
             nf.bEnvioContingenciaOffline = true;
             setTipoEnvio("CTG");
             nf.GerarXmlAuxiliar();
@@ -6070,6 +6078,10 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
                 log(16,"tEnviarContingenciaOffline_NFCe(" + e.getMessage() + ")");
                 throw e;
             }
+        } finally {
+            if (nf != null) {
+                nf.bEnvioContingenciaOffline = false;
+            }
         }
         return iRetorno;
 }
@@ -6096,7 +6108,7 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
                 construtorNFCe();
             }
             // The offline flag and the "CTG" send type are set before GerarXmlAuxiliar and the
-            // send, and are cleared only at the end of the try block.
+            // send.
             nf.bEnvioContingenciaOffline = true;
             setTipoEnvio("CTG");
             nf.GerarXmlAuxiliar();
@@ -6127,8 +6139,8 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             if (iRetorno == 1) {
                 iRetorno = nf.fnVerificarRetornoContingencia(retorno[0], xmlRetorno[0], retorno[1], iTipoAmbiente);
             }
-            // These resets run only when no TelleviaException escapes; on the catch path the offline
-            // flag and the send type stay as set above.
+            // The send type is reset only when no TelleviaException escapes; the offline flag is
+            // cleared whenever the method leaves.
             setTipoEnvio(null);
             nf.bEnvioContingenciaOffline = false;
         } catch (TelleviaException e) {
@@ -6154,6 +6166,10 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             } else {
                 log(16, "tEnvioUnitContingenciaOffLine_NFCe(" + e.getMessage() + ")");
                 throw e;
+            }
+        } finally {
+            if (nf != null) {
+                nf.bEnvioContingenciaOffline = false;
             }
         }
         log(16, "tEnvioUnitContingenciaOffLine_NFCe(" + iRetorno + ", " + Utils.fnCharToString(pszCNPJEmit) + ", "
@@ -6205,6 +6221,10 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             } else {
                 log(16, "tEnvioUnitContingenciaCancOffLine_NFCe(" + e.getMessage() + ")");
                 throw e;
+            }
+        } finally {
+            if (nf != null) {
+                nf.bEnvioContingenciaOffline = false;
             }
         }
         log(16, "tEnvioUnitContingenciaCancOffLine_NFCe(" + iRetorno + "," + Utils.fnCharToString(pszCNPJEmit) + ", "
@@ -6286,6 +6306,10 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             } else {
                 log(16, "tEnviarContingenciaCancOffline_NFCe(" + e.getMessage() + ")");
                 throw e;
+            }
+        } finally {
+            if (nf != null) {
+                nf.bEnvioContingenciaOffline = false;
             }
         }
     }
