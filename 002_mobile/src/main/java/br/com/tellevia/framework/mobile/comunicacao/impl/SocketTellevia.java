@@ -258,13 +258,14 @@ public final class SocketTellevia extends AComunicacao {
                 }
             }
             else {
-                // Otherwise the loop polls available() and copies whatever has arrived. It stops
-                // at the first pass that yields data or after timeout passes; here timeout counts
-                // loop passes, not milliseconds.
+                // Otherwise the loop copies whatever has arrived, waiting for at least one byte
+                // when none is available, so a silent peer ends it with a socket timeout after
+                // timeout milliseconds. It stops once data has come and nothing more is waiting, or
+                // after timeout passes at end of stream.
                 int tentativas = 0;
 
                 while (disRecebeDados.available() >= 0) {
-                    byte[] buffer = new byte[disRecebeDados.available()];
+                    byte[] buffer = new byte[Math.max(disRecebeDados.available(), 1)];
 
                     int nbytes = disRecebeDados.read(buffer);
                     tentativas++;
@@ -273,7 +274,7 @@ public final class SocketTellevia extends AComunicacao {
                         strRet += (char) (buffer[i] & 0x00ff);
                     }
 
-                    if (!strRet.equals("") || tentativas == timeout)
+                    if (!strRet.equals("") && disRecebeDados.available() == 0 || tentativas == timeout)
                         break;
                 }
             }
