@@ -112,6 +112,9 @@ public class UsbTellevia extends AComunicacao {
         PendingIntent mPermissionIntent = PendingIntent.getBroadcast(usbContext, 0, new Intent(usbContext.getPackageName() + ".USB_PERMISSION"), 0);
         mManager.requestPermission(mDevice, mPermissionIntent);
         UsbDeviceConnection connection = mManager.openDevice(mDevice);
+        if (connection == null) {
+            throw new TelleviaComunicacaoException("Erro ao realizar abertura de comunicacao USB");
+        }
 
         mConnection = connection;
 
@@ -230,7 +233,7 @@ public class UsbTellevia extends AComunicacao {
 
                     j = 0;
 
-                    iTamanhoBytesAux = btBytesAux.length;
+                    iTamanhoBytesAux = Math.min(btBytesAux.length, iTamanhoBytes - iControle);
 
                     iQuantidadeBytes = (mConnection.bulkTransfer(mWriteEndpoint, btBytesAux, iTamanhoBytesAux, iTimeout));
 
