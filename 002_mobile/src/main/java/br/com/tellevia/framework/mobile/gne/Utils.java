@@ -1003,7 +1003,7 @@ public class Utils {
 				}
 				else{
 					if(quebraLinha){
-						qtdEspacosPular = (qtdEspacos/(qtdPalavras - 1));
+						qtdEspacosPular = (qtdEspacos/Math.max(qtdPalavras - 1, 1));
 					}
 					else{
 						qtdEspacosPular = (qtdEspacos/qtdPalavras); 
@@ -1278,7 +1278,7 @@ public class Utils {
 	protected String[] retornarArrayConfig(String textoConfig,String[] retornoConfig) throws TelleviaException {
 		try{
 		// array recebendo o array de string "config"
-		String[] textoConfig_array = textoConfig.split("|");
+		String[] textoConfig_array = textoConfig.split("\\|");
 		int contadorArray = 0;
 		
 		for (int i = 0; i < textoConfig_array.length; i++) {
@@ -2426,6 +2426,7 @@ public class Utils {
 			gerarArquivo(xmlRet, "InfoCon.txt");
 
 			SAXBuilder builder = new SAXBuilder();
+			builder.setEntityResolver(semEntidadesExternas);
 			Document doc = builder.build(new StringReader(xmlRet));
 			Element elementMigrate = doc.getRootElement();
 
@@ -2534,8 +2535,11 @@ public class Utils {
             com.itextpdf.text.Document document = new com.itextpdf.text.Document(new com.itextpdf.text.Rectangle(400,iTamanhoDANFe));
             File fArquivo = null;
 
-            // An empty LocalArquivos writes to the external storage root.
+            // An empty or "./" LocalArquivos writes to the external storage root.
             String pszLocalArquivos = Utils.pesquisarValor("CONFIGURACAO\\LocalArquivos", 1);
+            if (pszLocalArquivos.equals("./")) {
+                pszLocalArquivos = "";
+            }
 
             if (pszLocalArquivos.trim().isEmpty()) {
                 fArquivo = new File(Environment.getExternalStorageDirectory(), nome + ".pdf");
