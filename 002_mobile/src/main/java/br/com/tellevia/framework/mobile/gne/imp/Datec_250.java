@@ -144,6 +144,8 @@ public class Datec_250 extends Formatacao {
 	public void reiniciarParam(StringBuffer strBufferImpressao) {
 		strBufferImpressao.append("\u001Ba"+"0");
 		strBufferImpressao.append("\u001B!" + (char)0x00);
+		centralizado = false;
+		condensado = false;
 	}
 
 	@Override
