@@ -95,6 +95,8 @@ public class Datec_350 extends Formatacao {
 	public void reiniciarParam(StringBuffer strBufferImpressao) {
 		strBufferImpressao.append("\u001Ba"+"0");
 		strBufferImpressao.append("\u001B!" + (char)0x00);
+		condensado = false;
+		centralizado = false;
 	}
 	
 	@Override
