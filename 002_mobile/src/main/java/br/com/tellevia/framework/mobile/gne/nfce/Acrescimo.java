@@ -15,7 +15,7 @@ class Acrescimo extends Processos{
 		String persistencia = fnLerArquivoTexto("Persistencia.txt");	
 		String linha;
 		// Finds the item line that starts with index and carries both tags.
-		String procura = index
+		String procura = "(?<![0-9])" + index
         + "\\" + D_ASTERISCO+"(.*?)\\" + D_PIPE+"pszTipoDescAcresc\\" + D_CERQUILHA + "(.*?)\\"
         + D_PIPE+"pszValorDescAcresc\\" + D_CERQUILHA + "(.*?)\\" + D_PIPE +"(.*?)";
 		
@@ -106,7 +106,7 @@ class Acrescimo extends Processos{
 		String linha;
 		// Integer.valueOf drops leading zeros, so index "03" searches for lines starting with 13.
 		// A non-numeric index throws.
-		String procura = "1"+Integer.valueOf(index)+"\\" + D_ASTERISCO +"(.*?)\\" + D_PIPE+"pszTipoDescAcresc\\"
+		String procura = "(?<![0-9])1"+Integer.valueOf(index)+"\\" + D_ASTERISCO +"(.*?)\\" + D_PIPE+"pszTipoDescAcresc\\"
 				+ D_CERQUILHA + "(.*?)\\"
 				+ D_PIPE+"pszValorDescAcresc\\" + D_CERQUILHA + "(.*?)\\" + D_PIPE  +"(.*?)";
 		
