@@ -15,7 +15,7 @@ class Descontos extends Processos
 		String persistencia = fnLerArquivoTexto( "Persistencia.txt" );
 		// The loop keeps the last match, so if an index occurs on several lines, the last one is
 		// changed.
-		String procura = index + "\\"+ D_ASTERISCO + "(.*?)\\"+D_PIPE+"pszTipoDescAcresc\\" + D_CERQUILHA + "(.*?)\\"+D_PIPE+"pszValorDescAcresc\\" + D_CERQUILHA + "(.*?)\\" + D_PIPE + "(.*?)";
+		String procura = "(?<![0-9])" + index + "\\"+ D_ASTERISCO + "(.*?)\\"+D_PIPE+"pszTipoDescAcresc\\" + D_CERQUILHA + "(.*?)\\"+D_PIPE+"pszValorDescAcresc\\" + D_CERQUILHA + "(.*?)\\" + D_PIPE + "(.*?)";
 		Pattern p = Pattern.compile(procura);
 		Matcher m = p.matcher(persistencia);
 		String linha = "";
@@ -99,7 +99,7 @@ class Descontos extends Processos
 		
 		// index is parsed as an integer, so "03" gives prefix "13"; non-numeric text throws
 		// NumberFormatException.
-		String procura = "1" + Integer.valueOf(index) + "\\"+ D_ASTERISCO + "(.*?)\\"+D_PIPE+"pszTipoDescAcresc\\" + D_CERQUILHA + "(.*?)\\"+D_PIPE+"pszValorDescAcresc\\" + D_CERQUILHA + "(.*?)\\" + D_PIPE + "(.*?)";
+		String procura = "(?<![0-9])1" + Integer.valueOf(index) + "\\"+ D_ASTERISCO + "(.*?)\\"+D_PIPE+"pszTipoDescAcresc\\" + D_CERQUILHA + "(.*?)\\"+D_PIPE+"pszValorDescAcresc\\" + D_CERQUILHA + "(.*?)\\" + D_PIPE + "(.*?)";
 		Pattern p = Pattern.compile(procura);
 		Matcher m = p.matcher(persistencia);
 		String linha = "";
