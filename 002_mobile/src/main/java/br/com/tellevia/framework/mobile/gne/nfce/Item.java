@@ -95,9 +95,8 @@ class Item extends Processos
 		{
 			Double valorFinal = valorVendido - valorCancelar;
 
-			// The search uses Double's text, e.g. 3.0, so a quantity stored as 3 is not found and
-			// the file stays unchanged.
-			String linhaPersQtdCancSubs = linhaPersCancelar.replace("pszQuantidade" + D_CERQUILHA + valorVendido, "pszQuantidade" + D_CERQUILHA + valorFinal);
+			// The search uses the quantity text exactly as stored in the line.
+			String linhaPersQtdCancSubs = linhaPersCancelar.replace("pszQuantidade" + D_CERQUILHA + qtdCancelarLinha, "pszQuantidade" + D_CERQUILHA + valorFinal);
 
 			persistencia = persistencia.replace(linhaPersCancelar, linhaPersQtdCancSubs);
 
