@@ -353,9 +353,9 @@ public class Layout extends Op_XmlRetorno
         // Retirando o pipe do final do texto
         int posicaoPipe = texto.indexOf("|");
         // The pipe is removed only when the first pipe is also the last character, so "Tributos|"
-        // becomes "Tributos" while "A|B|" stays as is. An empty message makes both sides -1, and
-        // substring(0, -1) throws.
-        if (posicaoPipe == texto.length() - 1)
+        // becomes "Tributos" while "A|B|" stays as is. An empty message has no pipe and stays as
+        // is.
+        if (posicaoPipe >= 0 && posicaoPipe == texto.length() - 1)
         {
             texto = texto.substring(0, posicaoPipe);
         }
@@ -717,6 +717,9 @@ public class Layout extends Op_XmlRetorno
                 case 99: // Outros
                     texto = "Outros" + D_ASTERISCO + valorPagFormatado;
                     break;
+                default:
+                    texto = Utils.indicesPagamento(idTipoPag) + D_ASTERISCO + valorPagFormatado;
+                    break;
             }
             // Escrevendo
             escreverPadrao(texto,strBufferImpressao, tamanhoAlinhamento);
@@ -746,7 +749,7 @@ public class Layout extends Op_XmlRetorno
 
         // Retirando o pipe do final do texto
         int posicaoPipe = texto.indexOf("|");
-        if (posicaoPipe == texto.length() -1)
+        if (posicaoPipe >= 0 && posicaoPipe == texto.length() -1)
         {
             texto = texto.substring(0,posicaoPipe);
         }
@@ -985,15 +988,15 @@ public class Layout extends Op_XmlRetorno
                     // identifier was found.
                     if (!idenConsu.equals(""))
                     {
-                        // The hashed string holds the URL parameters in the same order but ends
-                        // with the Token value, where the URL carries IdToken. cHashQRCode is
+                        // The hashed string holds the URL parameters in the same order, followed
+                        // by the Token value. cHashQRCode is
                         // computed only over this string, so any change to order or content must
                         // be mirrored in qrCode below.
                         cHashQrCode = "chNFe=" + chNFe_str + "&nVersao="
                                 + "100" + "&tpAmb=" + tipoAmb + "&cDest="
                                 + idenConsu + "&dhEmi=" + dataHexa + "&vNF="
                                 + vNF + "&vICMS=" + vICMS +"&digVal=" + digValHexa+ "&cIdTolken="
-                                + token_str;
+                                + idToken_str + token_str;
 
                         // SHA-1 yields 20 bytes, so the hex loop below produces a 40-character
                         // lowercase hash.
@@ -1027,7 +1030,7 @@ public class Layout extends Op_XmlRetorno
                                 + "100" + "&tpAmb=" + tipoAmb + "&dhEmi="
                                 + dataHexa + "&vNF=" + vNF
                                 +"&vICMS=" + vICMS +"&digVal=" + digValHexa
-                                + "&cIdTolken=" + token_str;
+                                + "&cIdTolken=" + idToken_str + token_str;
 
                         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
                         sha1.update(cHashQrCode.getBytes("UTF-8"));
