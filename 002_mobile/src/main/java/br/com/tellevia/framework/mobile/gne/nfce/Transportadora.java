@@ -12,12 +12,13 @@ class Transportadora extends Persistencia
 	@Override
 	public String gerarPersistencia(String novaLinhaPers)
 	{		
-		// The prefix "50" is fixed and has no counter. Unlike the other writers, this method
-		// leaves erro unchanged.
+		// The prefix "50" is fixed and has no counter. Like the other writers, this method
+		// sets erro to 1.
 		textoPersistencia = "50" + D_ASTERISCO + novaLinhaPers + "\r\n";
 		gerarArquivo(textoPersistencia,"Persistencia.txt");
 		
 		persistenciaMemoria_flag = true;
+		erro = 1;
 		
 		return textoPersistencia;
 	}
