@@ -1239,7 +1239,7 @@ public class Op_XmlAuxiliar {
                 o_part.setpBCOp(listaIcmsPart.getChildText("pBCOp") == null ? "" : listaIcmsPart.getChildText("pBCOp"));
                 o_part.setUFST(listaIcmsPart.getChildText("UFST") == null ? "" : listaIcmsPart.getChildText("UFST"));
                 if (Utils.escolha_icms.equals(""))
-                    verificarTipoImposto("ICMS", "ICMSPART", listaIcmsPart);
+                    verificarTipoImposto("ICMS", "ICMSPart", listaIcmsPart);
 
                 Element listaIcmsSt = (gne.getChild("IMPOSTO").getChild("ICMS").getChild("ICMSST"));
                 o_sst.setorig(listaIcmsSt.getChildText("orig") == null ? "" : listaIcmsSt.getChildText("orig"));
@@ -2435,7 +2435,7 @@ public class Op_XmlAuxiliar {
 								ICMS_10_aux.setpRedBCST(Utils.procurarTagPersistencia("pszpRedBCST", impICMS));
 								}
 								ICMS_10_aux.setvBCST(Utils.procurarTagPersistencia("pszvBCST", impICMS));
-								ICMS_10_aux.setpICMSST(Utils.procurarTagPersistencia("pszpICMSS", impICMS));
+								ICMS_10_aux.setpICMSST(Utils.procurarTagPersistencia("pszpICMSST", impICMS));
 								icms =  ICMS_10_aux;
 							}else if(tipoIcms.equals("20")){
 								icms = escolherObj("ICMS20");
