@@ -323,6 +323,16 @@ public class Op_XmlContingencia
 		gs_cont.nNF.setText(nnf.trim());
 		gs_cont.serie.setText(serie.trim());
 
+		Element raiz = gs_cont.nNF;
+		while (raiz.getParentElement() != null) {
+			raiz = raiz.getParentElement();
+		}
+		if (raiz.getDocument() != null) {
+			doc = raiz.getDocument();
+		} else {
+			doc.setRootElement(raiz);
+		}
+
 		XMLOutputter xout = new XMLOutputter();
 
 		return xout.outputString(doc);
