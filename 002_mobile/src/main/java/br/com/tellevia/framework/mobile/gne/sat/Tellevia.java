@@ -49,7 +49,9 @@ public class Tellevia extends Interface_Sat {
 			
 			try{
 				pszRetornoSAT = TELLEVIA.EnviarDadosVenda(numeroSessao(), pszCodigoAtivacao, pszXMLEnvioSAT);
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT: " + e);
+			}
 			
 			// Removed before the reply is checked, so it is gone even when the SAT reports an
 			// error.
@@ -126,7 +128,9 @@ public class Tellevia extends Interface_Sat {
 			
 			try{
 				pszRetornoSAT = TELLEVIA.CancelarUltimaVenda(numeroSessao(), pszCodigoAtivacao, pszChaveConsulta, pszXML);
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT: " + e);
+			}
 
 			int iNumeroSessao = 0;
 			iNumeroSessao = Integer.parseInt(pszRetornoSAT.split("\\|")[0]);
@@ -192,7 +196,9 @@ public class Tellevia extends Interface_Sat {
 			
 			try{
 				pszRetornoSAT = TELLEVIA.ConsultarStatusOperacional(numeroSessao(), pszCodigoAtivacao);
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT: " + e);
+			}
 			
 			fnAuditar("Retorno do SAT [ "+ pszRetornoSAT +"]");
 			
