@@ -40,6 +40,7 @@ public class Urano extends Interface_Sat {
 			log(16, "abreComunicacao(-7)");
 			throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
 		}
+		bRetorno = true;
 		log(16, "abreComunicacao(1)");
 		return bRetorno;
 	}
@@ -64,7 +65,10 @@ public class Urano extends Interface_Sat {
             
 			try {
 				pszRetornoSAT = URANO.EnviarDadosVenda(numeroSessao(), pszCodigoAtivacao, pszXMLEnvioSAT);
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				log(16, "enviaDados(-7)");
+				throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
+			}
 			
 			Utils.apagarArquivo("EnvioWS.xml");
 
@@ -137,7 +141,10 @@ public class Urano extends Interface_Sat {
 			
 			try{
             retornoSAT = URANO.CancelarUltimaVenda(numeroSessao(), pszCodigoAtivacao, pszChaveConsulta, xml);
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				log(16, "cancelaUltimaVenda(-7)");
+				throw new TelleviaException(-7, "Erro encontrado: Nao foi possivel comunicar com o SAT");
+			}
 			
 			
 			int iNumeroSessao = Integer.parseInt(retornoSAT.split("\\|")[0]);
