@@ -350,8 +350,8 @@ public class TelleviaMobile {
 
 			mBtAdapter.startDiscovery();
 
-			while (!mBtAdapter.isDiscovering())
-				;
+			for (int i = 1; !mBtAdapter.isDiscovering() && i <= 10; i++)
+				Thread.sleep(100);
 
 			mBtAdapter.cancelDiscovery();
 
@@ -938,7 +938,7 @@ public class TelleviaMobile {
 			}
 
 			String chave = argsConf[i].substring(0, pos);
-			String valor = argsConf[i].substring(pos + 1);
+			String valor = argsConf[i].substring(pos + 1).trim();
 
 			if (!mpConstFramework.containsKey(chave.toUpperCase().trim())) {
 				throw new TelleviaComunicacaoException(
@@ -1641,10 +1641,12 @@ public class TelleviaMobile {
 				strXmlResp = this.envioWSDadosXMLAuxiliar(xmlEnvio, "", xmlResp, true);
 				
 				// Auto Incremento de NNF
-				nnf = nf.pesquisarValor("IDE\\nNF");
-				int nnfIncrementado = Integer.valueOf(nnf);
-				nnfIncrementado++;
-				nf.RegAlterarValor_NFCe("IDE\\nNF", String.valueOf(nnfIncrementado));
+				if (!this.contingenciaOnline) {
+					nnf = nf.pesquisarValor("IDE\\nNF");
+					int nnfIncrementado = Integer.valueOf(nnf);
+					nnfIncrementado++;
+					nf.RegAlterarValor_NFCe("IDE\\nNF", String.valueOf(nnfIncrementado));
+				}
 				
 				if (!this.contingenciaOffline && !this.contingenciaOnline) {
 					String flagImpressaoCompleta = nf.pesquisarValor("CONFIGURACAO\\ImpressaoCompleta");
@@ -1721,7 +1723,7 @@ public class TelleviaMobile {
 					this.envioWSDadosXMLAuxiliar(xmlContingencia,"",xmlResp, true);
 				}
 																				
-				this.GerarArquivoFormatadoNF_NFCe("EnvioWS.xml", strXmlResp[0], 48, 0, bufferenvio, nomeImpressora_Nfce.toString(), "", "");	
+				this.GerarArquivoFormatadoNF_NFCe("EnvioWS.xml", xmlResp[0], 48, 0, bufferenvio, nomeImpressora_Nfce.toString(), "", "");	
 				nnfIncrementado++;								
 				nf.RegAlterarValor_NFCe("IDE\\nNF", String.valueOf(nnfIncrementado));
 			}
@@ -1767,10 +1769,13 @@ public class TelleviaMobile {
 				int tipoAmb = Integer.valueOf(tipoAmbiente_Nfce.toString());
 				
 				xml[0] = xmlEnvio;
-				wsEnviarCupomNFCe(xml, empPK_Nfce.toString(), 
+				int retWS = wsEnviarCupomNFCe(xml, empPK_Nfce.toString(), 
 						empCO_Nfce.toString(), empCK_Nfce.toString(), 
 						xmlParametro, "1.0", 1, xmlResp, tipoAmb);				
 				
+				if (retWS == -1)
+					throw new TelleviaException("Falha ao realizar o serviço.");
+
 				if (lerRetorno) {
 					if (!this.contingenciaOnline && !this.contingenciaOffline) {
 						
@@ -2566,7 +2571,6 @@ public class TelleviaMobile {
 				}
 				
 				this.tipoEnvio = "";
-				strXmlResp[0] = resultsRequestSOAP.toString();
 				
 				log(16, "Web Service Executado com sucesso!");
 
@@ -2582,8 +2586,9 @@ public class TelleviaMobile {
 				throw dwse;
 
 		} catch (Exception e) {
-			((NFCe) nf).erro = -6;			
-			String msgErro = e.getMessage();
+			if (!(e instanceof TelleviaException))
+				((NFCe) nf).erro = -6;
+			String msgErro = e.getMessage() == null ? "" : e.getMessage();
 			String procuraErro = "(.*?)Unable to resolve host(.*?)";
 			Pattern p = Pattern.compile(procuraErro);
 			Matcher m = p.matcher(msgErro);
