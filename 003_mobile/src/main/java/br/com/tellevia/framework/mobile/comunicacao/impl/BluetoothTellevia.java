@@ -136,10 +136,15 @@ public class BluetoothTellevia extends AComunicacao
 				fechar();
 
 			// Aguarda o início da descoberta de dispositivos Bluetooth e a cancela em seguida
-			mBtAdapter.startDiscovery();
-			// Waits until discovery has actually started so that cancelDiscovery stops a running
-			// discovery before the connect.
-			while( !mBtAdapter.isDiscovering() ){}
+			boolean descobertaIniciada = mBtAdapter.startDiscovery();
+			// Waits, for at most ATTEMPTS polls of 100 ms, until discovery has actually started so
+			// that cancelDiscovery stops a running discovery before the connect.
+			int numTentativas = 1;
+			while( descobertaIniciada && !mBtAdapter.isDiscovering() && numTentativas <= attempts )
+			{
+				numTentativas++;
+				Thread.sleep(100);
+			}
 			mBtAdapter.cancelDiscovery();
 
 			Set<BluetoothDevice> devices = mBtAdapter.getBondedDevices();
