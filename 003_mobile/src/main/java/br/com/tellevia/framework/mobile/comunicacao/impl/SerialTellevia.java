@@ -424,7 +424,7 @@ public class SerialTellevia extends AComunicacao{
 		// The stop-bit default of 0 and parity default of 0 stand until STOPBIT or PARIDADE is
 		// given.
 		ftdiDev.setDataCharacteristics(dataBit, stopBit, parity);
-		ftdiDev.setFlowControl(flowControl, (byte) 0x0b, (byte) 0x0d);
+		ftdiDev.setFlowControl(flowControl, (byte) 0x11, (byte) 0x13);
 	}
 
 	private boolean tranfereRetornoLeitura(String strRet, char[] bufferLeitura)throws TelleviaComunicacaoException {
