@@ -17,7 +17,7 @@ class Acrescimo extends Processos
         String persistencia = lerArquivoTexto("Persistencia.txt");
         // Matches lines that start with the index followed by '*'. If several match, the last
         // match wins.
-        String procura = index + "\\*(.*?)\\|pszTipoDescAcresc\\#(.*?)\\|pszValorDescAcresc\\#(.*?)\\|(.*?)";
+        String procura = "(?m)^" + index + "\\*(.*?)\\|pszTipoDescAcresc\\#(.*?)\\|pszValorDescAcresc\\#(.*?)\\|(.*?)";
         Pattern p = Pattern.compile(procura);
         Matcher m = p.matcher(persistencia);
         String linha = "";
@@ -87,7 +87,7 @@ class Acrescimo extends Processos
     {
         String persistencia = lerArquivoTexto("Persistencia.txt");
         // Only lines that start with "1" plus the index and carry type A$ can be cancelled.
-        String procura = "1" + index + "\\*(.*?)\\|pszTipoDescAcresc\\#A\\$\\|pszValorDescAcresc\\#(.*?)\\|(.*?)";
+        String procura = "(?m)^1" + index + "\\*(.*?)\\|pszTipoDescAcresc\\#A\\$\\|pszValorDescAcresc\\#(.*?)\\|(.*?)";
 
         Pattern p = Pattern.compile(procura);
         Matcher m = p.matcher(persistencia);
