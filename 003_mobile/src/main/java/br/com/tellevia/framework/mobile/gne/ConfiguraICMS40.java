@@ -60,6 +60,9 @@ class ConfiguraICMS40 extends Persistencia{
 					String expMatch = ".{" + tamMinimo + "," + tamMaximo + "}";
 					
 					tamanhoAceito = valores[i].matches(expMatch);
+					if (!tamanhoAceito) {
+						throw new TelleviaException ("Tamanho inválido na tag " + parametroAnalisado);
+					}
 				}
 				retornoValores.add (valores[i]);
 			}
