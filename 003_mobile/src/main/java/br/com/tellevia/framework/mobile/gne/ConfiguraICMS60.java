@@ -58,6 +58,9 @@ class ConfiguraICMS60 extends Persistencia{
 					String expMatch = ".{" + tamMinimo + "," + tamMaximo + "}";
 					
 					tamanhoAceito = valores[i].matches(expMatch);
+					if (!tamanhoAceito) {
+						throw new TelleviaException ("Tamanho inválido para a tag " + parametroAnalisado);
+					}
 				}
 				retornoValores.add (valores[i]);
 			}
