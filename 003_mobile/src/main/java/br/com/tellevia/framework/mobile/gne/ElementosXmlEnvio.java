@@ -544,6 +544,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 	//verifica se o valor de desconto/acrescimo eh menor que o valor do produto
 	if(vDesc_valor < vProd_valor){
 		//calcula valor da BC
+		vBC_valor = vProd_valor;
 		if(vDesc_valor > 0){
 			//atribui o valor do desconto ou acrescimo ao xml
 			if(tipo_acrescdesc.equals("A$")){
@@ -709,7 +710,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				Element orig20 = new Element("orig",XSI_NAMESPACE);
 				Element CST20 = new Element("CST",XSI_NAMESPACE);
 				Element modBC20 = new Element("modBC",XSI_NAMESPACE);
-				Element pRedBC20 = new Element("pRedBC20",XSI_NAMESPACE);
+				Element pRedBC20 = new Element("pRedBC",XSI_NAMESPACE);
 				Element vBC20 = new Element("vBC",XSI_NAMESPACE);
 				Element pICMS20 = new Element("pICMS",XSI_NAMESPACE);
 				Element vICMS20 = new Element("vICMS",XSI_NAMESPACE);
@@ -1090,7 +1091,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				Element modBCSTSN201 = new Element("modBCST",XSI_NAMESPACE);
 				Element pMVASTSN201 = new Element("pMVAST",XSI_NAMESPACE);
 				Element pRedBCSTSN201 = new Element("pRedBCST",XSI_NAMESPACE);
-				Element VBCSTSN201 = new Element("VBCST",XSI_NAMESPACE);
+				Element VBCSTSN201 = new Element("vBCST",XSI_NAMESPACE);
 				Element pICMSSTSN201 = new Element("pICMSST",XSI_NAMESPACE);
 				Element vICMSSTSN201 = new Element("vICMSST",XSI_NAMESPACE);
 				Element pCredSNSN201 = new Element("pCredSN",XSI_NAMESPACE);
@@ -1269,9 +1270,10 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				
 				//calculo e vinculo de pisaliq
 				aliquota = Double.valueOf(paliq.getpPIS());
-				vPis_valor = qProd_valor * vProd_valor * (aliquota / 100);
+				vPis_valor = vBC_valor * (aliquota / 100);
+				CSTALIQ.setText(paliq.getCST());
 				vBCALIQ.setText(valorVbcFormat);
-				pPISALIQ.setText(valorAliqFormat);
+				pPISALIQ.setText(formatarValor("%.2f", aliquota));
 				vPISALIQ.setText(String.valueOf(vPis_valor));	
 				
 			}else if(escolha_pis.equals("PISQTDE")){
@@ -1292,7 +1294,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				PISQTDE.addContent(vPISQTDE);
 				
 				aliquota = Double.valueOf(pqtde.getvAliqProd());
-				vPis_valor = (qProd_valor * vProd_valor) + aliquota;
+				vPis_valor = qProd_valor * aliquota;
 				
 				CSTQTDE.setText(pqtde.getCST());
 				qBCProdQTDE.setText(pqtde.getqBCProd());
@@ -1342,12 +1344,12 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				// the per-unit form and fills qBCProd and vAliqProd. The pair not chosen stays as
 				// empty elements.
 				if(aliquota != 0){
-					vBCPISOUTR.setText(String.valueOf(vbcTotal));
+					vBCPISOUTR.setText(valorVbcFormat);
 					pPISPISOUTR.setText(valorAliqFormat);
 					vPis_valor = vBC_valor * (aliquota / 100);
 				}else{
 					aliquota = Double.valueOf(poutr.getvAliqProd());
-					vPis_valor = vBC_valor + aliquota;
+					vPis_valor = qProd_valor * aliquota;
 					qBCProdPISOUTR.setText(String.valueOf(qProd_valor));
 					vAliqProdPISOUTR.setText(valorAliqFormat);
 				}
@@ -1450,7 +1452,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				COFINSQTDE.addContent(vCOFINSCOFINSQTDE);
 				
 				aliquota = Double.valueOf(cqtde.getvAliqProd());
-				vCOFINS_valor = vBC_valor * (aliquota / 100);
+				vCOFINS_valor = qProd_valor * aliquota;
 				
 				//vincula valores a cofinsqtde
 				CSTCOFINSQTDE.setText(cqtde.getCST());
@@ -1484,7 +1486,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				Element pCOFINSCOFINSOUTR = new Element("pCOFINS",XSI_NAMESPACE);
 				Element qBCProdCOFINSOUTR = new Element("qBCProd",XSI_NAMESPACE);
 				Element vAliqProdCOFINSOUTR = new Element("vAliqProd",XSI_NAMESPACE);
-				Element vCONFISCONFISOUTR = new Element("vCONFIS",XSI_NAMESPACE);
+				Element vCONFISCONFISOUTR = new Element("vCOFINS",XSI_NAMESPACE);
 				
 				//vincular tags ao xml
 				COFINS.addContent(COFINSOUTR);
@@ -1573,7 +1575,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				aliquota = Double.valueOf(iss.getvAliq());
 				vISS_valor = vBC_valor * (aliquota / 100);				
 				vBCSQN.setText(valorVbcFormat);
-				vAliqSQN.setText(String.valueOf(vISS_valor));
+				vAliqSQN.setText(formatarValor("%.2f", aliquota));
 				vISSQNSQN.setText(String.valueOf(vISS_valor));
 				// The ISSQN cMunFG comes from pszcMun in the opening data, not from ide.
 				cMunFgSQN.setText(Utils.procurarTagPersistencia("pszcMun", abertura));
