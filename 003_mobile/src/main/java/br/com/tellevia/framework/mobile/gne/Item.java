@@ -20,8 +20,8 @@ class Item extends Processos{
 		String file  = lerArquivoTexto("Persistencia.txt");
 		// A record starts with "1", the item number and "*", and ends at the first "|" after
 		// pszDescricaoItem#. For numItem "3" it matches "13*...pszDescricaoItem#X|".
-		String regex = "1"+numItem+"\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
-		String re    = "1(.*?)\\*(.*?)";
+		String regex = "(?<!\\d)1"+numItem+"\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
+		String re    = "(?<!\\d)1(\\d+)\\*";
 
 		newFile = file.replaceAll(regex, "");
 
@@ -43,7 +43,7 @@ class Item extends Processos{
 			if(numLinha > Integer.valueOf(numItem))
 			{
 				int numLinhaAux = numLinha -1;
-				cpNovo = cpNovo.replaceAll("1"+numLinha, "1"+numLinhaAux);
+				cpNovo = cpNovo.replaceAll("(?<!\\d)1"+numLinha+"\\*", "1"+numLinhaAux+"*");
 			}
 		}
 
@@ -77,7 +77,7 @@ class Item extends Processos{
 	@Override
 	void substituirTag(String index, String valor)
 	{
-		String regex = "1"+index+"\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
+		String regex = "(?<!\\d)1"+index+"\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
 		String file = lerArquivoTexto("Persistencia.txt");
 		String linhaA = "";
 		String quantidadeA = "";
