@@ -834,9 +834,9 @@ public class NFCe extends Utils {
 		objPersistencia = new VendeItem();
 		indicesInfoEst = new String[8];
 
-		int qtdItens;
+		float qtdItens;
 		float precoUnit, valorFinal;
-		int valorDescAsc;
+		float valorDescAsc;
 		String tipoDescAsc;
 
 		try {
@@ -853,10 +853,10 @@ public class NFCe extends Utils {
 
 			objPersistencia.processar(tag, valor, 1);
 
-			qtdItens = Integer.valueOf(valor[1]);
+			qtdItens = Float.valueOf(valor[1]);
 			precoUnit = Float.valueOf(valor[2]);
 			tipoDescAsc = valor[3];
-			valorDescAsc = Integer.valueOf(valor[4]);
+			valorDescAsc = Float.valueOf(valor[4]);
 			valorFinal = 0;		
 
 			if(tipoDescAsc.equals("A$")){
@@ -1407,8 +1407,10 @@ public class NFCe extends Utils {
 	 *            do erro retornado pela Receita Federal
 	 */
 	public void avisoErro(char[] cod, char[] desc) {
-		cod = this.retWS[9].toCharArray();
-		desc = this.retWS[5].toCharArray();
+		char[] codRet = this.retWS[9].toCharArray();
+		char[] descRet = this.retWS[5].toCharArray();
+		System.arraycopy(codRet, 0, cod, 0, codRet.length);
+		System.arraycopy(descRet, 0, desc, 0, descRet.length);
 	}
 
 	/**
@@ -1440,7 +1442,7 @@ public class NFCe extends Utils {
 
 		if(m.find()){
 			if(m1.find()){
-				msgfinal = m.group() +  valor + m1.group();
+				msgfinal = m.group() +  valor + msgAtual.substring(m1.end() - 1);
 				msgfinal = msgfinal.substring(0, msgfinal.length() -1);
 			}
 			else{
@@ -1577,6 +1579,8 @@ public class NFCe extends Utils {
 		String tipoDescAcresTot = procurarTagPersistencia("pszTipoDescAcresc", totalizacao);
 		double valorDescAcresTot = Double.valueOf(procurarTagPersistencia("pszValorDescAcresc", totalizacao));
 
+		vNF = 0;
+
 		for(int i = 0; i < venda.size(); i++){
 
 			String[] vendaAtual = venda.get(i);
@@ -1647,7 +1651,7 @@ public class NFCe extends Utils {
 		}
 		
 		if (valorDescAcresTot > 0) {			
-			if (valorDescAcresTot >= vNF) {
+			if ((tipoDescAcresTot.endsWith("%") ? (vNF * valorDescAcresTot) / 100 : valorDescAcresTot) >= vNF) {
 				throw new TelleviaException("Valor desconto/acréscimo da totalização, é maior do que o valor total da nota.");
 			} else {
 				if (tipoDescAcresTot.equals("A%") || tipoDescAcresTot.equals("D%")) {
@@ -1907,6 +1911,8 @@ public class NFCe extends Utils {
 			String[] retorno;
 			retorno = objXmlCanc.separarInfo(doc);
 
+			layoutImp = xout.outputString(doc);
+
 			criptografarContOff(layoutImp, retorno[2]+"_"+retorno[1]+retorno[0]+".ctgCanc", retorno[2]);
 
 			return xout.outputString(doc);
@@ -1919,7 +1925,7 @@ public class NFCe extends Utils {
 	/**
 	 * Funcao responsavel em ler o retorno do web service, e procurar o
 	 * codigo de situacao para verificar se foi sucesso. Erros de leitura do
-	 * xml sao ignorados; um codigo nao autorizado gera TelleviaException.
+	 * xml ou um codigo nao autorizado geram TelleviaException.
 	 * 
 	 * @param tipoAmb
 	 *            - Descrição:Tipo ambiente(1 ou 2), para saber se eh web
@@ -1961,6 +1967,7 @@ public class NFCe extends Utils {
 		} catch (TelleviaException e) {
 			throw e;
 		} catch (Exception e) {
+			throw new TelleviaException("Erro ao ler retorno WebService: " + e.getMessage());
 		}
 	}
 
@@ -2163,7 +2170,7 @@ public class NFCe extends Utils {
 	public String descriptografarContOff(byte[] xmlArray, String cnpjEmit) {
 
 		byte[] cnpjEmitArray = cnpjEmit.getBytes();
-		byte[] respostaByteFinal = new byte[xmlArray.length + 10];
+		byte[] respostaByteFinal = new byte[xmlArray.length];
 
 
 		String str = null;
@@ -2191,7 +2198,7 @@ public class NFCe extends Utils {
 
 		try {
 
-			str = new String(respostaByteFinal, "ISO-8859-1");
+			str = new String(respostaByteFinal, "UTF-8");
 
 		} catch (Exception exc) {
 			exc.getMessage();
@@ -2255,7 +2262,7 @@ public class NFCe extends Utils {
 					|| codigoStr.equals("101")
 					|| codigoStr.equals("102")
 					|| codigoStr.equals("150")
-					|| codigoStr.equals("102")) {
+					|| codigoStr.equals("109")) {
 
 				for(int i = 0; i < protocoloXML.length; i++){
 					protocolo[i] = protocoloXML[i];
@@ -2560,7 +2567,7 @@ public class NFCe extends Utils {
 		try {
 
 			if(psznNF.equals("") && pszSerie.equals("") && pszChaveAcesso.equals("")){
-				pesquisarValor("NFCE\\ChaveAcesso");
+				pszChaveAcesso = pesquisarValor("NFCE\\ChaveAcesso");
 			}
 			else if((psznNF.equals("") && !pszSerie.equals("")) || (!psznNF.equals("") && pszSerie.equals(""))){
 				throw new TelleviaException("Erro na quantidade de parâmetros informados.");
