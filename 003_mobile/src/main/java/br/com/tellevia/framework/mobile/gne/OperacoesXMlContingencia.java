@@ -149,9 +149,16 @@ class OperacoesXMlContingencia
         gs_cont.nNF.setText(nnf.trim());
         gs_cont.serie.setText(serie.trim());  
         
+        Element raiz = gs_cont.nNF;
+        while(raiz.getParentElement() != null)
+        {
+        	raiz = raiz.getParentElement();
+        }
+        
         XMLOutputter xout = new XMLOutputter();      
         
-        return xout.outputString(doc);
+        doc = raiz.getDocument();
+        return doc != null ? xout.outputString(doc) : xout.outputString(raiz);
    }
 
 }
