@@ -203,7 +203,7 @@ class OperacoesXMlRetorno extends Utils
                     {
                         retWS[3] = e.getText();
                         
-                        if(retWS[3] == "")
+                        if(retWS[3].trim().length() == 0)
                         	retWS[3] = e.getChildText("DocDataEmissao");
                         
                         
