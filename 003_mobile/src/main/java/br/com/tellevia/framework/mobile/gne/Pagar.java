@@ -98,13 +98,13 @@ class Pagar extends Persistencia {
 
 				}
 
-				retornoValores.add(valores[i]);
+				retornoValores.add(tag[i] + "#" + valores[i]);
 			}
 		}
 
 		for (int i = 0; i < retornoValores.size(); i++) {
 
-			novoTextoPers += tag[i] + "#" + retornoValores.get(i) + "|";
+			novoTextoPers += retornoValores.get(i) + "|";
 		}
 
 		return novoTextoPers;
