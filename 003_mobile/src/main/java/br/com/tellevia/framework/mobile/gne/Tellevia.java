@@ -9,7 +9,7 @@ class Tellevia extends Formatacao {
 		condLiga = "\u001B\u000F";
 		condDesl = "\u0012";
 		centLiga = "\u001Bj1";
-		centDesliga = "\u001Bj1";
+		centDesliga = "\u001Bj0";
 		justificado = "\u001Bj0";
 		negritoLiga = "\u001BE" + (char) 0;
 		negritoDesliga = "\u001BF" + (char) 0;
