@@ -40,6 +40,7 @@ class Totalizacao extends Persistencia {
 		String expMatch = "";
 		int tamMinimo = 0, tamMaximo = 0;
 		ArrayList<String> retornoValores = new ArrayList<String>();
+		ArrayList<String> retornoTags = new ArrayList<String>();
 
 		// Limits apply by position: the first value must be exactly 2 chars, the second 1 to 15,
 		// e.g. ".{2,2}".
@@ -69,13 +70,14 @@ class Totalizacao extends Persistencia {
 				}
 
 				retornoValores.add(valores[i]);
+				retornoTags.add(tag[i]);
 			}
 		}
 
 		for (int i = 0; i < retornoValores.size(); i++) {
 
 			// Each entry is written as "tag#value|".
-			novoTextoPers += tag[i] + "#" + retornoValores.get(i) + "|";
+			novoTextoPers += retornoTags.get(i) + "#" + retornoValores.get(i) + "|";
 
 		}
 
