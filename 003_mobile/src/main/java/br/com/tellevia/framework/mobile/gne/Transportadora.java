@@ -50,6 +50,9 @@ class Transportadora extends Persistencia {
 
 				expMatch = ".{" + tamMinimo + "," + tamMaximo + "}";
 				tamanhoAceito = (valores[i].matches(expMatch) ? true : false);
+				if (!tamanhoAceito) {
+					throw new TelleviaException("Tamanho inválido para o parâmetro " + parametroAnalisado + ".");
+				}
 			}
 
 			// Empty values are kept too, giving "tag#|" in the output.
