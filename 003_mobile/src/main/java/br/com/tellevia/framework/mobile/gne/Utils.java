@@ -523,7 +523,7 @@ class Utils {
     String[] retornarArrayConfig(String textoConfig, String[] retornoConfig) throws TelleviaException {
 
         try {
-            String[] textoConfig_array = textoConfig.split("|");
+            String[] textoConfig_array = textoConfig.split("\\|");
             int contadorArray = 0;
 
             for (int i = 0; i < textoConfig_array.length; i++) {
@@ -805,7 +805,7 @@ class Utils {
                 // exception is not a TelleviaException, so it is not rewrapped.
                 int indexDelimitador = persistencia_lido.get(i).indexOf("*");
 
-                int tipoIndex = Integer.valueOf(persistencia_lido.get(i).substring(0, indexDelimitador - 1));
+                int tipoIndex = Integer.valueOf(persistencia_lido.get(i).substring(0, 1));
                 int index = Integer.valueOf(persistencia_lido.get(i).substring(1, indexDelimitador));
 
                 switch (tipoIndex) {
@@ -1257,6 +1257,7 @@ class Utils {
             document.close();
 
         } catch (Exception e) {
+            throw new TelleviaException("Erro ao gerar pdf: " + e.getMessage());
         }
     }
 
@@ -1329,7 +1330,7 @@ class Utils {
             document.close();
 
         } catch (Exception exc) {
-            exc.getMessage();
+            throw new TelleviaException("Erro ao gerar pdf: " + exc.getMessage());
         }
     }
 
