@@ -56,6 +56,9 @@ class VendeItemCompleto extends Persistencia {
 
 				expMatch = ".{" + tamMinimo + "," + tamMaximo + "}";
 				tamanhoAceito = (valores[i].matches(expMatch) ? true : false);
+				if (!tamanhoAceito) {
+					throw new TelleviaException("Tamanho inválido para o parâmetro " + parametroAnalisado + ".");
+				}
 			}
 
 			// Every value is kept, including empty ones.
