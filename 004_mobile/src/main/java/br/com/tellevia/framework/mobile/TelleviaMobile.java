@@ -52,7 +52,7 @@ public class TelleviaMobile {
 	private String nomeFachada;
 
 	private int dispatchEnvio = 20000;
-	private int dispatchResposta = 20000;
+	private int dispatchResposta = 10000;
 	private int dispatchParametro = 30000;
 
 	private final static int MAJOR_VERISON = 3;
@@ -504,6 +504,7 @@ public class TelleviaMobile {
 			preDispatch(dispatchEnvio);
 
 			comm.escreverQrCode(qrCode);
+			ret = true;
 
 			posDispatch(dispatchEnvio);
 
@@ -2688,7 +2689,7 @@ public class TelleviaMobile {
                     NFCe.erro = 1;
             }
             else if( pszOpcao.equals("C")){
-               tCFCancelar_NFCe(psznNF, pszSerie, NFCe.pesquisarValor("NFCE\\ProtocoloAutorizacao", 1), "", "Cancelado por entrada em contingência");
+               tCFCancelar_NFCe(psznNF, pszSerie, "", NFCe.pesquisarValor("NFCE\\ProtocoloAutorizacao", 1), "Cancelado por entrada em contingência");
             }
             else if(pszOpcao.equals("I"))
                 tCFInutilizar_NFCe(psznNF, psznNF, pszSerie, "Inutilizado por entrada em contingência");
@@ -3128,7 +3129,9 @@ public class TelleviaMobile {
 		}
 		catch(Exception exc)
 		{
-			exc.getMessage();		
+			if (exc instanceof TelleviaException)
+				throw (TelleviaException) exc;
+			throw new TelleviaException("Contingencia Online com erro. [CAUSE : " + exc.getMessage() + "]");
 		}
 	}
 	
@@ -4351,6 +4354,9 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
 
 			resp = this.nf.procuraDescripto(iQtdDocsContingencia, ".ctgCanc");
 
+			iQtdDocsContingencia = (iQtdDocsContingencia == 0) ? resp.get(0).length
+					: iQtdDocsContingencia;
+
 			String[] xmlRetorno = this.envioWSDadosXMLAuxiliar(resp.get(0), "",
 					iQtdDocsContingencia, false, false);
 
@@ -4868,9 +4874,10 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
             String[] aux = logs;
 
             logs = new String[nCapacidade];
-            int inicio = iniFila;
+            int inicio = iniFila, copiados = 0;
             for (int i = 0; i < nCapacidade; ++i) {
                 logs[i] = aux[inicio];
+                ++copiados;
                 // This wraps with the old capacity, so capacidade must only be updated after this
                 // loop. Copying goes oldest first and stops at the new size or at the end of the
                 // queue.
@@ -4879,6 +4886,8 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
                     break;
                 }
             }
+            iniFila = 0;
+            finFila = Math.min(copiados, nCapacidade - 1);
             capacidade = nCapacidade;
         }
 
@@ -5087,14 +5096,14 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
                     obj = (SoapObject) objSoap.getProperty(i);
                     resultsRequestSOAP = (SoapPrimitive) obj.getProperty("Documento");
                     log(1, "Pegando resposta webService");
-                    // strXmlResp needs one slot per returned document. After the loop, slot 0 is
-                    // overwritten with the last one.
+                    // strXmlResp needs one slot per returned document.
                     strXmlResp[i] = resultsRequestSOAP.toString();
 
                 }
                 tipoEnvio = "";
-                strXmlResp[0] = resultsRequestSOAP.toString();
-                Utils.gerarArquivo(strXmlResp[0].trim(), "RetornoWS.xml");
+                if (strXmlResp[0] != null) {
+                    Utils.gerarArquivo(strXmlResp[0].trim(), "RetornoWS.xml");
+                }
                 log(16, "Web Service Executado com sucesso!");
                 return 0;
             }
