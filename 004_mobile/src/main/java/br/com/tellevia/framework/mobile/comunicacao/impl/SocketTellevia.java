@@ -187,16 +187,19 @@ public final class SocketTellevia extends AComunicacao {
 			} else {
 				int qtd = 0;
 				int tentativas = 0;
-				// Collects whatever is available. It stops once at least one char is read or after
-				// timeout passes. These are passes counted, not milliseconds.
+				// Collects whatever is available, blocking up to the socket timeout while nothing is.
+				// End of stream is a connection error. It stops once chars have come and nothing more is
+				// waiting, or after timeout passes. These are passes counted, not milliseconds.
 				while (disRecebeDados.available() >= 0) {
-					byte[] bs2 = new byte[disRecebeDados.available()];
+					byte[] bs2 = new byte[Math.max(1, disRecebeDados.available())];
 					qtd = disRecebeDados.read(bs2);
+					if (qtd < 0)
+						throw new IOException("Fim do stream");
 					tentativas++;
 					//IMPORTANTE: NAO TROCAR O CAST ABAIXO (char) PARA STRING!
 					for (int i = 0; i < qtd; i++)
 						strRet += (char) (bs2[i] & 0xFF);
-					if (!strRet.equals("") || tentativas == timeout)
+					if (!strRet.equals("") && disRecebeDados.available() == 0 || tentativas == timeout)
 						break;
 				}
 			}
