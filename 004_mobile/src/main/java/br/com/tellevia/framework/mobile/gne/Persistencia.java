@@ -60,6 +60,8 @@ public abstract class Persistencia extends Utils {
 					expMatch = ".{" + tamMinimo + "," + tamMaximo + "}";
 					
 					tamanhoAceito = valores[i].matches(expMatch);
+					if(!tamanhoAceito)
+						throw new TelleviaException("Tamanho invalido para a tag " + parametroAnalisado);
 				}
 				
 				retornoValores.add(valores[i]);
