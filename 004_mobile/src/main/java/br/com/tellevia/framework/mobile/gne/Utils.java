@@ -494,7 +494,7 @@ public class Utils {
 				qtdEspacosPular = 1;
 			else
 				if (quebraLinha) {
-					qtdEspacosPular = qtdEspacos / (qtdPalavras - 1);
+					qtdEspacosPular = qtdEspacos / Math.max(qtdPalavras - 1, 1);
 				} else
 					qtdEspacosPular = qtdEspacos / qtdPalavras;
 			if (qtdEspacosPular != 0) {
@@ -550,7 +550,7 @@ public class Utils {
 
 		if (jaEscrito > 26) {
 			jaEscrito = 0;
-			txtFinal = txtFinal.substring(1, txtFinal.length());
+			txtFinal = txtFinal.length() > 0 ? txtFinal.substring(1, txtFinal.length()) : txtFinal;
 		}
 
 		Utils.escreverVenda(txtFinal, strBuf, jaEscrito, qtdColunas);
@@ -740,7 +740,7 @@ public class Utils {
 
 		try {
 
-			String[] textoConfig_array = textoConfig.split("|");
+			String[] textoConfig_array = textoConfig.split("\\|");
 
 
 			int contadorArray = 0;
@@ -899,7 +899,7 @@ public class Utils {
 			
 			b = bbuf.array();
 			
-			data = new String(b, charset); 
+			data = new String(b, 0, bbuf.limit(), charset); 
 			
 			BitMatrix matrix = null;
 
@@ -1089,7 +1089,7 @@ public class Utils {
 				indexDelimitador = persistencia_lido.get(i).indexOf("*");
 
 				if (indexDelimitador != -1) {
-					tipoIndex = Integer.valueOf(persistencia_lido.get(i).substring(0, indexDelimitador - 1));
+					tipoIndex = Integer.valueOf(persistencia_lido.get(i).substring(0, 1));
 					index = Integer.valueOf(persistencia_lido.get(i).substring(1, indexDelimitador));
 
 					switch (tipoIndex) {
