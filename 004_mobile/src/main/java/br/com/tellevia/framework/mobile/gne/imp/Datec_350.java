@@ -108,7 +108,7 @@ public class Datec_350 extends Formatacao {
             bLSB[0] = (byte) (texto.length() & 0XFF);
         }
 
-        String retQRCode = "\u001DQ\u0006\u000e\u0002" + (char) bLSB[0] + (char) bMSB[0] + texto;
+        String retQRCode = "\u001DQ\u0006\u000e\u0002" + (char) (bLSB[0] & 0xFF) + (char) (bMSB[0] & 0xFF) + texto;
         strBufferImpressao.append(retQRCode);
     }
 
