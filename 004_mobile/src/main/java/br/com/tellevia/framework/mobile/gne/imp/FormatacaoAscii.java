@@ -84,7 +84,7 @@ class FormatacaoAscii extends Formatacao {
             bLSB[0] = (byte) (texto.length() & 0xFF);
         }
 
-        String retQRCode = "\u001DQ\u0006\u000e\u0002" + (char) bLSB[0] + (char) bMSB[0] + texto;
+        String retQRCode = "\u001DQ\u0006\u000e\u0002" + (char) (bLSB[0] & 0xFF) + (char) (bMSB[0] & 0xFF) + texto;
         strBufferImpressao.append(retQRCode);
 
     }
