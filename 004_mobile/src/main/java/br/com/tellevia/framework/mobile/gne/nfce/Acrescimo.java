@@ -17,7 +17,7 @@ class Acrescimo extends Processos {
 
 		// Matches the item line from its index through the pszValorDescAcresc field. The trailing
 		// lazy group matches nothing, so the match ends at that '|'.
-		String procura = index
+		String procura = "(?<![0-9])" + index
 				+ "\\*(.*?)\\" + '|' + "pszTipoDescAcresc\\#(.*?)\\" + '|' +	"pszValorDescAcresc\\#(.*?)\\" + '|'
 				+ "(.*?)";
 
@@ -51,9 +51,9 @@ class Acrescimo extends Processos {
 			}
 		}
 
-		// The pattern only matches a value of #0, so an item that already has an adjustment is
+		// The pattern only matches a zero value such as #0 or #0.00, so an item that already has an adjustment is
 		// left unchanged and rejected below.
-		linhaAtualizada = linha.replaceAll("pszTipoDescAcresc(.*?)\\" + '|' + "pszValorDescAcresc\\#0", "pszTipoDescAcresc#A\\$" + "|" + "pszValorDescAcresc\\#" + valor);
+		linhaAtualizada = linha.replaceAll("pszTipoDescAcresc(.*?)\\" + '|' + "pszValorDescAcresc\\#0+(\\.0+)?\\" + '|', "pszTipoDescAcresc#A\\$" + "|" + "pszValorDescAcresc\\#" + valor + "|");
 
 		if (linha.equals(linhaAtualizada)) {
 			erro = -20;
