@@ -16,7 +16,7 @@ class Descontos extends Processos {
 
 		String persistencia = "";
 		persistencia = lerArquivoTexto("Persistencia.txt", true);
-		procura = index + "\\*(.*?)\\|pszTipoDescAcresc\\#(.*?)\\|pszValorDescAcresc\\#(.*?)\\|(.*?)";
+		procura = "(?m)^" + index + "\\*(.*?)\\|pszTipoDescAcresc\\#(.*?)\\|pszValorDescAcresc\\#(.*?)\\|(.*?)";
 		Pattern p = Pattern.compile(procura);
 		Matcher m = p.matcher(persistencia);
 
@@ -41,8 +41,8 @@ class Descontos extends Processos {
 			
 			
 		} else {
-			linhaAtualizada = linha.replaceAll("pszTipoDescAcresc(.*?)\\|pszValorDescAcresc\\#0", "pszTipoDescAcresc#D\\$" 
-						+ "|" + "pszValorDescAcresc#" + valor  );
+			linhaAtualizada = linha.replaceAll("pszTipoDescAcresc(.*?)\\|pszValorDescAcresc\\#0+(\\.0+)?\\|", "pszTipoDescAcresc#D\\$" 
+						+ "|" + "pszValorDescAcresc#" + valor + "|" );
 				
 				if (linha.equals(linhaAtualizada)){
 					erro = -20;
