@@ -25,7 +25,7 @@ class Item extends Processos {
 		
 		persistencia = lerArquivoTexto("Persistencia.txt", true);
 		
-		procuralinhaCancelar = "1" + numItem + "\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
+		procuralinhaCancelar = "(?<!\\d)1" + numItem + "\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
 		procuralinhasVendas = "1(.*?)\\*(.*?)";
 		
 		persCancelado = persistencia.replaceAll(procuralinhaCancelar, "");
@@ -49,7 +49,7 @@ class Item extends Processos {
 			if(indiceLinha > Integer.valueOf(numItem)){
 				 
 				int novoIndiceLinha = indiceLinha -1;
-				persIndicesCorretos = persIndicesCorretos.replaceAll(("1"+indiceLinha), ("1"+ novoIndiceLinha));
+				persIndicesCorretos = persIndicesCorretos.replaceAll(("(?<!\\d)1"+indiceLinha+"\\*"), ("1"+ novoIndiceLinha+"*"));
 			}
 		}
 		
@@ -77,7 +77,7 @@ class Item extends Processos {
 
 	@Override
 	public void substituirTag(String index, String valor) {
-		String procuraLinhaCancelar = "1"+ index + "\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
+		String procuraLinhaCancelar = "(?<!\\d)1"+ index + "\\*(.*?)pszDescricaoItem\\#(.*?)\\|";
 		String persistencia = "";
 		persistencia = lerArquivoTexto("Persistencia.txt", true);	
 		String linhaPersCancelar = "";
