@@ -1078,7 +1078,7 @@ public class NFCe extends Utils {
 
 		if(m.find()){
 			if(m1.find()){
-				msgfinal = m.group()+valor+m1.group();
+				msgfinal = m.group()+valor+msgAtual.substring(m1.end()-1);
 				msgfinal = msgfinal.substring(0, msgfinal.length()-1);
 			}else{
 				msgfinal = m.group()+" "+valor+"|";
@@ -1246,7 +1246,7 @@ public class NFCe extends Utils {
 		}else if(tipoDescAcresTot.equals("D$")){
 			totalInfoEst = vNF - valorDescAcresTot;
 		}else if(tipoDescAcresTot.equals("D%")){
-			totalInfoEst = (vNF*valorDescAcresTot/100.0)-vNF;
+			totalInfoEst = vNF-(vNF*valorDescAcresTot/100.0);
 		}else if(tipoDescAcresTot.equals("A%")){
 			totalInfoEst = (vNF*valorDescAcresTot/100.0)+vNF;
 		}
@@ -1426,7 +1426,7 @@ public class NFCe extends Utils {
 							if(vTipoDescAcres.startsWith("A")){
 								if(tipoDescAcresTot.startsWith("A")){
 									if(valorDescAcres+valorDescAcresTot<=valor){
-										valorIncrementoRateio = Double.valueOf(String.format("%.2f",(valorRateio+valor)).replace(",", "."));
+										valorIncrementoRateio = Double.valueOf(String.format("%.2f",(valorRateio+valorDescAcres)).replace(",", "."));
 										vendaAtual[3] = "pszTipoDescAcresc#A$";
 										vendaAtual[4] = "pszValorDescAcresc#"+valorIncrementoRateio;
 									}
@@ -1609,7 +1609,7 @@ public class NFCe extends Utils {
 
 			String[] retorno = objXmlCanc.separarInfo(doc);
 
-			criptografarContOff(layoutImp, retorno[2]+"_"+retorno[1]+retorno[0]+".ctgCanc", retorno[2]);
+			criptografarContOff(xout.outputString(doc), retorno[2]+"_"+retorno[1]+retorno[0]+".ctgCanc", retorno[2]);
 
 			return xout.outputString(doc);
 
@@ -1641,7 +1641,8 @@ public class NFCe extends Utils {
 		}catch(TelleviaException exc){
 			throw exc;
 		}catch(Exception exc){
-			// retorno ilegivel: ignorado
+			// retorno ilegivel: tratado como nao autorizado
+			throw new TelleviaException("Retorno inv\u00e1lido: "+exc.getMessage());
 		}	
 	}
 
@@ -1976,7 +1977,7 @@ public class NFCe extends Utils {
 				nnfXml = Integer.valueOf(chaveAcessoXml.substring(25, 34));
 				serieXMl = Integer.valueOf(chaveAcessoXml.substring(22, 25));
 
-				if(nnfXml == Integer.valueOf(nnf) && serieXMl == Integer.valueOf(serieXMl) || chaveAcessoXml.equals(pszChaveAcesso))
+				if(nnfXml == Integer.valueOf(nnf) && serieXMl == Integer.valueOf(pszSerie) || chaveAcessoXml.equals(pszChaveAcesso))
 					return xmlAtual;				
 			}
 
