@@ -14,7 +14,7 @@ class EmitAuxiliar extends Tags {
 	String CPF = "";
 	String xNome = "";
 	String IE = "";
-        private String IM;
+        private String IM = "";
 	String CRT = "";
 	
 	
