@@ -128,6 +128,9 @@ public class Op_XmlAuxiliar {
 			.getInstance(12);
 	public static IssQnAuxiliar o_qn = (IssQnAuxiliar) Objetos.getInstance(11);
 
+	private static boolean lendoXmlAuxiliar = false;
+	private static boolean registrandoXmlAuxiliar = false;
+
 
 
 	public static Tags escolherObj(String nome) {
@@ -253,6 +256,8 @@ public class Op_XmlAuxiliar {
 			tg = o_nt;
 		} else if (nome.equals("PISOUTR")) {
 			tg = o_outr;
+		} else if (nome.equals("PISST")) {
+			tg = o_st;
 		} else if (nome.equals("COFINSALIQ")) {
 			tg = o_caliq;
 		} else if (nome.equals("COFINSQTDE")) {
@@ -1009,9 +1014,17 @@ public class Op_XmlAuxiliar {
 				}
 
 		} catch (Exception exc) {
+			if (lendoXmlAuxiliar) {
+				throw new TelleviaException(exc.getMessage());
+			}
 			Utils.verificaArqErroGne("GNE_Framework.xml");
-			registrarInfoXmlAuxiliar();
-			lerXmlAuxiliar();
+			lendoXmlAuxiliar = true;
+			try {
+				registrarInfoXmlAuxiliar();
+				lerXmlAuxiliar();
+			} finally {
+				lendoXmlAuxiliar = false;
+			}
 		}
 
 	}
@@ -1496,8 +1509,16 @@ public class Op_XmlAuxiliar {
 			}
 
 		} catch (Exception exc) {
+			if (registrandoXmlAuxiliar) {
+				throw new TelleviaException(exc.getMessage());
+			}
 			Utils.verificaArqErroGne("GNE_Framework.xml");
-			registrarInfoXmlAuxiliar();
+			registrandoXmlAuxiliar = true;
+			try {
+				registrarInfoXmlAuxiliar();
+			} finally {
+				registrandoXmlAuxiliar = false;
+			}
 		}
 	}
 
