@@ -1193,7 +1193,7 @@ public class Xml_ElementosEnvioNFCe {
 					pICMSPART.setText( valorAliqFormat );
 					vICMSPART.setText( valorVicmsFormat );
 
-					modBCSTPART.setText( imppart.getModBC() );
+					modBCSTPART.setText( imppart.getModBCST() );
 					pMVASTPART.setText( imppart.getpMVAST() );
 					pRedBCSTPART.setText( imppart.getpRedBCST() );
 					vBCSTPART.setText( imppart.getvBCST() );
@@ -1297,7 +1297,7 @@ public class Xml_ElementosEnvioNFCe {
 					Element modBCSTSN201 = new Element( "modBCST", XSI_NAMESPACE );
 					Element pMVASTSN201 = new Element( "pMVAST", XSI_NAMESPACE );
 					Element pRedBCSTSN201 = new Element( "pRedBCST", XSI_NAMESPACE );
-					Element VBCSTSN201 = new Element( "VBCST", XSI_NAMESPACE );
+					Element VBCSTSN201 = new Element( "vBCST", XSI_NAMESPACE );
 					Element pICMSSTSN201 = new Element( "pICMSST", XSI_NAMESPACE );
 					Element vICMSSTSN201 = new Element( "vICMSST", XSI_NAMESPACE );
 					Element pCredSNSN201 = new Element( "pCredSN", XSI_NAMESPACE );
@@ -1553,7 +1553,7 @@ public class Xml_ElementosEnvioNFCe {
 						PISOUTR.addContent( qBCProdPISOUTR );
 						PISOUTR.addContent( vAliqProdPISOUTR );
 						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( poutr.getvAliqProd() ) : aliquota;
-						vPis_valor = vBC_valor + aliquota;
+						vPis_valor = qProd_valor * aliquota;
 						qBCProdPISOUTR.setText( String.valueOf( qProd_valor ) );
 						vAliqProdPISOUTR.setText( formatarValor( "%.4f", aliquota ) );
 					}
@@ -1583,14 +1583,14 @@ public class Xml_ElementosEnvioNFCe {
 
 					if ( !( aliquota == 0 ) )
 					{
-						vBCPISST.setText( String.valueOf( vbcTotal ) );
+						vBCPISST.setText( valorVbcFormat );
 						pPISPISST.setText( valorAliqFormat );
 						vPis_valor = vBC_valor * ( aliquota / 100 );
 					}
 					else
 					{
 						aliquota = Double.valueOf( pst.getvAliqProd() );
-						vPis_valor = vBC_valor + aliquota;
+						vPis_valor = qProd_valor * aliquota;
 						qBCProdPISST.setText( String.valueOf( qProd_valor ) );
 						vAliqProdPISST.setText( valorAliqFormat );
 					}
@@ -1798,7 +1798,7 @@ public class Xml_ElementosEnvioNFCe {
 					vISS_valor = vBC_valor * ( aliquota / 100 );
 
 					vBCSQN.setText( valorVbcFormat );
-					vAliqSQN.setText( String.valueOf( vISS_valor ) );
+					vAliqSQN.setText( formatarValor( "%.2f", aliquota ) );
 					vISSQNSQN.setText( String.valueOf( formatarValor( "%.2f", vISS_valor ) ) );
 					// cMunFG for the service comes from pszcMun on the opening line.
 					cMunFgSQN.setText( Utils.procurarTagPersistencia( "pszcMun", abertura ) );
@@ -1849,7 +1849,7 @@ public class Xml_ElementosEnvioNFCe {
 				}
 
 				// Origins 0, 3, 4 and 5 take ALIQNAC; every other origin takes ALIQIMP.
-				if ( orig_str.equals( "0" ) || orig_str.equals( "3" ) || orig_str.equals( "4" ) || orig_str.equals( "5" ) )
+				if ( orig_str == null || orig_str.equals( "0" ) || orig_str.equals( "3" ) || orig_str.equals( "4" ) || orig_str.equals( "5" ) )
 				{
 					percent = ( retTabela == null ? 0 : Double.valueOf( retTabela.get( "ALIQNAC" ) ) );
 				}
@@ -1862,20 +1862,18 @@ public class Xml_ElementosEnvioNFCe {
 				// The state share applies ALIQEST to the same snapshot base.
 				Double fed = vbc_auxi * ( percent / 100 );
 				vtotTrib_valor = fed;
-				percent = Double.valueOf( retTabela.get( "ALIQEST" ) );
+				percent = ( retTabela == null ? 0 : Double.valueOf( retTabela.get( "ALIQEST" ) ) );
 				Double est = vbc_auxi * ( percent / 100 );
 				vtotTrib_valor = vtotTrib_valor + est;
 
 				String valorIM = Utils.pesquisarValor( "EMIT\\IM", 1 );
 				if ( !valorIM.equals( "" ) )
 				{
-					percent = Double.valueOf( retTabela.get( "ALIQMUN" ) );
+					percent = ( retTabela == null ? 0 : Double.valueOf( retTabela.get( "ALIQMUN" ) ) );
 					mun = vbc_auxi * ( percent / 100 );
 					vtotTrib_valor = vtotTrib_valor + mun;
 				}
 
-				percent = Double.valueOf( retTabela.get( "ALIQMUN" ) );
-				vtotTrib_valor = vtotTrib_valor + vBC_valor * ( percent / 100 );
 				// Example text: "Trib aprox R$:   1.08 Federal , 1.36 Estadual". The municipal
 				// share follows only when EMIT\IM is configured, and the source label always ends
 				// the text.
@@ -1975,9 +1973,8 @@ public class Xml_ElementosEnvioNFCe {
 			if ( Utils.pesquisarValor( "CONFIGURACAO\\HabilitarSAT", 1 ).equals( "0" ) )
 			{
 				// Example: vProd 10.00, vDesc 2.00, vOutro 0.50 and vICMSDeson 1.00 give vNF 7.50
-				// here and 8.50 in the other branch. Only this branch sets vnfTotal, and
-				// vincularPagamento caps every payment by it, so this method must run before the
-				// payments.
+				// here and 8.50 in the other branch. vincularPagamento caps every payment by
+				// vnfTotal, so this method must run before the payments.
 				vnfTotal = vprodTotal - vdescTotal + voutroTotal - vicmsDesonTotal;
 			}
 			else
@@ -2018,6 +2015,8 @@ public class Xml_ElementosEnvioNFCe {
 			ISSQNtot.addContent( vISS );
 			ISSQNtot.addContent( vPIS );
 			ISSQNtot.addContent( vCOFINS );
+
+			vnfTotal = vprodTotal - vdescTotal + voutroTotal;
 
 			vServ.setText( "0" );
 			vBC.setText( formatarValor( "%.2f", vbcTotal ) );
