@@ -98,7 +98,7 @@ public class Aux_XmlNfce extends Tags {
 			throw new TelleviaException("Tag não encontrada em <NFCE>");
 		}
 		
-		return retorno.toCharArray();
+		return retorno == null ? new char[0] : retorno.toCharArray();
 	}
 
 	@Override
