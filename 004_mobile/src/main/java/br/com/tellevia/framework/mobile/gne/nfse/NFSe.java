@@ -182,9 +182,8 @@ public class NFSe extends Utils {
 
 				doc.setRootElement(gs_danfe.envio);
 			} catch (Exception e) {
-				Element e_copy = gs_danfe.envio.clone();
-				e_copy.detach();
-				doc.setRootElement(e_copy);
+				Objetos.renovarGsDanfe();
+				throw e;
 			}
 
 			final XMLOutputter xout = new XMLOutputter(); // Criar um XMLOutputter
