@@ -65,6 +65,16 @@ public class SatTest extends AmbienteNFCe {
         assertEquals(1, tellevia.tCFEncerrar_NFCe(""));
         assertTrue(impresso("TOTAL R$                                  41.30"));
         assertTrue(impresso("Total bruto de itens                      42.30"));
+
+        // a product with a 13-digit barcode
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        tellevia.aCFConfPisSn_SAT("49");
+        tellevia.aCFConfCofinsSn_SAT("49");
+        tellevia.aCFVenderCompleto_NFCe("I", "1", "3.00", "D$", "0", "003", "01061200", "5102", "UN", "PAO",
+                "cEAN=7891234567895;");
+        tellevia.aCFTotalizar_NFCe("D$", "0");
+        tellevia.aCFEfetuarPagamento_NFCe("01", "3.00");
+        assertEquals(1, tellevia.tCFEncerrar_NFCe(""));
     }
 
     private int vendaDoItemAberto(String preco) {

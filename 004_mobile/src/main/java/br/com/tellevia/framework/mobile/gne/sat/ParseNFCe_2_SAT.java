@@ -390,8 +390,8 @@ public class ParseNFCe_2_SAT {
 			strProd = getValorFromXML(strTagProdNFCe, "prod/cEAN", false);
 			if((strProd != null) && (!strProd.trim().equals(""))){
 				// cEAN is zero-padded to eight digits, so "123" becomes "00000123". Values beyond
-				// the int range throw and end up as -121.
-				strProd = String.format("%08d", Integer.parseInt(strProd));
+				// the long range throw and end up as -121.
+				strProd = String.format("%08d", Long.parseLong(strProd));
 				strRetornoProd.append("<cEAN>").append(strProd).append("</cEAN>");
 			}
 			
