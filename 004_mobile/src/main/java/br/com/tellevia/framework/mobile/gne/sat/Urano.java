@@ -96,6 +96,9 @@ public class Urano extends Interface_Sat
 		
 			return xmlUtf;
 			
+		} catch (TelleviaSatException exc) 
+		{
+			throw exc;
 		} catch (Exception exc) 
 		{
 			Log.d("FALHA NO ENVIO",exc.getMessage());
@@ -149,6 +152,9 @@ public class Urano extends Interface_Sat
 			
 			return xmlUtf;
 			
+		} catch (TelleviaSatException exc) 
+		{
+			throw exc;
 		} catch (Exception exc) 
 		{
 			Log.d("FALHA NO CANCELAMENTO",exc.getMessage());
