@@ -28,6 +28,8 @@ public class Op_XmlAuxiliar {
   static Emit o_emit = (Emit) Objetos.getInstance(2);
   static Prod o_prod = (Prod) Objetos.getInstance(3);
 
+  private static boolean repetindoRegistro = false;
+
   /**
    * Matching is exact and case-sensitive. Any other name returns null, so
    * callers must check for it.
@@ -175,9 +177,18 @@ public class Op_XmlAuxiliar {
       }
 
     } catch (Exception e) {
-      // After the check on the file, the whole copy-and-write sequence runs again from the start.
+      // After the check on the file, the whole copy-and-write sequence runs once more from the start;
+      // a failure of that retry is thrown.
+      if (repetindoRegistro) {
+        throw new TelleviaException(e.getMessage());
+      }
       Utils.verificaArqErro("SAT_Framework.xml");
-      registrarInfoXmlAuxiliar();
+      repetindoRegistro = true;
+      try {
+        registrarInfoXmlAuxiliar();
+      } finally {
+        repetindoRegistro = false;
+      }
     }
   }
 }
