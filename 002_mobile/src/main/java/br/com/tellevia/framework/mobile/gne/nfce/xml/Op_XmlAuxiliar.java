@@ -188,6 +188,9 @@ public class Op_XmlAuxiliar {
     public static CofinsOutrAuxiliar o_coutr = (CofinsOutrAuxiliar) Objetos.getInstance(13);
     public static CofinsStAuxiliar o_cst = (CofinsStAuxiliar) Objetos.getInstance(12);
 
+    private static boolean lendoXmlAuxiliar = false;
+    private static boolean registrandoXmlAuxiliar = false;
+
     //CONFIGURACAO\NT e infRespTec
     public static NtAuxiliar o_ntAuxi = new NtAuxiliar();
     public static InfRespTecAuxiliar o_infRespTec = new InfRespTecAuxiliar();
@@ -1441,9 +1444,17 @@ public class Op_XmlAuxiliar {
                     verificarTipoImposto("ISS", "ISSQN", listaIssQn);
 
             } catch (Exception e) {
+                if (lendoXmlAuxiliar) {
+                    throw new TelleviaException(e.getMessage());
+                }
                 Utils.verificaArqErro("GNE_Framework.xml");
-                Op_XmlAuxiliar.registrarInfoXmlAuxiliar();
-                Op_XmlAuxiliar.lerXmlAuxiliar();
+                lendoXmlAuxiliar = true;
+                try {
+                    Op_XmlAuxiliar.registrarInfoXmlAuxiliar();
+                    Op_XmlAuxiliar.lerXmlAuxiliar();
+                } finally {
+                    lendoXmlAuxiliar = false;
+                }
             }
         }
     }
@@ -2242,14 +2253,20 @@ public class Op_XmlAuxiliar {
 			}
 
 		} catch(Exception exc) {
-			// verificaArqErro is given the file name, and then the whole method runs again from
-			// the start. The retry has no counter: the method returns only when a pass gets
-			// through copying and saving without an exception, and each failed pass adds one more
-			// call to the stack.
+			// verificaArqErro is given the file name, and then the whole method runs once more
+			// from the start; a failure of that retry is thrown.
+			if (registrandoXmlAuxiliar) {
+				throw new TelleviaException(exc.getMessage());
+			}
 			Utils.verificaArqErro("GNE_Framework.xml");
 			// The retry reads every holder again, so any values changed between the failed pass
 			// and the retry are the ones written.
-			registrarInfoXmlAuxiliar();
+			registrandoXmlAuxiliar = true;
+			try {
+				registrarInfoXmlAuxiliar();
+			} finally {
+				registrandoXmlAuxiliar = false;
+			}
 		}
 	}
 
