@@ -239,6 +239,8 @@ public class TelleviaMobileTest {
         assertEquals(0, tellevia.retornarParametros("@SOCKET(HOST,TIMEOUT)", valores));
         assertEquals("127.0.0.1", valores[0]);
         assertEquals("5000", valores[1]);
+        assertEquals(0, tellevia.retornarParametros("@SOCKET(HOST, TIMEOUT)", valores));
+        assertEquals("5000", valores[1]);
         assertEquals("FALSE", tellevia.retornarParametroFramework("TRATAEXCECAO"));
         assertEquals(0, tellevia.fecharComunicacao());
 

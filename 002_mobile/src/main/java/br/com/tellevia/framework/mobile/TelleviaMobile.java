@@ -861,15 +861,14 @@ public class TelleviaMobile {
                 throw new TelleviaException("Parametro invalido, deve iniciar por @.");
             }
 
-            // Spaces, ';' and '@' all separate groups, so a space inside parentheses splits one.
-            // "@FRAMEWORK(A, B)" gives "FRAMEWORK(A," and "B)", and the second then fails the
-            // parenthesis check. The leading '@' yields an empty first element, which the loop
-            // skips by starting at 1.
-            String param[] = paramConf.split("[@; ]+");
+            // ';' and '@' separate groups, and spaces around a group or key are ignored, so
+            // "@FRAMEWORK(A, B)" asks for A and B. The leading '@' yields an empty first element,
+            // which the loop skips by starting at 1.
+            String param[] = paramConf.split("[@;]+");
 
             for (int i = 1; i < param.length; i++) {
 
-                String strConf = param[i];
+                String strConf = param[i].trim();
 
                 if (strConf.trim().equals("")) {
                     continue;
@@ -891,7 +890,7 @@ public class TelleviaMobile {
                             continue;
                         }
 
-                        String strValor = mpConstFramework.get(strParametros[j]);
+                        String strValor = mpConstFramework.get(strParametros[j].trim());
 
                         if (strValor == null) {
                             throw new TelleviaComunicacaoException(
@@ -915,7 +914,7 @@ public class TelleviaMobile {
                             continue;
                         }
 
-                        String strValor = comm.getParameter(strParametros[j]);
+                        String strValor = comm.getParameter(strParametros[j].trim());
 
                         if (strValor == null) {
                             throw new TelleviaComunicacaoException(
