@@ -480,6 +480,8 @@ public class BluetoothTellevia extends AComunicacao
 						mensagem = mensagem + (char)(format[i] & 0xFF);
 					}
 					setRetorno(mensagem);				
+					if(caracter < 0)
+						throw new IOException("Fim do stream de dados.");
 				}				
 			}catch (Exception e) {
 				// Once fechar has cleared connected, the failure from the closed stream is
