@@ -703,6 +703,7 @@ public class TelleviaMobile {
         	preDispatch(dispatchEnvio);
 
             this.comm.escreverQrCode(qrCode);
+            bRetorno = true;
 
             posDispatch(dispatchEnvio);
 
