@@ -1099,7 +1099,7 @@ public class Utils {
 		    // marker is dropped.
 		    if(jaEscrito >= 26){
 			    	jaEscrito = 0;
-			    	txtFinal = txtFinal.substring(1, txtFinal.length());
+			    	txtFinal = txtFinal.length() > 0 ? txtFinal.substring(1, txtFinal.length()) : txtFinal;
 			}
 			    
 		    escreverVenda(txtFinal, strBuf, jaEscrito, qtdColunas);
