@@ -64,7 +64,7 @@ class Datec extends Formatacao{
 		}
 		
 		retQRCode = "";
-		retQRCode = retQRCode + (char)bLSB[0] + (char)bMSB[0] + texto;
+		retQRCode = retQRCode + (char)(bLSB[0] & 0xFF) + (char)(bMSB[0] & 0xFF) + texto;
 		strBufferImpressao.append(retQRCode);
 	}
 	@Override
