@@ -15610,7 +15610,7 @@ public class NFCe extends Utils {
 
 		if(m.find()){
 			if(m1.find()){
-				msgfinal = m.group()+valor+m1.group();
+				msgfinal = m.group()+valor+msgAtual.substring(m1.end()-1);
 				msgfinal = msgfinal.substring(0, msgfinal.length()-1);
 			}else{
 				msgfinal = m.group()+" "+valor+"|";
