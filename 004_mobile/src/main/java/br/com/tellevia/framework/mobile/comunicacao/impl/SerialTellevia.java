@@ -772,8 +772,8 @@ public class SerialTellevia extends AComunicacao
 	 */
 	private void configuraParametros()
 	{
-		byte xon = (byte) 11;
-		byte xoff = (byte) 13;
+		byte xon = (byte) 0x11;
+		byte xoff = (byte) 0x13;
 		
 		/* Configura os dados do FTDI */
 		ftdiDev.setBitMode((byte)0,D2xxManager.FT_BITMODE_RESET);
