@@ -62,7 +62,7 @@ public class TelleviaMobile {
     private int dispatchParametro = 30000;
 
     // versao do framework
-    private static final int MAJOR_VERISON = 5;
+    private static final int MAJOR_VERSION = 5;
     private static final int MINOR_VERSION = 10;
     private static final int BUILD_VERSION = 0;
 
@@ -241,7 +241,7 @@ public class TelleviaMobile {
 
         // Each part is padded to two digits, so 5, 10 and 0 become "05.10.00".
         String strVersao = String.format("%02d.%02d.%02d",
-                TelleviaMobile.MAJOR_VERISON,TelleviaMobile.MINOR_VERSION,TelleviaMobile.BUILD_VERSION);
+                TelleviaMobile.MAJOR_VERSION,TelleviaMobile.MINOR_VERSION,TelleviaMobile.BUILD_VERSION);
 
         Log.i("TelleviaMobile", "retornaVersao(" + strVersao + ")");
 
@@ -3552,7 +3552,7 @@ public int aCFConfPisOutr_NFCe(String pszCST, String pszpPIS, String pszvAliqPro
                 this.construtorNFCe();
             }
             nf.GerarXmlAuxiliar();
-            NFCe.anterarValorImposto(pszValorImposto);
+            NFCe.alterarValorImposto(pszValorImposto);
         } catch (TelleviaException e) {
             if (mpConstFramework.get("TRATAEXCECAO").equals("FALSE")) {
                 log(16, "aCFValorLeiImposto_NFCe(" + e.getCode() + ")");
@@ -9139,10 +9139,10 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
         }
     }
 
-    private void preDispatch(int typeDispathcer) throws TelleviaException {
+    private void preDispatch(int typeDispatcher) throws TelleviaException {
         String strValorChave;
 
-        if (typeDispathcer == dispatchEnvio) {
+        if (typeDispatcher == dispatchEnvio) {
             strValorChave = mpConstFramework.get("FECHARCOMUNICACAO").trim();
             if (strValorChave != null) {
 
@@ -9157,12 +9157,12 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
         }
     }
 
-    private void posDispatch(int typeDispathcer) throws TelleviaException {
+    private void posDispatch(int typeDispatcher) throws TelleviaException {
 
         Iterator<String> itComand = mpConstFramework.keySet().iterator();
         String strChave = "";
 
-        if (typeDispathcer == dispatchResposta) {
+        if (typeDispatcher == dispatchResposta) {
 
 
             while (itComand.hasNext()) {
@@ -9206,7 +9206,7 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
                     }
                 }
             }
-        } else if (typeDispathcer == dispatchParametro) {
+        } else if (typeDispatcher == dispatchParametro) {
 
             while (itComand.hasNext()) {
                 strChave = itComand.next();

@@ -1087,16 +1087,16 @@ public class TelleviaMobile {
 	 * 
 	 * Avalia as flags e baseado nisso formata a saida mobile para o que é esperado
 	 * 
-	 * @param typeDispathcer int --> Descreve os tipos de dispatchers definidos acima. Se for anterior ao envio, posterior ao envio/resp, posterior a atualização de parâmetros
+	 * @param typeDispatcher int --> Descreve os tipos de dispatchers definidos acima. Se for anterior ao envio, posterior ao envio/resp, posterior a atualização de parâmetros
 	 * 							defaults [declarados no inicio da execução].
 	 * 
 	 * @throws TelleviaException - se tratar exceção e lançar de volta
 	 */
-	private void preDispatch(int typeDispathcer) throws TelleviaException {
+	private void preDispatch(int typeDispatcher) throws TelleviaException {
 
 		String strValorChave;
 
-		if( typeDispathcer == dispatchEnvio ) {
+		if( typeDispatcher == dispatchEnvio ) {
 			if( ( strValorChave = mpConstFramework.get( "FECHARCOMUNICACAO" ).trim() ) != null ) {				
 				/* Abre a comunicação se estiver configurado para fechar após a resposta.*/
 				if( strValorChave.equalsIgnoreCase("TRUE") ) {
@@ -1111,18 +1111,18 @@ public class TelleviaMobile {
 	 * 
 	 * Avalia as flags e baseado nisso formata a saida mobile para o que é esperado
 	 * 
-	 * @param typeDispathcer int --> Descreve os tipos de dispatchers definidos acima. Se for anterior ao envio, posterior ao envio/resp, posterior a atualização de parâmetros
+	 * @param typeDispatcher int --> Descreve os tipos de dispatchers definidos acima. Se for anterior ao envio, posterior ao envio/resp, posterior a atualização de parâmetros
 	 * 							defaults [declarados no inicio da execução].
 	 * 
 	 * @throws TelleviaException - se tratar exceção e lançar de volta
 	 */
-	private void posDispatch(int typeDispathcer) throws TelleviaException {
+	private void posDispatch(int typeDispatcher) throws TelleviaException {
 
 		Iterator<String> itComand = mpConstFramework.keySet().iterator();
 
 		String strChave = "";
 
-		if( typeDispathcer == dispatchResposta ) {
+		if( typeDispatcher == dispatchResposta ) {
 			while( itComand.hasNext() ) {
 				strChave = itComand.next(); 
 				if( strChave.equals("FECHARCOMUNICACAO") ) {
@@ -1133,7 +1133,7 @@ public class TelleviaMobile {
 			}
 		}
 		else 
-			if( typeDispathcer == dispatchParametro ) {
+			if( typeDispatcher == dispatchParametro ) {
 				while( itComand.hasNext() ) {
 					strChave = itComand.next();
 					if( strChave.equals("APLICACONFIGURACAO") && ( blFlagAplicaComunicacao == true ) ) {

@@ -50,7 +50,7 @@ public class TelleviaMobile {
 	private int dispatchResposta = 20000;
 	private int dispatchParametro = 30000;
 	
-	private static final int MAJOR_VERISON = 3;
+	private static final int MAJOR_VERSION = 3;
 	private static final int MINOR_VERSION = 9;
 	private static final int BUILD_VERSION = 9;
 
@@ -156,7 +156,7 @@ public class TelleviaMobile {
 	 * @return Versão atual do framework.
 	 */
 	public static String retornaVersao() {
-		return String.format("%02d.%02d.%02d", MAJOR_VERISON, MINOR_VERSION, BUILD_VERSION);
+		return String.format("%02d.%02d.%02d", MAJOR_VERSION, MINOR_VERSION, BUILD_VERSION);
 	}
 
 	/**
@@ -1896,7 +1896,7 @@ public class TelleviaMobile {
 					construtor();
 				}
 				nf.GerarXmlAuxiliar();
-				nf.anterarValorImposto(pszValorImposto);
+				nf.alterarValorImposto(pszValorImposto);
 				log(16, "aCFValorLeiImposto_NFCe [Valor lei imposto informado com sucesso: " 
 						+ pszValorImposto + "]");
 				
@@ -2399,9 +2399,9 @@ public class TelleviaMobile {
 
 		}
 
-	private void preDispatch(int typeDispathcer) throws TelleviaException {
+	private void preDispatch(int typeDispatcher) throws TelleviaException {
 
-		if (typeDispathcer == this.dispatchEnvio) {
+		if (typeDispatcher == this.dispatchEnvio) {
 			String strValorChave = mpConstFramework.get("FECHARCOMUNICACAO")
 					.trim();
 			if (strValorChave != null
@@ -2411,12 +2411,12 @@ public class TelleviaMobile {
 		}
 	}
 
-	private void posDispatch(int typeDispathcer) throws TelleviaException {
+	private void posDispatch(int typeDispatcher) throws TelleviaException {
 
 		Iterator<String> itComand = mpConstFramework.keySet().iterator();
 		String strChave = "";
 
-		if (typeDispathcer == this.dispatchResposta) {
+		if (typeDispatcher == this.dispatchResposta) {
 			while (itComand.hasNext()) {
 				strChave = itComand.next();
 				if (strChave.equals("FECHARCOMUNICACAO")) {
@@ -2427,7 +2427,7 @@ public class TelleviaMobile {
 				}
 			}
 
-		} else if (typeDispathcer == this.dispatchParametro) {
+		} else if (typeDispatcher == this.dispatchParametro) {
 			while (itComand.hasNext()) {
 				strChave = itComand.next();
 				if (strChave.equals("APLICACONFIGURACAO")) {
@@ -2637,7 +2637,7 @@ public class TelleviaMobile {
 		String impressora = nf.pesquisarValor("CONFIGURACAO\\Impressora");
 		
 		StringBuilder xmlRetornoInfo = new StringBuilder();
-		xmlRetornoInfo.append("<VersaoFramework>" + TelleviaMobile.MAJOR_VERISON + "." + TelleviaMobile.MINOR_VERSION + "."
+		xmlRetornoInfo.append("<VersaoFramework>" + TelleviaMobile.MAJOR_VERSION + "." + TelleviaMobile.MINOR_VERSION + "."
 				+ TelleviaMobile.BUILD_VERSION + "</VersaoFramework>");
 		xmlRetornoInfo.append("<Plataforma>Android</Plataforma>");
 		xmlRetornoInfo.append("<Impressora>" + impressora + "</Impressora>");

@@ -55,7 +55,7 @@ public class TelleviaMobile {
 	private int dispatchResposta = 10000;
 	private int dispatchParametro = 30000;
 
-	private final static int MAJOR_VERISON = 3;
+	private final static int MAJOR_VERSION = 3;
 	private final static int MINOR_VERSION = 18;
 	private final static int BUILD_VERSION = 85;
 
@@ -191,7 +191,7 @@ public class TelleviaMobile {
 
 	public static String retornaVersao() {
 		// The version comes out zero-padded, for example "03.18.85".
-		return String.format("%02d.%02d.%02d", MAJOR_VERISON, MINOR_VERSION,
+		return String.format("%02d.%02d.%02d", MAJOR_VERSION, MINOR_VERSION,
 				BUILD_VERSION);
 	}
 
@@ -3799,7 +3799,7 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
 			if(iniciadoNFCe == false)
 				construtorNFCe();
 			nf.GerarXmlAuxiliar();
-			NFCe.anterarValorImposto(pszValorImposto);
+			NFCe.alterarValorImposto(pszValorImposto);
 			log(16, "aCFValorLeiImposto_NFCe [Valor lei imposto informado com sucesso: "+pszValorImposto+"]");
 			// The success path and the swallowed-error path both return the current NFCe.erro. Any
 			// difference between them comes only from what the NFCe code stored there.
@@ -4733,9 +4733,9 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
 		}
 	}
 
-	private void preDispatch(int typeDispathcer) throws TelleviaException {
+	private void preDispatch(int typeDispatcher) throws TelleviaException {
 		String strValorChave;
-		if(typeDispathcer == dispatchEnvio){
+		if(typeDispatcher == dispatchEnvio){
 			if((strValorChave = mpConstFramework.get("FECHARCOMUNICACAO").trim())!=null && strValorChave.equalsIgnoreCase("TRUE")){
 				comm.iniciar();
 			}
@@ -4743,10 +4743,10 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
 
 	}
 
-	private void posDispatch(int typeDispathcer) throws TelleviaException {
+	private void posDispatch(int typeDispatcher) throws TelleviaException {
 		Iterator<String> itComand = this.mpConstFramework.keySet().iterator();
 		String strChave = "";
-		if(typeDispathcer == dispatchResposta){
+		if(typeDispatcher == dispatchResposta){
 			while(itComand.hasNext()){
 				strChave = itComand.next();
 				if(strChave.equals("FECHARCOMUNICACAO") && this.mpConstFramework.get(strChave.trim()).equalsIgnoreCase("TRUE")){
@@ -4774,7 +4774,7 @@ public int tCFCancelar_NFCe(String nNF,String serie,String chaveAcesso,String pr
 
 				}
 			}
-		}else if(typeDispathcer == dispatchParametro){
+		}else if(typeDispatcher == dispatchParametro){
 			while(itComand.hasNext()){
 				strChave = itComand.next();
 				if(strChave.equals("APLICACONFIGURACAO") && this.blFlagAplicaComunicacao && mpConstFramework.get(strChave.trim()).equalsIgnoreCase("TRUE")){

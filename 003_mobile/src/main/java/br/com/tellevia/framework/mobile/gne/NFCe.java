@@ -1423,7 +1423,7 @@ public class NFCe extends Utils {
 	 * @param valor
 	 *            - valor em % para atualizar na tag
 	 */
-	public void anterarValorImposto(String valor){
+	public void alterarValorImposto(String valor){
 
 		verificarMaquinStatus("1,2,3,4");
 

@@ -15595,7 +15595,7 @@ public class NFCe extends Utils {
 	}
 
 	/** Writes the value between the first pair of pipes of NFCE\MsgLeiDoImposto. */
-	public static void anterarValorImposto(String valor){
+	public static void alterarValorImposto(String valor){
 		verificarMaquinStatus("1,2,3,4");
 
 		String msgAtual = pesquisarValor("NFCE\\MsgLeiDoImposto", 1).concat("|");

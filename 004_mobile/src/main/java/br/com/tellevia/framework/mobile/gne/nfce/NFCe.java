@@ -1063,7 +1063,7 @@ public class NFCe extends Utils {
 	}
 
 
-	public static void anterarValorImposto(String valor){
+	public static void alterarValorImposto(String valor){
 		verificarMaquinStatus("1,2,3,4");
 
 		String msgAtual = pesquisarValor("NFCE\\MsgLeiDoImposto", 1).concat("|");
