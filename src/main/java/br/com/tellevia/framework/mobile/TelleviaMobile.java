@@ -9039,7 +9039,7 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
 
             androidHttpTransport.call(SOAP_ACTION, envelope);
 
-            objResponse = (Object) envelope.getResponse();
+            objResponse = envelope.getResponse();
 
             int iRetorno = NFSe.fnGravarLocalArquivo(String.valueOf(objResponse), "RetornoWSNS", ".txt", "", 0);
 

@@ -98,19 +98,19 @@ public class Op_XmlRetorno extends Utils{
 				nfe = doc.getRootElement();
 
 			// retornando lista da tag EMITENTE
-			List<Element> listaEmit = (List<Element>) ((Element) nfe.getChildren("infNFe", XSI_NAMESPACE).get(0))
+			List<Element> listaEmit = nfe.getChildren("infNFe", XSI_NAMESPACE).get(0)
 					.getChildren("emit", XSI_NAMESPACE);
 			// retornando apenas campos da Tag EMITENTE
 			tagEmit = new String[]{"CNPJ", "xNome", "IE"};
 			completarLista(listaEmit, tagEmit, retEmit, XSI_NAMESPACE);
 			
 			//ENDEREÇO EMITENTE
-            List<Element> listaEnderEmit =  ((Element)((Element)nfe.getChildren("infNFe", XSI_NAMESPACE).get(0)).getChildren("emit", XSI_NAMESPACE).get(0)).getChildren("enderEmit", XSI_NAMESPACE);
+            List<Element> listaEnderEmit =  nfe.getChildren("infNFe", XSI_NAMESPACE).get(0).getChildren("emit", XSI_NAMESPACE).get(0).getChildren("enderEmit", XSI_NAMESPACE);
             String[] tagEnderEmit = {"xLgr", "nro", "xBairro", "xMun", "UF"};
             completarLista(listaEnderEmit, tagEnderEmit, retEnderEmit, XSI_NAMESPACE);
             
 			// retornando lista da Tag DET
-			List<Element> listaDet = (List<Element>) ((Element) nfe.getChildren("infNFe", XSI_NAMESPACE).get(0))
+			List<Element> listaDet = nfe.getChildren("infNFe", XSI_NAMESPACE).get(0)
 					.getChildren("det", XSI_NAMESPACE);
     		tagEmit = new String[]{"cProd", "xProd", "qCom", "uCom", "vUnCom"};
 			// retornando todos os campos da Tag DET
@@ -128,13 +128,13 @@ public class Op_XmlRetorno extends Utils{
 			}
 					
 			// lista TOTAL
-			List<Element> lista_totaliza = (List<Element>) ((Element) ((Element) nfe.getChildren("infNFe", XSI_NAMESPACE).get(0))
-					.getChildren("total", XSI_NAMESPACE).get(0)).getChildren("ICMSTot", XSI_NAMESPACE);
+			List<Element> lista_totaliza = nfe.getChildren("infNFe", XSI_NAMESPACE).get(0)
+					.getChildren("total", XSI_NAMESPACE).get(0).getChildren("ICMSTot", XSI_NAMESPACE);
 			String[] tagImp = {"vDesc", "vOutro", "vNF", "vICMS", "vTotTrib"};
 			completarLista(lista_totaliza, tagImp, retImp, XSI_NAMESPACE);
 
 			// retornando lista da tag pagamento
-			lista_pgto = (List<Element>) ((Element) nfe.getChildren("infNFe", XSI_NAMESPACE).get(0))
+			lista_pgto = nfe.getChildren("infNFe", XSI_NAMESPACE).get(0)
 					.getChildren("pag", XSI_NAMESPACE);
 			tagImp = new String[]{"tPag", "vPag"};
 			for (Element ePag : lista_pgto) {
@@ -149,7 +149,7 @@ public class Op_XmlRetorno extends Utils{
 			}
 
 			// retornando Tag IDE
-			List<Element> lista_ide = (List<Element>) ((Element) nfe.getChildren("infNFe", XSI_NAMESPACE).get(0))
+			List<Element> lista_ide = nfe.getChildren("infNFe", XSI_NAMESPACE).get(0)
 					.getChildren("ide", XSI_NAMESPACE);
 			 tagIde = new String[]{"cNF", "nNF", "dhEmi", "tpAmb", "cUF", "mod", "serie", "tpEmis", "cDV", "cDV", "tpAmb"};
 			 for (Element eIde : lista_ide){
@@ -157,7 +157,7 @@ public class Op_XmlRetorno extends Utils{
 			}
 
 			// retornando Tag INFO Adicional
-			List<Element> lista_info = (List<Element>) ((Element) nfe.getChildren("infNFe", XSI_NAMESPACE).get(0))
+			List<Element> lista_info = nfe.getChildren("infNFe", XSI_NAMESPACE).get(0)
 					.getChildren("infAdic", XSI_NAMESPACE);
 			String[] tagInfo = {"infCpl"};
 
@@ -192,7 +192,7 @@ public class Op_XmlRetorno extends Utils{
 							elementMigrate = elementMigrate.getChild("protNFe",XSI_namespace).getChild("infProt",XSI_namespace);
 					}
 					
-					List<Element> lista =  (List<Element>) elementMigrate.getChildren();
+					List<Element> lista =  elementMigrate.getChildren();
 		    	    
 			        for(Element e: lista){    	    				        			
 			        	if(e.getName().equals("DocDigestValue") || e.getName().equals("digVal"))
@@ -227,7 +227,7 @@ public class Op_XmlRetorno extends Utils{
 				
 				retWS[2] = String.valueOf(chaveAcesso).trim();
 				
-		        List<Element> lista =  (List<Element>) element_migrate.getChildren();
+		        List<Element> lista =  element_migrate.getChildren();
 	    	    
 		        for(Element e: lista){    	            	
 		        	if(e.getName().equals("DocProtocolo"))

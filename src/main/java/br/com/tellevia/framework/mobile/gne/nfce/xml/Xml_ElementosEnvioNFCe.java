@@ -3980,7 +3980,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					CSTALIQ.setText( formatarValor("%02d", Integer.valueOf(paliq.getCST())) );
 					vBCALIQ.setText(valorVbcFormat);
 					pPISALIQ.setText(valorAliqFormat);
-					vPISALIQ.setText(String.valueOf(formatarValor("%.2f", vPis_valor)));
+					vPISALIQ.setText(formatarValor("%.2f", vPis_valor));
 			}
 				
 			else if (escolha_pis.equals("PISQTDE")) {
@@ -4102,7 +4102,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 						qBCProdPISST.setText(String.valueOf(qProd_valor));
 						vAliqProdPISST.setText(valorAliqFormat);
 					}
-					vPISPISST.setText(String.valueOf(formatarValor("%.2f", vPis_valor)));	
+					vPISPISST.setText(formatarValor("%.2f", vPis_valor));	
 				
 			} 
 				
@@ -4274,7 +4274,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 						vAliqProdCOFINSST.setText(valorAliqFormat);
 					}
 					
-					vCOFINSCOFINSST.setText(String.valueOf(formatarValor("%.2f", vCOFINS_valor)));
+					vCOFINSCOFINSST.setText(formatarValor("%.2f", vCOFINS_valor));
 			}
 				
 			else if (escolha_cofins.equals("COFINSSN")) {
