@@ -6059,7 +6059,6 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
                 }
             }
             setTipoEnvio(null);
-            nf.bEnvioContingenciaOffline = false;
             if (iContadorNotasNaoEnviadas > 0) {
                 log(16, "### Quantidade de arquivos com erro = " + iContadorNotasNaoEnviadas + " ###");
                 // The exception carries the result of the last file and lists the service errors
@@ -6142,7 +6141,6 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
             // The send type is reset only when no TelleviaException escapes; the offline flag is
             // cleared whenever the method leaves.
             setTipoEnvio(null);
-            nf.bEnvioContingenciaOffline = false;
         } catch (TelleviaException e) {
             // em caso de erro, devolve as informacoes do proprio documento e a chave tirada do nome do arquivo
             if (e.getCode() != 0) {
@@ -6206,7 +6204,6 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
                 iRetorno = nf.fnVerificarRetornoContingencia(retorno[0], xmlRetorno[0], retorno[1], tipoAmb);
             }
             setTipoEnvio(null);
-            nf.bEnvioContingenciaOffline = false;
         } catch (TelleviaException e) {
             if (e.getCode() != 0) {
                 String[] pszRetorno = nf.procuraDescripto(".ctgCanc");
@@ -6288,7 +6285,6 @@ private int fnTratarContingenciaOnline(int codigo, String pszXMLRetorno)
                 }
             }
             setTipoEnvio(null);
-            nf.bEnvioContingenciaOffline = false;
             if (iContadorNotasNaoEnviadas > 0) {
                 log(16, "### Quantidade de arquivos com erro = " + iContadorNotasNaoEnviadas + " ###");
                 // The exception carries the return of the last file processed, which need not be
