@@ -4,8 +4,8 @@
  * JBInterface stand-ins once attached with setSerial(...). It answers:
  * - FS frames (1C, type C|F|R, command, parameters, XOR, 0D|00, 00): ":00000" + CR when the XOR checks,
  *   ":00001" + CR when it does not; a frame that comes in pieces is joined up to its final 00;
- * - the status commands (1D 05, 1B 76) and ENQ (05): the status byte (bit 3 clear = operational,
- *   bit 1 = out of paper, bit 0 = busy), ENQ also at the end of a block of print data;
+ * - the status commands (1D 05, 1B 76) and ENQ (05, alone or at the end of a block of print data):
+ *   the status byte (bit 3 clear = operational, bit 1 = out of paper, bit 0 = busy);
  * - a vertical barcode (1B 61 ...): ":E00" + CR.
  * Everything else is print data, kept for reading back with impresso() (the FS frames with quadros()).
  * Connections are served one after the other; each new connection gets the last reply at once, until
@@ -96,11 +96,10 @@ public class EmuladorImpressora implements Closeable {
             }
             resposta = texto((xor == (dados[n - 3] & 0xFF)) ? ":00000\r" : ":00001\r");
             quadros.add(new String(dados, StandardCharsets.ISO_8859_1));
-        } else if ((n == 1 && dados[0] == 0x05) || (n == 2 && ((dados[0] == 0x1D && dados[1] == 0x05)
-                || (dados[0] == 0x1B && dados[1] == 'v')))) {
+        } else if (n == 2 && ((dados[0] == 0x1D && dados[1] == 0x05) || (dados[0] == 0x1B && dados[1] == 'v'))) {
             resposta = new byte[] {(byte) status};
         } else if (dados[n - 1] == 0x05) {
-            // ENQ is a real-time command: it is answered even when it comes right behind print data
+            // ENQ is a real-time command: it is answered alone or right behind print data
             impresso.write(dados, 0, n - 1);
             resposta = new byte[] {(byte) status};
         } else {
