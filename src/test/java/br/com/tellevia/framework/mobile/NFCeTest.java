@@ -228,6 +228,35 @@ public class NFCeTest extends AmbienteNFCe {
         assertTrue(xml.contains("<UFST>SC</UFST></ICMSPart>"));
     }
 
+    private int venderXml(String cest, String imposto) {
+        return tellevia.aCFVenderXml_NFCe("<prod><cProd>001</cProd><xProd>ITEM</xProd><NCM>22011000</NCM>" + cest
+                + "<CFOP>5102</CFOP><uCom>UN</uCom><qCom>1</qCom><vUnCom>10.00</vUnCom></prod><imposto>" + imposto + "</imposto>");
+    }
+
+    @Test
+    public void vendaPorXml() {
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        assertEquals(1, venderXml("", "<ICMS><ICMS60><orig>0</orig><CST>60</CST><vBCSTRet>10.00</vBCSTRet><pST>18.00</pST>"
+                + "<vICMSSubstituto>1.80</vICMSSubstituto><vICMSSTRet>1.80</vICMSSTRet></ICMS60></ICMS>"));
+        assertEquals(1, venderXml("", "<ICMS><ICMSST><orig>0</orig><CST>60</CST><vBCSTRet>10.00</vBCSTRet><vICMSSTRet>1.80"
+                + "</vICMSSTRet><vBCSTDest>10.00</vBCSTDest><vICMSSTDest>1.00</vICMSSTDest></ICMSST></ICMS>"));
+        assertEquals(1, venderXml("", "<ICMS><ICMSSN900><orig>0</orig><CSOSN>900</CSOSN><modBC>3</modBC><pICMS>18.00</pICMS>"
+                + "</ICMSSN900></ICMS>"));
+        assertEquals(1, venderXml("", "<ICMS><ICMS51><orig>0</orig><CST>51</CST><modBC>3</modBC><pRedBC>10.00</pRedBC>"
+                + "<pICMS>18.00</pICMS></ICMS51></ICMS>"));
+        String icms00 = "<ICMS><ICMS00><orig>0</orig><CST>00</CST><modBC>3</modBC><pICMS>18.00</pICMS></ICMS00></ICMS>";
+        assertEquals(1, venderXml("", icms00 + "<PIS><PISAliq><CST>01</CST><vBC>10.00</vBC><pPIS>1.65</pPIS></PISAliq></PIS>"
+                + "<COFINS><COFINSAliq><CST>01</CST><vBC>10.00</vBC><pCOFINS>7.60</pCOFINS></COFINSAliq></COFINS>"));
+        assertEquals(-120, venderXml("<CEST>123456</CEST>", icms00));
+        String xml = encerrar("50.00");
+        assertTrue(xml.contains("<vNF>50.00</vNF>"));
+        assertTrue(xml.contains("<CST>60</CST><vBCSTRet>10.00</vBCSTRet><vICMSSTRet>1.80</vICMSSTRet></ICMS60>"));
+        assertTrue(xml.contains("<vICMSSTRet>1.80</vICMSSTRet><vBCSTDest>10.00</vBCSTDest><vICMSSTDest>1.00</vICMSSTDest>"));
+        assertTrue(xml.contains("<ICMSSN900><orig>0</orig><CSOSN>900</CSOSN>"));
+        assertTrue(xml.contains("<ICMS51><orig>0</orig><CST>51</CST><modBC>3</modBC><pRedBC>10.00</pRedBC>"));
+        assertTrue(xml.contains("<pPIS>1.65</pPIS>") && xml.contains("<pCOFINS>7.60</pCOFINS>"));
+    }
+
     @Test
     public void rastroCombustivelEANETransportadora() {
         tellevia.RegAlterarValor_NFCe("IDE\\indPres", "4");

@@ -501,6 +501,9 @@ public class Utils {
 		String strAux = "";
 		String strRetorno = "";
 		try {
+			// An absent XML tag gives null, which is kept as no value rather than the text "null".
+			if (strParametro == null)
+				return "";
 			if (!strParametro.contains(","))
 				return strParametro;
 			

@@ -9886,7 +9886,7 @@ public class NFCe extends Utils {
                 // The split drops the delimiter, so the second part gets "<imposto>" put back
                 // before parsing. The first part must be well-formed on its own. If "<imposto>"
                 // occurs more than once, only the text up to the second occurrence is parsed. If
-                // it is absent, index 1 is out of range and the catch below ends the method with
+                // it is absent, index 1 is out of range and the catch below throws it with code
                 // -1. The split matches the literal text only, so an imposto tag that carries
                 // attributes is not split on.
                 Document docProd = builder.build( new StringReader(xmlSeparado[0]));
@@ -10011,12 +10011,11 @@ public class NFCe extends Utils {
                                 imposto.getChildText("orig"),
                                 imposto.getChildText("CST"),
                                 imposto.getChildText("modBC"),
-                                imposto.getChildText("pRedBCST"),
+                                imposto.getChildText("pRedBC"),
                                 aliq,
                                 imposto.getChildText("vICMSOp"),
                                 imposto.getChildText("pDif"),
                                 imposto.getChildText("vICMSDif"),
-                                imposto.getChildText("motDesICMS"),
                                 strAux1
                         };
                         iRetorno = fnConfigIcms51(valorImp);
@@ -10028,7 +10027,13 @@ public class NFCe extends Utils {
                                 imposto.getChildText("CST"),
                                 imposto.getChildText("vBCSTRet"),
                                 imposto.getChildText("vICMSSTRet"),
-                                strAux1
+                                strAux1,
+                                imposto.getChildText("pST"),
+                                imposto.getChildText("vICMSSubstituto"),
+                                imposto.getChildText("pRedBCEfet"),
+                                imposto.getChildText("vBCEfet"),
+                                imposto.getChildText("pICMSEfet"),
+                                imposto.getChildText("vICMSEfet")
                         };
                         iRetorno = fnConfigIcms60(valorImp);
                     }else if(str_imposto.equals("ICMS70")){
@@ -10097,7 +10102,6 @@ public class NFCe extends Utils {
                                 imposto.getChildText("orig"),
                                 imposto.getChildText("CST"),
                                 imposto.getChildText("vBCSTRet"),
-                                imposto.getChildText("vBCSTRet"),
                                 imposto.getChildText("vICMSSTRet"),
                                 imposto.getChildText("vBCSTDest"),
                                 imposto.getChildText("vICMSSTDest")
@@ -10143,6 +10147,7 @@ public class NFCe extends Utils {
                                 imposto.getChildText("modBCST"),
                                 imposto.getChildText("pMVAST"),
                                 imposto.getChildText("pRedBCST"),
+                                imposto.getChildText("vBCST"),
                                 imposto.getChildText("pICMSST"),
                                 strAux1
                         };
@@ -10157,7 +10162,12 @@ public class NFCe extends Utils {
                                 imposto.getChildText("vBCSTRet"),
                                 imposto.getChildText("vICMSSTRet"),
                                 strAux1,
-                                strAux2
+                                strAux2,
+                                imposto.getChildText("vICMSSubstituto"),
+                                imposto.getChildText("pRedBCEfet"),
+                                imposto.getChildText("vBCEfet"),
+                                imposto.getChildText("pICMSEfet"),
+                                imposto.getChildText("vICMSEfet")
                         };
                         iRetorno = fnConfigIcmsSN500(valorImp);
                     }else if(str_imposto.equals("ICMSSN900")){
@@ -10166,7 +10176,7 @@ public class NFCe extends Utils {
                         strAux1 = imposto.getChildText("pFCPST") != null ? String.valueOf(imposto.getChildText("pFCPST")) : "";
                         valorImp = new String[]{
                                 imposto.getChildText("orig"),
-                                imposto.getChildText("CST"),
+                                imposto.getChildText("CSOSN"),
                                 imposto.getChildText("modBC"),
                                 imposto.getChildText("pRedBC"),
                                 aliq,
@@ -10180,10 +10190,9 @@ public class NFCe extends Utils {
                                 strAux1
                         };
                         iRetorno = fnConfigIcmsSN900(valorImp);
-                    }else if(str_imposto.equals("PISALIQ")){
+                    }else if(str_imposto.equals("PISAliq")){
                         valorImp = new String[]{
                                 imposto.getChildText("CST"),
-                                imposto.getChildText("vBC"),
                                 imposto.getChildText("pPIS"),
                                 imposto.getChildText("vPIS")
                         };
@@ -10197,9 +10206,7 @@ public class NFCe extends Utils {
                         aliq = imposto.getChildText("vAliqProd");
                         valorImp = new String[]{
                                 imposto.getChildText("CST"),
-                                imposto.getChildText("vBC"),
                                 imposto.getChildText("pPIS"),
-                                imposto.getChildText("qBCProd"),
                                 aliq,
                                 imposto.getChildText("vPIS")
                         };
@@ -10208,7 +10215,6 @@ public class NFCe extends Utils {
                         aliq = imposto.getChildText("vAliqProd");
                         valorImp = new String[]{
                                 imposto.getChildText("CST"),
-                                imposto.getChildText("qBCProd"),
                                 aliq,
                                 imposto.getChildText("vPIS")
                         };
@@ -10216,9 +10222,7 @@ public class NFCe extends Utils {
                     }else if(str_imposto.equals("PISST")){
                         aliq = imposto.getChildText("vAliqProd");
                         valorImp = new String[]{
-                                imposto.getChildText("vBC"),
                                 imposto.getChildText("pPIS"),
-                                imposto.getChildText("qBCProd"),
                                 aliq,
                                 imposto.getChildText("vPIS")
                         };
@@ -10227,7 +10231,6 @@ public class NFCe extends Utils {
                         aliq = imposto.getChildText("pCOFINS");
                         valorImp = new String[]{
                                 imposto.getChildText("CST"),
-                                imposto.getChildText("vBC"),
                                 aliq,
                                 imposto.getChildText("vCOFINS")
                         };
@@ -10241,9 +10244,7 @@ public class NFCe extends Utils {
                         aliq = imposto.getChildText("pCOFINS");
                         valorImp = new String[]{
                                 imposto.getChildText("CST"),
-                                imposto.getChildText("vBC"),
                                 aliq,
-                                imposto.getChildText("qBCProd"),
                                 imposto.getChildText("vAliqProd"),
                                 imposto.getChildText("vCOFINS")
                         };
@@ -10252,7 +10253,6 @@ public class NFCe extends Utils {
                         aliq = imposto.getChildText("vAliqProd");
                         valorImp = new String[]{
                                 imposto.getChildText("CST"),
-                                imposto.getChildText("qBCProd"),
                                 aliq,
                                 imposto.getChildText("vCOFINS")
                         };
@@ -10260,15 +10260,13 @@ public class NFCe extends Utils {
                     }else if(str_imposto.equals("COFINSST")){
                         aliq = imposto.getChildText("vAliqProd");
                         valorImp = new String[]{
-                                imposto.getChildText("vBC"),
-                                imposto.getChildText("pPIS"),
-                                imposto.getChildText("qBCProd"),
+                                imposto.getChildText("pCOFINS"),
                                 aliq,
-                                imposto.getChildText("vPIS")
+                                imposto.getChildText("vCOFINS")
                         };
                         iRetorno = fnConfigCofinsst(valorImp);
                     }else if(str_imposto.equals("ISSQN")){
-                        aliq = imposto.getChildText("vAliqProd");
+                        aliq = imposto.getChildText("vAliq");
                         valorImp = new String[]{
                                 imposto.getChildText("vBC"),
                                 aliq,
@@ -10335,7 +10333,11 @@ public class NFCe extends Utils {
                             tipoDescAcre, descAcres, eProd.getChildText("cProd",name), eProd.getChildText("NCM",name),
                             eProd.getChildText("CFOP"), eProd.getChildText("uCom",name), eProd.getChildText("xProd",name), pszCEST);
                 }
-            }catch (Exception e){}
+            }catch (TelleviaException e){
+                throw e;
+            }catch (Exception e){
+                throw new TelleviaException(-1, e.getMessage());
+            }
         }
         return iRetorno;
     }
