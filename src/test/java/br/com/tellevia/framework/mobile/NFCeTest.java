@@ -258,6 +258,18 @@ public class NFCeTest extends AmbienteNFCe {
     }
 
     @Test
+    public void icms10RecalculadoNoDesconto() {
+        tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");
+        assertEquals(1, tellevia.aCFConfICMS10_NFCe("0", "10", "3", "18.00", "4", "30.00", "", "130.00", "18.00"));
+        tellevia.aCFVender_NFCe("I", "1", "100.00", "D$", "0", "001", "UN", "A");
+        assertEquals(1, tellevia.aCFTotalizar_NFCe("D$", "10.00"));
+        tellevia.aCFEfetuarPagamento_NFCe("Dinheiro", "100.00");
+        assertEquals(1, tellevia.tCFEncerrar_NFCe(""));
+        // vBCST = 90.00 + 30% = 117.00, vICMSST = 18% of 117.00 - vICMS 16.20
+        assertTrue(ultimoEnviado().contains("<vBCST>117.00</vBCST><pICMSST>18.00</pICMSST><vICMSST>4.86</vICMSST>"));
+    }
+
+    @Test
     public void rastroCombustivelEANETransportadora() {
         tellevia.RegAlterarValor_NFCe("IDE\\indPres", "4");
         tellevia.aCFAbrir_NFCe("", "", "", "", "", "", "", "", "");

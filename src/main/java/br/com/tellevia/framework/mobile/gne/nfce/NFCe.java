@@ -11881,19 +11881,18 @@ public class NFCe extends Utils {
         
         String pszpMVAST = fnRetornarValorTagXML(pszLinhaICMS, "pMVAST");
         
-        // Without pMVAST, vBCST stays 0. vBCST is then written as 0.00, and the FCPST base is also
-        // 0.
+        // Without pMVAST the MVA counts as 0, so vBCST equals vBC, as when the item was sold.
         if (!fnTaVazio(pszpMVAST)){
             dbpMVAST = Double.valueOf(pszpMVAST);
-            
-            // vBCST = VBC + (VBC * pMVAST)
-            dbvBCST = dbvBCItem + (dbpMVAST * dbvBCItem);
         }
+        
+        // vBCST = VBC + (VBC * pMVAST)
+        dbvBCST = dbvBCItem + (dbvBCItem * (dbpMVAST / 100));
         
         dbpICMSST = Double.valueOf(fnRetornarValorTagXML(pszLinhaICMS, "pICMSST"));
         
-        // vICMSST: ((VBCST * pICMSST) - vBC)
-        dbvICMSST = arredondarTruncar(((dbvBCST * dbpICMSST) - dbvBCItem), 2);
+        // vICMSST: ((VBCST * pICMSST) - vICMS)
+        dbvICMSST = arredondarTruncar(((dbvBCST * (dbpICMSST / 100)) - dbvICMS), 2);
         
         String pszvBC = fnFormatarValor("%.2f", dbvBCItem);                
         String pszvICMS = fnFormatarValor("%.2f", dbvICMS);
