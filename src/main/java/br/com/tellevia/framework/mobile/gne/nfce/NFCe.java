@@ -11360,8 +11360,8 @@ public class NFCe extends Utils {
 					} else {
 						dbvOutr = arredondarTruncar(dbvBC * (dbValorDescAcresTotal / 100), 2);
 					}
-					// From here dbvBCTotal holds only this item's new base, not a sum. Code after
-					// the loop that reads it sees the value of the last item.
+					// From here dbvBCTotal holds only this item's new base, not a sum; the totals
+					// below come from dbvNF.
 					dbvBCTotal = dbvBC - dbvDesc + dbvOutr;
 					iRetorno = this.fnAtualizarImpostos("" + i, dbvBCTotal);
 					// Any result other than 1 aborts the whole totalization with -133.
@@ -11438,9 +11438,9 @@ public class NFCe extends Utils {
 
 			iRetorno = this.objPersistenciaAuxiliar.fnGerarPersistencia(pszDadosICMSISSQNTot, 3);
 
-			String pszImpostos = this.fnFormatarValor("%.2f", dbvBCTotal) + ";0.00;0.00;0.00;";
+			String pszImpostos = this.fnFormatarValor("%.2f", dbvNF) + ";0.00;0.00;0.00;";
 			this.setInfoEstendida(8, pszImpostos);
-			this.setInfoEstendida(1, this.fnFormatarValor("%.2f", dbvBCTotal));
+			this.setInfoEstendida(1, this.fnFormatarValor("%.2f", dbvNF));
 			this.setInfoEstendida(9, this.fnFormatarValor("%.2f", dbvTotTribTotal));
 		} catch (TelleviaException e) {
 			throw e;
