@@ -462,11 +462,11 @@ public class TelleviaMobile {
                 lsDispositivos.add(String.format("%s [%s]", bt.getAddress(), bt.getName()));
             }
         } catch (Exception e) {
-            // Every failure, including no adapter or no paired device, is only logged, so the
-            // method returns null instead of throwing.
+            // Every failure, including no adapter or no paired device, is logged and thrown.
             TelleviaLogger.getReference().log(65536, "DISCOVERY",
                     "Erro ao tentar localizar algum dispositivo apto a se conectar [ "
                             + e.getMessage() + " ]");
+            throw new TelleviaComunicacaoException(e.getMessage());
         }
 
         TelleviaLogger.getReference().log(16, "DISCOVERY", "Discovery finalizado.");

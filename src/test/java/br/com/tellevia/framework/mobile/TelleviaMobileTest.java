@@ -224,6 +224,12 @@ public class TelleviaMobileTest {
 
     @Test
     public void dispositivosBluetoothPareados() {
+        try {
+            TelleviaMobile.retornaDispositivosBluetooth();
+            fail("nenhum dispositivo pareado");
+        } catch (TelleviaException e) {
+            assertTrue(e.getMessage().contains("dispositivo"));
+        }
         BluetoothDevice impressoraBt = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(impressoraBt).setName("IMPRESSORA");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impressoraBt));

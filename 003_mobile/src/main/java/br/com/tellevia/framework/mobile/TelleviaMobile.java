@@ -376,6 +376,7 @@ public class TelleviaMobile {
 							"DISCOVERY",
 							"Erro ao tentar localizar algum dispositivo apto a se conectar. CAUSA["
 									+ e.getMessage() + "]");
+			throw new TelleviaComunicacaoException(e.getMessage());
 		}
 		TelleviaLogger.getReference().log(4112, "DISCOVERY",
 				"Discovery finalizado.");
