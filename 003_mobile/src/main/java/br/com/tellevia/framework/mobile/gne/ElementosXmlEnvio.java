@@ -998,7 +998,7 @@ public void vincularDet(String abertura[],String venda[],Object icms,Object pis,
 				pRedBCPART.setText(imppart.getpRedBC());
 				pICMSPART.setText(valorAliqFormat);
 				vICMSPART.setText(valorVicmsFormat);
-				modBCSTPART.setText(imppart.getModBC());
+				modBCSTPART.setText(imppart.getModBCST());
 				pMVASTPART.setText(imppart.getpMVAST());
 				pRedBCSTPART.setText(imppart.getpRedBCST());
 				vBCSTPART.setText(imppart.getvBCST());

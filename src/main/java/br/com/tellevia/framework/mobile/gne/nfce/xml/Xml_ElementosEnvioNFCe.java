@@ -3608,7 +3608,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					vBCPART.setText(valorVbcFormat);
 					pICMSPART.setText(imppart.getpICMS());
 					vICMSPART.setText(valorVicmsFormat);
-					modBCSTPART.setText(imppart.getModBC());
+					modBCSTPART.setText(imppart.getModBCST());
 					vBCSTPART.setText(imppart.getvBCST());
 					pICMSSTPART.setText(imppart.getpICMSST());
 					vICMSSTPART.setText(valorVicmsstFormat);
