@@ -3971,7 +3971,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					PISALIQ.addContent(vPISALIQ);
 					
 					
-					vAliquota_valor= valorAliqFormat.equals("") ? Double.valueOf(paliq.getpPIS()) : vAliquota_valor;
+					vAliquota_valor= Double.valueOf(paliq.getpPIS());
 					valorAliqFormat = formatarValor("%.2f", vAliquota_valor);
 					vPis_valor = vBCIcmsPisCofins_valor * (vAliquota_valor/100);
 
@@ -4000,7 +4000,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					PISQTDE.addContent(vPISQTDE);	
 					
 					if(impConfig) {
-						vAliquota_valor= valorAliqFormat.equals("") ? Double.valueOf(pqtde.getvAliqProd()) : vAliquota_valor;
+						vAliquota_valor= Double.valueOf(pqtde.getvAliqProd());
 						valorAliqFormat = formatarValor("%.2f", vAliquota_valor);
 						vPis_valor = vBCIcmsPisCofins_valor * (vAliquota_valor/100);
 					}
@@ -4042,7 +4042,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					// A non-empty pPIS selects the percentage form (vBC and pPIS); otherwise the
 					// quantity form (qBCProd and vAliqProd) is written.
 					if(!poutr.getpPIS().equals("")) {
-						vAliquota_valor = valorAliqFormat.equals("") ?  Double.valueOf(poutr.getpPIS()) : vAliquota_valor;
+						vAliquota_valor = Double.valueOf(poutr.getpPIS());
 						PISOUTR.addContent(vBCPISOUTR);
 						PISOUTR.addContent(pPISPISOUTR);
 						valorAliqFormat = formatarValor("%.2f", vAliquota_valor);	
@@ -4055,7 +4055,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					else {
 						PISOUTR.addContent(qBCProdPISOUTR);
 						PISOUTR.addContent(vAliqProdPISOUTR);
-						vAliquota_valor= valorAliqFormat.equals("") ? Double.valueOf(poutr.getvAliqProd()) : vAliquota_valor;
+						vAliquota_valor= Double.valueOf(poutr.getvAliqProd());
 						vPis_valor = vBCIcmsPisCofins_valor + vAliquota_valor;
 						
 						qBCProdPISOUTR.setText(String.valueOf(qProd_valor));
@@ -4086,7 +4086,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					PISST.addContent(vAliqProdPISST);
 					PISST.addContent(vPISPISST);
 							
-					vAliquota_valor = valorAliqFormat.equals("") ? Double.valueOf(pst.getpPIS()) : vAliquota_valor;	
+					vAliquota_valor = Double.valueOf(pst.getpPIS());	
 
 					
 					// A zero rate switches to the per-unit form.
@@ -4144,7 +4144,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					vBCCOFINSALIQ.setText(valorVbcFormat);
 					pCOFINSCOFINSALIQ.setText(caliq.getpCOFINS());
 					if(impConfig) {
-						vAliquota_valor = valorAliqFormat.equals("") ? Double.valueOf(caliq.getpCOFINS()) : vAliquota_valor;
+						vAliquota_valor = Double.valueOf(caliq.getpCOFINS());
 						valorAliqFormat = formatarValor("%.2f", vAliquota_valor);	
 						vCOFINS_valor = vBCIcmsPisCofins_valor * (vAliquota_valor/100);
 					}
@@ -4172,7 +4172,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					COFINSQTDE.addContent(vCOFINSCOFINSQTDE);
 					
 					if(impConfig) {
-						vAliquota_valor = valorAliqFormat.equals("") ? Double.valueOf(cqtde.getvAliqProd()) : vAliquota_valor;
+						vAliquota_valor = Double.valueOf(cqtde.getvAliqProd());
 						valorAliqFormat = formatarValor("%.4f", vAliquota_valor);	
 						vCOFINS_valor = vBCIcmsPisCofins_valor * (vAliquota_valor/100);
 					}
@@ -4212,7 +4212,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					// A non-empty pCOFINS selects the percentage form; otherwise the quantity form
 					// with a 4-decimal vAliqProd is written.
 					if(!coutr.getpCOFINS().equals("")) {
-						vAliquota_valor= valorAliqFormat.equals("") ? Double.valueOf(coutr.getpCOFINS()) : vAliquota_valor;
+						vAliquota_valor= Double.valueOf(coutr.getpCOFINS());
 						
 						COFINSOUTR.addContent(vBCCOFINOUTR);
 						COFINSOUTR.addContent(pCOFINSCOFINSOUTR);
@@ -4228,7 +4228,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					else {	
 						COFINSOUTR.addContent(qBCProdCOFINSOUTR);
 						COFINSOUTR.addContent(vAliqProdCOFINSOUTR);
-						vAliquota_valor = valorAliqFormat.equals("") ? Double.valueOf(coutr.getvAliqProd()) : vAliquota_valor;
+						vAliquota_valor = Double.valueOf(coutr.getvAliqProd());
 						valorAliqFormat = formatarValor("%.4f", vAliquota_valor);
 						vCOFINS_valor = vBCIcmsPisCofins_valor * vAliquota_valor;
 						qBCProdCOFINSOUTR.setText(String.valueOf(qProd_valor));
@@ -4258,7 +4258,7 @@ public class Xml_ElementosEnvioNFCe extends Utils {
 					COFINSST.addContent(vAliqProdCOFINSST);
 					COFINSST.addContent(vCOFINSCOFINSST);
 					
-					vAliquota_valor = valorAliqFormat.equals("") ? Double.valueOf(csst.getpCOFINS()) : vAliquota_valor;	
+					vAliquota_valor = Double.valueOf(csst.getpCOFINS());	
 
 					// A zero rate switches to the per-unit form.
 					if(vAliquota_valor != 0) {

@@ -1464,7 +1464,7 @@ public class Xml_ElementosEnvioNFCe {
 					PISALIQ.addContent( pPISALIQ );
 					PISALIQ.addContent( vPISALIQ );
 
-					aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( paliq.getpPIS() ) : aliquota;
+					aliquota = Double.valueOf( paliq.getpPIS() );
 					valorAliqFormat = formatarValor( "%.2f", aliquota );
 					// Example: a base of 8.00 at 1.65 gives 0.132, printed as 0.13 and added to
 					// vpisTotal as 0.13.
@@ -1496,7 +1496,7 @@ public class Xml_ElementosEnvioNFCe {
 					// Without impConfig, vPis_valor stays 0 and vPIS prints 0.00.
 					if ( impConfig )
 					{
-						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( pqtde.getvAliqProd() ) : aliquota;
+						aliquota = Double.valueOf( pqtde.getvAliqProd() );
 						valorAliqFormat = formatarValor( "%.2f", aliquota );
 
 						vPis_valor = vBC_valor * ( aliquota / 100 );
@@ -1539,7 +1539,7 @@ public class Xml_ElementosEnvioNFCe {
 					// always appended last.
 					if ( !poutr.getpPIS().equals( "" ) )
 					{
-						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( poutr.getpPIS() ) : aliquota;
+						aliquota = Double.valueOf( poutr.getpPIS() );
 
 						PISOUTR.addContent( vBCPISOUTR );
 						PISOUTR.addContent( pPISPISOUTR );
@@ -1552,7 +1552,7 @@ public class Xml_ElementosEnvioNFCe {
 					{
 						PISOUTR.addContent( qBCProdPISOUTR );
 						PISOUTR.addContent( vAliqProdPISOUTR );
-						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( poutr.getvAliqProd() ) : aliquota;
+						aliquota = Double.valueOf( poutr.getvAliqProd() );
 						vPis_valor = qProd_valor * aliquota;
 						qBCProdPISOUTR.setText( String.valueOf( qProd_valor ) );
 						vAliqProdPISOUTR.setText( formatarValor( "%.4f", aliquota ) );
@@ -1579,7 +1579,7 @@ public class Xml_ElementosEnvioNFCe {
 					PISST.addContent( vAliqProdPISST );
 					PISST.addContent( vPISPISST );
 
-					aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( pst.getpPIS() ) : aliquota;
+					aliquota = Double.valueOf( pst.getpPIS() );
 
 					if ( !( aliquota == 0 ) )
 					{
@@ -1628,7 +1628,7 @@ public class Xml_ElementosEnvioNFCe {
 
 					if ( impConfig )
 					{
-						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( caliq.getpCOFINS() ) : aliquota;
+						aliquota = Double.valueOf( caliq.getpCOFINS() );
 						valorAliqFormat = formatarValor( "%.2f", aliquota );
 
 						vCOFINS_valor = vBC_valor * ( aliquota / 100 );
@@ -1659,7 +1659,7 @@ public class Xml_ElementosEnvioNFCe {
 					// Without impConfig, vCOFINS_valor stays 0 and vCOFINS prints 0.00.
 					if ( impConfig )
 					{
-						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( cqtde.getvAliqProd() ) : aliquota;
+						aliquota = Double.valueOf( cqtde.getvAliqProd() );
 						valorAliqFormat = formatarValor( "%.4f", aliquota );
 						vCOFINS_valor = vBC_valor * ( aliquota / 100 );
 					}
@@ -1702,7 +1702,7 @@ public class Xml_ElementosEnvioNFCe {
 					// is always appended last.
 					if ( !coutr.getpCOFINS().equals( "" ) )
 					{
-						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( coutr.getpCOFINS() ) : aliquota;
+						aliquota = Double.valueOf( coutr.getpCOFINS() );
 						COFINSOUTR.addContent( vBCCOFINOUTR );
 						COFINSOUTR.addContent( pCOFINSCOFINSOUTR );
 
@@ -1717,7 +1717,7 @@ public class Xml_ElementosEnvioNFCe {
 						COFINSOUTR.addContent( qBCProdCOFINSOUTR );
 						COFINSOUTR.addContent( vAliqProdCOFINSOUTR );
 
-						aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( coutr.getvAliqProd() ) : aliquota;
+						aliquota = Double.valueOf( coutr.getvAliqProd() );
 						valorAliqFormat = formatarValor( "%.4f", aliquota );
 						vCOFINS_valor = vBC_valor * aliquota;
 
@@ -1747,7 +1747,7 @@ public class Xml_ElementosEnvioNFCe {
 					COFINSST.addContent( vAliqProdCOFINSST );
 					COFINSST.addContent( vCOFINSCOFINSST );
 
-					aliquota = valorAliqFormat.equals( "" ) ? Double.valueOf( csst.getpCOFINS() ) : aliquota;
+					aliquota = Double.valueOf( csst.getpCOFINS() );
 					if ( !( aliquota == 0 ) )
 					{
 						vCOFINS_valor = vBC_valor * ( aliquota / 100 );
