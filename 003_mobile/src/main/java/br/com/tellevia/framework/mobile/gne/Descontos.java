@@ -35,7 +35,7 @@ class Descontos extends Processos{
 					throw new TelleviaException("Index passado é inexistente.");
 				}
 		}else{
-			linhaAtualizada = linha.replaceAll("pszTipoDescAcresc(.*?)\\|pszValorDescAcresc\\#0", valor + ""); 
+			linhaAtualizada = linha.replaceAll("pszTipoDescAcresc(.*?)\\|pszValorDescAcresc\\#0", "pszTipoDescAcresc#D\\$|pszValorDescAcresc\\#" + valor); 
 			if(linha.equals(linhaAtualizada)){
 				erro = -20;
 				throw new TelleviaException("Item já possui desconto/acréscimo.");				
@@ -99,7 +99,7 @@ class Descontos extends Processos{
 				erro = -99;
 				throw new TelleviaException("Item não possui desconto");
 			}else{
-				linhafim = linha.replaceAll("pszValorDescAcresc\\#(.*?)\\|" , ""); 
+				linhafim = linha.replaceAll("pszValorDescAcresc\\#(.*?)\\|" , "pszValorDescAcresc#0|"); 
 				persistencia = persistencia.replace(linha, linhafim);
 				gerarArquivo(persistencia, "Persistencia.txt");
 			}
