@@ -94,4 +94,13 @@ public class Dascom extends Formatacao {
         strBufferImpressao.append("***"); //nao tem suporte a qrcode
     }
 
+    @Override
+    public void logotipo(StringBuffer strBufferImpressao, boolean ativar) {
+        // nenhum layout desta versao chama logotipo
+    }
+
+    @Override
+    public void expandido(StringBuffer strBufferImpressao, String texto, boolean ativar) {
+        // nenhum layout desta versao chama expandido
+    }
 }

@@ -112,4 +112,13 @@ public class Datec_350 extends Formatacao {
         strBufferImpressao.append(retQRCode);
     }
 
+    @Override
+    public void logotipo(StringBuffer strBufferImpressao, boolean ativar) {
+        // nenhum layout desta versao chama logotipo
+    }
+
+    @Override
+    public void expandido(StringBuffer strBufferImpressao, String texto, boolean ativar) {
+        // nenhum layout desta versao chama expandido
+    }
 }

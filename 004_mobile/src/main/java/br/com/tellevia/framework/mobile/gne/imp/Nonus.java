@@ -258,5 +258,14 @@ public class Nonus extends Formatacao{
 		return null; 
 		
 	}
+
+	public void logotipo(StringBuffer strBufferImpressao, boolean ativar)
+	{
+		// nenhum layout desta versao chama logotipo
+	}
 	
+	public void expandido(StringBuffer strBufferImpressao, String texto, boolean ativar)
+	{
+		// nenhum layout desta versao chama expandido
+	}
 }

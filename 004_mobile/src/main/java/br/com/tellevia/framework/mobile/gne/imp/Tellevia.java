@@ -135,4 +135,14 @@ public class Tellevia extends Formatacao {
         }
         return mapResp;
     }
+
+    @Override
+    public void logotipo(StringBuffer strBufferImpressao, boolean ativar) {
+        // nenhum layout desta versao chama logotipo
+    }
+
+    @Override
+    public void expandido(StringBuffer strBufferImpressao, String texto, boolean ativar) {
+        // nenhum layout desta versao chama expandido
+    }
 }

@@ -79,4 +79,13 @@ public class Tellevia_350 extends Formatacao {
         // nao tem suporte para qrcode
     }
 
+    @Override
+    public void logotipo(StringBuffer strBufferImpressao, boolean ativar) {
+        // nenhum layout desta versao chama logotipo
+    }
+
+    @Override
+    public void expandido(StringBuffer strBufferImpressao, String texto, boolean ativar) {
+        // nenhum layout desta versao chama expandido
+    }
 }
